@@ -1,0 +1,602 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The MIDlet owns the game screen, the info form and a RecordStore named "poker_bdi". Saved play
+ * and the trial count share record 1 as one colon-separated string.
+ */
+public class Poker extends MIDlet
+{
+  public InfoForm infoForm = null;
+  public InfoForm extraForm = null;
+  public InfoForm payoutForm = null;
+  public InfoForm helpForm = null;
+  public B game = null;
+  public String mode = "e";
+  public boolean color = false;
+  public boolean trialVersion = false;
+  private Z pool = new Z(false);
+
+  private static final byte[] emptyBytes = new byte[0];
+  protected static final String storeName = "poker_bdi";
+  protected static RecordStore store = null;
+
+  protected static boolean storeReady = false;
+
+  /**
+   * In trial builds this counts launches. Once it exceeds maxTrials, the trial-over screen
+   * replaces the game. For example, a stored 5 becomes 6, and 6 > 5.
+   */
+  public static int trials = 0;
+  public static int maxTrials = 5;
+
+  public Poker()
+  {
+    color = Display.getDisplay(this).isColor();
+
+    if (game == null)
+      game = new B(this, Display.getDisplay(this), "");
+  }
+
+
+  public final void startApp()
+  {
+    // The current screen is null only on first start, so a later resume skips the splash and does
+    // not insert "Continue" a second time.
+    if (Display.getDisplay(this).getCurrent() == null)
+    {
+      if (trialVersion && B.DC != 3410)
+      {
+        try
+        {
+          // A failure here is swallowed and trials keeps its previous value.
+          trials = getTrial();
+        } catch (Exception e) {
+        }
+        System.out.println("trial number ".concat(String.valueOf(String.valueOf(trials))));
+        trials += 1;
+        try
+        {
+          setTrial(trials);
+        } catch (Exception e) {
+        }
+      }
+      if (trials > maxTrials)
+      {
+        showTrialOver();
+      }
+      else
+      {
+        // This path shows the game canvas in state 25 and blocks startApp for 3 s before switching
+        // it to state 23. The other path shows a splash Alert for 2 s.
+        if (B.DC == 500)
+        {
+          game.cZ = 25;
+          Display.getDisplay(this).setCurrent(game);
+          game.repaint();
+          try {
+            Thread.currentThread(); Thread.sleep(3000L);
+          }
+          catch (InterruptedException localInterruptedException) {
+          }
+          try {
+            // hasSaved can throw on a missing or malformed record, so the "Continue" entry is
+            // added only when it returns true.
+            if (hasSaved())
+              game.jZ.insertElementAt("Continue", 0);
+          }
+          catch (Exception e)
+          {
+          }
+          game.cZ = 23;
+          game.YZ();
+          game.repaint();
+        }
+        else
+        {
+          // loadImage returns null when the image is missing, and the Alert is then built with no
+          // image.
+          Alert alert = new Alert(null, null, loadImage("/splash.png"), AlertType.INFO);
+
+          game.cZ = 23;
+
+
+
+          alert.setTimeout(2000);
+          try {
+            if (hasSaved())
+              game.jZ.insertElementAt("Continue", 0);
+          }
+          catch (Exception e)
+          {
+          }
+          Display.getDisplay(this).setCurrent(alert, game);
+        }
+      }
+    }
+  }
+
+
+  public final void showGame()
+  {
+    if (game == null)
+      game = new B(this, Display.getDisplay(this), "");
+    Display.getDisplay(this).setCurrent(game);
+  }
+
+  public final void resume()
+  {
+    if (game == null)
+      game = new B(this, Display.getDisplay(this), "resume");
+    setState(19);
+    Display.getDisplay(this).setCurrent(game);
+  }
+
+  public final void pauseApp()
+  {
+    // On these devices the current state is stashed in dZ and the state is set to 21 without
+    // saving. The "nokia"/"motorola" literal test is always false.
+    if ((B.DC == 95) || (B.DC == 85) || (B.DC == 90) || ("nokia".compareTo("motorola") == 0))
+    {
+      game.dZ = game.cZ;
+      game.cZ = 21;
+    }
+    else if (game.bZ != 23) {
+      saveGame();
+    }
+  }
+
+  public final void destroyApp(boolean unconditional)
+  {
+    if (game.bZ != 23)
+      saveGame();
+  }
+
+  /**
+   * Write failures are logged with a prefix: 5 for a record store error, 9 for anything else. The
+   * store is always closed afterwards, so the next access reopens it.
+   */
+  protected final void saveGame()
+  {
+    try
+    {
+      writeGame();
+    } catch (Exception e) {
+      if (e instanceof RecordStoreException)
+        System.out.println("5".concat(String.valueOf(String.valueOf(e.toString()))));
+      else
+        System.out.println("9".concat(String.valueOf(String.valueOf(e.toString()))));
+    }
+    try {
+      closeStore();
+    } catch (RecordStoreException e) {
+      System.out.println("6".concat(String.valueOf(String.valueOf(e.toString()))));
+    } catch (Exception e) {
+      System.out.println("10".concat(String.valueOf(String.valueOf(e.toString()))));
+    }
+  }
+
+  public final void quit() {
+    // Save first. MIDP does not call destroyApp after notifyDestroyed.
+    destroyApp(false);
+    notifyDestroyed();
+  }
+
+  public final void setState(int cZ)
+  {
+    game.cZ = cZ;
+  }
+
+  /**
+   * The single info form is reused for every topic, and alternate is ignored.
+   */
+  public final void showHelp(String topic, int alternate)
+  {
+    if (infoForm == null)
+      infoForm = new InfoForm(this, Display.getDisplay(this), "Help", 0);
+    infoForm.setTopic(topic);
+    Display.getDisplay(this).setCurrent(infoForm);
+  }
+
+  public final void pauseBriefly(String s)
+  {
+    if (Display.getDisplay(this).getCurrent().equals(game))
+    {
+      setState(17);
+      game.repaint();
+      // serviceRepaints forces state 17 onto the screen before the calling thread sleeps for 3 s.
+      game.serviceRepaints();
+      try {
+        Thread.currentThread(); Thread.sleep(3000L);
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+      }
+    }
+  }
+
+  /**
+   * Returns true only when record 1 splits into at least SAVE_FIELD_COUNT fields. A non-numeric
+   * first field throws NumberFormatException out of this method.
+   */
+  public final boolean hasSaved()
+  {
+    String s = "";
+
+    if (!storeReady)
+      try {
+        initStore();
+      }
+      catch (Exception localException1)
+      {
+      }
+    try {
+      s = readRecord();
+    }
+    catch (Exception localException2)
+    {
+    }
+
+    Object str = null;
+
+    Vector sti = null; 
+    try 
+    {
+    	sti = game.YZ(s, ":");
+    }
+    catch (Exception localException3)
+    {
+      throw rethrow(new Exception(""));
+    }
+    int j = Integer.parseInt(sti.elementAt(0).toString());
+
+
+    if ((sti == null) || (sti.size() < Constants.SAVE_FIELD_COUNT))
+    {
+      return false;
+    }
+
+    return true;
+  }
+
+  /**
+   * The field layout is: 0 state, 1 iZ, 2 uZ, 3 vZ, 4 zZ, 5–9 qZ, 10–14 rZ, 15–19 tZ, 20–24 YZ.I,
+   * 25 aZ, 26 sZ. It must match the write order in writeGame.
+   */
+  protected final void loadGame()
+  {
+    String s = "";
+
+    if (!storeReady)
+      try {
+        initStore();
+      }
+      catch (Exception ex1)
+      {
+        System.out.println(ex1.toString());
+      }
+    try {
+      s = readRecord();
+      int i = s.length();
+    }
+    catch (Exception ex2) {
+      System.out.println(ex2.toString());
+    }
+    // writeGame returns early while this flag is false.
+    B.ZC = true;
+    Object str = null;
+    Vector sti = game.YZ(s, ":"); 
+    game.cZ = Integer.parseInt(sti.elementAt(0).toString());
+    game.iZ = Integer.parseInt(sti.elementAt(1).toString());
+    game.uZ = sti.elementAt(2).toString();
+    // StringBuffer.append writes a null String as "null", so that text maps back to null here.
+    if (game.uZ.compareTo("null") == 0) {
+      game.uZ = null;
+    }
+    game.vZ = sti.elementAt(3).toString();
+    if (game.vZ.compareTo("null") == 0) {
+      game.vZ = null;
+    }
+    game.zZ = Integer.parseInt(sti.elementAt(4).toString());
+    for (int i = 0; i < 5; i++) {
+      game.qZ[i] = toBoolean(sti.elementAt(5 + i).toString());
+    }
+    for (int i = 0; i < 5; i++) {
+      game.rZ[i] = toBoolean(sti.elementAt(10 + i).toString());
+    }
+    for (int i = 0; i < 5; i++) {
+      game.tZ[i] = lookupVector(sti.elementAt(15 + i).toString());
+    }
+    for (int i = 0; i < 5; i++) {
+      game.YZ.I[i] = lookupVector(sti.elementAt(20 + i).toString());
+    }
+    game.aZ = Integer.parseInt(sti.elementAt(25).toString());
+    game.sZ = Integer.parseInt(sti.elementAt(26).toString());
+
+
+    if ((sti == null) || (sti.size() < Constants.SAVE_FIELD_COUNT))
+    {
+      throw rethrow(new Exception(""));
+    }
+  }
+
+  /**
+   * The state field takes the first of cZ, fZ, bZ and dZ that lies in 2..4, otherwise 2. For
+   * example, cZ=7 and fZ=3 store 3. Nothing is written while cZ is 14 or B.ZC is false.
+   */
+  protected final void writeGame()
+  {
+    int uncalculatedDamage = 0;
+    if ((game.cZ >= 2) && (game.cZ <= 4)) {
+      uncalculatedDamage = game.cZ;
+    }
+    else if ((game.fZ >= 2) && (game.fZ <= 4)) {
+      uncalculatedDamage = game.fZ;
+    }
+    else if ((game.bZ >= 2) && (game.bZ <= 4)) {
+      uncalculatedDamage = game.bZ;
+    }
+    else if ((game.dZ >= 2) && (game.dZ <= 4)) {
+      uncalculatedDamage = game.dZ;
+    }
+    else {
+      uncalculatedDamage = 2;
+    }
+
+    if ((game.cZ == 14) || (!B.ZC) || (uncalculatedDamage == 0))
+    {
+      return;
+    }
+
+    if (!storeReady)
+      try {
+        initStore();
+      }
+      catch (Exception e) {
+        System.out.println(e.toString());
+      }
+    String o = "";
+    String road = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(uncalculatedDamage))).append(":").append(game.iZ).append(":").append(game.uZ).append(":").append(game.vZ).append(":").append(game.zZ).append(":"));
+
+    for (int i = 0; i < 5; i++) {
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.qZ[i])).concat(":"))));
+    }
+    for (int i = 0; i < 5; i++) {
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.rZ[i])).concat(":"))));
+    }
+    for (int i = 0; i < 5; i++) {
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.tZ[i]))).concat(":"))));
+    }
+    for (int i = 0; i < 5; i++) {
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.YZ.I()))).concat(":"))));
+    }
+    road = String.valueOf(String.valueOf(String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.aZ)).concat(":"))))));
+    road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(game.sZ)));
+    try {
+      // Record IDs start at 1, so a next ID above 1 means record 1 has been created and is
+      // overwritten. A fresh store gets it through addRecord.
+      if ((storeReady) && (store.getNextRecordID() > 1))
+        setRecord(1, road);
+      else
+        writeRecord(road);
+    }
+    catch (RecordStoreException e) {
+      // The exception becomes unchecked, and saveGame then logs it with the "9" prefix.
+      throw rethrow(new Exception("test e ".concat(String.valueOf(String.valueOf(e.toString())))));
+    }
+  }
+
+  private static void openStore()
+    throws RecordStoreException
+  {
+    if (store == null)
+      store = RecordStore.openRecordStore("poker_bdi", true);
+  }
+
+  /**
+   * If opening fails, the store is deleted and recreated once. This discards the saved game and
+   * the trial count. If the retry also fails, storeReady stays false.
+   */
+  protected static final void initStore()
+  {
+    storeReady = true;
+    try {
+      openStore();
+    } catch (RecordStoreException e) {
+      storeReady = false;
+    }
+    if (!storeReady)
+      try {
+        RecordStore.deleteRecordStore("poker_bdi");
+        openStore();
+        storeReady = true;
+      } catch (RecordStoreException e) {
+      }
+  }
+
+  protected static final void closeStore() throws RecordStoreException
+  {
+    // The field is cleared so openStore reopens the store on the next access.
+    if (store != null) {
+      store.closeRecordStore();
+      store = null;
+    }
+  }
+
+  /**
+   * The length passed is the character count. It equals the byte count only when every character
+   * encodes to one byte.
+   */
+  protected final void writeRecord(String record) throws RecordStoreException {
+    if ((record == null) || (record.length() == 0))
+      store.addRecord(null, 0, 0);
+    else
+      store.addRecord(record.getBytes(), 0, record.length());
+  }
+
+  protected final void setRecord(int id, String what)
+    throws RecordStoreException
+  {
+    if ((what == null) || (what.length() == 0))
+      store.setRecord(id, emptyBytes, 0, 0);
+    else
+      store.setRecord(id, what.getBytes(), 0, what.length());
+  }
+
+  protected final String readRecord() throws RecordStoreException
+  {
+    // A missing record 1 throws InvalidRecordIDException, which is a RecordStoreException.
+    byte[] ret = store.getRecord(1);
+    if ((ret == null) || (ret.length == 0)) {
+      return "";
+    }
+    return new String(ret);
+  }
+
+  protected final String describe(Vector cards) {
+    return String.valueOf(String.valueOf(game.YZ.D(cards))).concat(String.valueOf(String.valueOf(game.YZ.Z(cards))));
+  }
+
+  protected final Vector lookupVector(String s)
+  {
+    B v = game;
+    return (Vector)Z.Z.get(s);
+  }
+
+  protected final boolean toBoolean(Object str)
+  {
+    if (str.toString().compareTo("true") == 0) {
+      return true;
+    }
+    return false;
+  }
+
+  private Image loadImage(String src)
+  {
+    Image newImage = null;
+
+    try
+    {
+      newImage = Image.createImage(src);
+    }
+    catch (IOException localIOException)
+    {
+    }
+
+    return newImage;
+  }
+
+  /**
+   * Replaces field 19 with the count and rejoins the fields with ':'. The final colon is trimmed,
+   * so "a:b:" becomes "a:b". A record with fewer than 20 fields throws from setElementAt.
+   */
+  protected final void setTrial(int tc)
+  {
+    String s = "";
+
+    if (!storeReady)
+      try {
+        initStore();
+      }
+      catch (Exception localException1)
+      {
+      }
+    try {
+      s = readRecord();
+    }
+    catch (Exception localException2)
+    {
+    }
+
+    Object str = null;
+    String s3 = "";
+
+    Vector vec = null; 
+    try 
+    {
+    	vec = game.YZ(s, ":");
+      vec.setElementAt(new Integer(tc), 19);
+      for (int i = 0; i < vec.size(); i++) {
+        s3 = String.valueOf(String.valueOf(s3)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(vec.elementAt(i).toString())).concat(":"))));
+      }
+
+
+      int trim = s3.length() - 1;
+      s3 = s3.substring(0, trim);
+
+      if ((storeReady) && (store.getNextRecordID() > 1))
+        setRecord(1, s3);
+      else {
+        writeRecord(s3);
+      }
+    }
+    catch (Exception localException3)
+    {
+      throw rethrow(new Exception(""));
+    }
+    if ((vec == null) || (vec.size() < Constants.SAVE_FIELD_COUNT))
+    {
+      throw rethrow(new Exception(""));
+    }
+  }
+
+  protected final int getTrial()
+  {
+    String s = "";
+
+    if (!storeReady)
+      try {
+        initStore();
+      }
+      catch (Exception localException1)
+      {
+      }
+    try {
+      s = readRecord();
+    }
+    catch (Exception localException2)
+    {
+    }
+
+    Object str = null;
+
+    Vector vec = null; 
+
+    int j = 0;
+
+    try
+    {
+    	vec = game.YZ(s, ":");
+      // Any read or parse failure is rethrown as a plain Exception.
+      return Integer.parseInt(vec.elementAt(19).toString());
+    }
+    catch (Exception localException3)
+    {
+      throw rethrow(new Exception(""));
+    }
+  }
+
+  public final void showTrialOver()
+  {
+    game = null;
+    // The game screen is replaced by one built in trial-over mode.
+    game = new B(this, Display.getDisplay(this), "Trial over");
+    Display.getDisplay(this).setCurrent(game);
+  }
+
+  // Throws a checked exception without declaring it on the caller.
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+  {
+    // The cast is erased, so the original checked exception propagates unchanged. The
+    // RuntimeException return type lets callers write "throw rethrow(...)".
+    throw (T) thrown;
+  }
+}
