@@ -303,10 +303,10 @@ public class Invade extends MIDlet
        hi_names=new String[]{"Oscar","Dario A","Marek B","Dario C","Piet","Marek D","Lena","Hugo","Ivo","Remy"};
        hi_scores=new int[]{1000,950,900,850,800,750,700,650,600,550};
 
+       setFullScreenMode(true);
+
        // This Graphics draws into the canvas's off-screen buffer and is passed to every update.
        invade.MainGraphics = this.getGraphics();
-
-       setFullScreenMode(true);
        sizeChanged(176, 204);
 
        // Init must come last: it needs the fields set above and ends by entering GAME_LOGO.

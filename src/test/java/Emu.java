@@ -1,0 +1,150 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Starts one MIDlet in the headless emulator and drives it as the host does. */
+public final class Emu {
+    private Emu() {
+    }
+
+    /** Starts the MIDlet class and waits until it shows a screen. */
+    public static MIDlet start(String midlet, String... options) {
+        String[] args = new String[options.length + 5];
+        args[0] = "--rms";
+        args[1] = "memory";
+        args[2] = "--appclassloader";
+        args[3] = "system";
+        System.arraycopy(options, 0, args, 4, options.length);
+        args[args.length - 1] = midlet;
+        org.microemu.app.Headless.main(args);
+        waitFor("a screen", () -> MIDletBridge.getCurrentMIDlet() != null && current() != null);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** True once the game's MIDlet has ended and the emulator went back to its launcher. */
+    public static boolean ended() {
+        return MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher;
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, as the host delivers it. */
+    public static void key(int code) {
+        display().keyPressed(code);
+        sleep(120);
+        display().keyReleased(code);
+        sleep(120);
+    }
+
+    /** Holds a key for a while. */
+    public static void hold(int code, int ms) {
+        display().keyPressed(code);
+        sleep(ms);
+        display().keyReleased(code);
+        sleep(80);
+    }
+
+    /** Fires the command with this label on the current screen, as a soft key or menu does. */
+    public static void command(String label) {
+        Displayable d = current();
+        for (Object o : commands(d)) {
+            Command c = (Command) o;
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, d);
+                sleep(150);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    public static Vector<?> commands(Displayable d) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return (Vector<?>) m.invoke(d);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reads a field of the game, private ones too. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object o, String name) {
+        try {
+            return (T) field(o.getClass(), name).get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void set(Object o, String name, Object value) {
+        try {
+            field(o.getClass(), name).set(o, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Calls a method of the game by name, private ones too. */
+    public static Object call(Object o, String name, Object... args) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(o, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
