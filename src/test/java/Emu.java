@@ -72,6 +72,20 @@ public final class Emu {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
+    /** Picks the row with this text on the current List, as select on it does. */
+    public static void choose(String row) {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(row)) {
+                list.setSelectedIndex(i, true);
+                display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                sleep(150);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row + " on " + list);
+    }
+
     public static Vector<?> commands(Displayable d) {
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");

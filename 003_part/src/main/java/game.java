@@ -1763,7 +1763,7 @@ public class game extends Canvas implements CommandListener, PlayerListener {
 	}    
 
     private Player createPlayer(String name) throws MediaException, IOException {
-    	return Manager.createPlayer(this.getClass().getResourceAsStream(name), "audio/mid");    	    		
+    	return Manager.createPlayer(this.getClass().getResourceAsStream(name), "audio/midi");    	    		
     }
     
     private static class SoundDone extends Thread {

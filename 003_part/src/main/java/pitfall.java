@@ -32,6 +32,8 @@ public class pitfall extends MIDlet {
     
     public boolean Patch=false;
 
+    private splash splashscr1;
+
     public pitfall() {
 
         thisgame = new game(this);
@@ -44,9 +46,8 @@ public class pitfall extends MIDlet {
         
         splash splashscr3 = new splash(this,"/120x120pitfallhelp.png",menu);
         splash splashscr2 = new splash(this,"/copyright.png",splashscr3);
-        splash splashscr1 = new splash(this,"/splash.png",splashscr2);
+        splashscr1 = new splash(this,"/splash.png",splashscr2);
 
-        setDisplayable(splashscr1);
         // levscr is created after sound is loaded because levelScreen.init picks the sound row
         // from it.
         sound = getSoundOption();
@@ -54,11 +55,14 @@ public class pitfall extends MIDlet {
     }
 
     /**
-     * On first start the splash chain is already showing. The menu is rebuilt only once gamePaused
+     * On first start the splash chain is shown. The menu is rebuilt only once gamePaused
      * is set.
      */
     protected void startApp() throws MIDletStateChangeException {
-        if(gamePaused) {
+        if(splashscr1 != null) {
+            setDisplayable(splashscr1);
+            splashscr1 = null;
+        } else if(gamePaused) {
             menu.init(this);
             setDisplayable(menu);
         }

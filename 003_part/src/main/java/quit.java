@@ -23,6 +23,11 @@ public class quit extends Canvas implements CommandListener {
     }
 
     protected void paint(Graphics g){
+        // Clear the screen
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, getWidth(), getHeight());
+
+        g.setColor(0x000000);
         g.drawString(GameText.Quit_previous_game_, 2,36, Graphics.TOP |Graphics.LEFT);
       
     }
