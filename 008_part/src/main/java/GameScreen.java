@@ -651,8 +651,8 @@ public class GameScreen extends Canvas implements Runnable{
             for (index = 0; index < intNoAliens; index++) {
               alien[index][row][1] = alien[index][row][1] + intAlienMoveVertical;
 
-              // Reaching the screen height ends the game at once, whatever lives are left.
-              if (alien[index][row][1] >= intScreenHeight) { // If the aliens have reached out to kill us
+              // A live alien reaching the screen height ends the game at once, whatever lives are left.
+              if (alien[index][row][1] >= intScreenHeight && alien[index][row][2] == 1) { // If the aliens have reached out to kill us
                 intNoLives = 0;
                 booGameOver = true;
                 booGameStarted = false;
@@ -707,7 +707,7 @@ public class GameScreen extends Canvas implements Runnable{
                 if (alienbullet[index][0] >= (base[b][y][x][0] - 3) & alienbullet[index][0] <= (base[b][y][x][0] + 3)) {
                   if (alienbullet[index][1] >= (base[b][y][x][1]) & alienbullet[index][1] <= (base[b][y][x][1] + 8)) {
 
-                    if (base[b][y][x][2] == 1) {
+                    if (base[b][y][x][2] == 1 && alienbullet[index][2] == 1) {
                       base[b][y][x][2] = 0;               // Make the area in the base destroyed
                       alienbullet[index][2] = 0;          // And the bullet destroyed
                     }
