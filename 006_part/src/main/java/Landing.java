@@ -184,6 +184,7 @@ public class Landing extends MIDlet implements CommandListener {
     Alert alert = new Alert("Game over!",
         "You have got high score! Your score is " + LanderGameCanvas.getHighScore(),
         null, AlertType.INFO);
+    refreshMenu();
     // Show the menu once the Alert is dismissed.
     Display.getDisplay(this).setCurrent(alert, menu);
   }
