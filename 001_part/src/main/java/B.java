@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
-public class B extends Canvas implements I, CommandListener {
+public class B extends Canvas implements Constants, CommandListener {
 
     private final Poker poker;
     private final Display display;
@@ -268,7 +268,7 @@ public class B extends Canvas implements I, CommandListener {
                 this.repaint();
             } else if (this.state == 31) {
                 if (this.gameIndex == 0) {
-                    this.gameIndex = PI.length - 1;
+                    this.gameIndex = GAME_NAMES.length - 1;
                 } else {
                     --this.gameIndex;
                 }
@@ -360,7 +360,7 @@ public class B extends Canvas implements I, CommandListener {
                 }
 
                 if (this.state == 31) {
-                    if (this.gameIndex == PI.length - 1) {
+                    if (this.gameIndex == GAME_NAMES.length - 1) {
                         this.gameIndex = 0;
                     } else {
                         ++this.gameIndex;
@@ -443,7 +443,7 @@ public class B extends Canvas implements I, CommandListener {
                         this.lastState = this.state;
                     }
 
-                    this.poker.C();
+                    this.poker.quit();
                 }
             }
         }
@@ -459,9 +459,9 @@ public class B extends Canvas implements I, CommandListener {
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(0, 0, 0);
         if (device != 7650 && device != 7210) {
-            graphics.setFont(H);
+            graphics.setFont(FONT_SMALL);
         } else {
-            graphics.setFont(G);
+            graphics.setFont(FONT_LARGE);
         }
 
         this.clearScreen(graphics);
@@ -474,12 +474,12 @@ public class B extends Canvas implements I, CommandListener {
             ;
         }
 
-        // Any exception from poker.B() switches to state 11; the commands are rebuilt either way.
+        // Any exception from poker.loadGame() switches to state 11; the commands are rebuilt either way.
         if (this.state == 19) {
             this.newHand();
 
             try {
-                this.poker.B();
+                this.poker.loadGame();
             } catch (Exception e) {
                 this.state = 11;
             }
@@ -491,14 +491,14 @@ public class B extends Canvas implements I, CommandListener {
         if (this.state == 20 && this.state != 23) {
             try {
                 // prevState is restored before the calls. A RecordStoreException from them is
-                // ignored; any other exception leads to poker.I("").
+                // ignored; any other exception leads to poker.pauseBriefly("").
                 this.state = this.prevState;
-                this.poker.D();
-                Poker.F();
+                this.poker.writeGame();
+                Poker.closeStore();
             } catch (RecordStoreException e) {
                 ;
             } catch (Exception e) {
-                this.poker.I("");
+                this.poker.pauseBriefly("");
             }
         }
 
@@ -516,7 +516,7 @@ public class B extends Canvas implements I, CommandListener {
         }
 
         if (this.state == 31) {
-            this.drawMenu(graphics, PI, this.gameIndex);
+            this.drawMenu(graphics, GAME_NAMES, this.gameIndex);
         }
 
         if (this.state == 32) {
@@ -797,9 +797,9 @@ public class B extends Canvas implements I, CommandListener {
 
         graphics.setColor(153, 0, 0);
         Font savedFont = graphics.getFont();
-        // Font M is used only on canvases at least 128 pixels high.
+        // Font FONT_BOLD_MEDIUM is used only on canvases at least 128 pixels high.
         if (this.getHeight() >= 128) {
-            graphics.setFont(M);
+            graphics.setFont(FONT_BOLD_MEDIUM);
         }
 
         Font valueFont = graphics.getFont();
@@ -885,7 +885,7 @@ public class B extends Canvas implements I, CommandListener {
         }
 
         Font cardFont = graphics.getFont();
-        graphics.setFont(K);
+        graphics.setFont(FONT_BOLD_SMALL);
 
         for(i = 0; i < 5; ++i) {
             if (this.held[i]) {
@@ -976,7 +976,7 @@ public class B extends Canvas implements I, CommandListener {
         String[] lines = new String[3];
         int width = this.getWidth();
         if ("en".compareTo("zh") == 0) {
-            graphics.setFont(M);
+            graphics.setFont(FONT_BOLD_MEDIUM);
             if (graphics.getFont().stringWidth(text) > this.getWidth() - 9) {
                 int half = text.length() / 2;
                 int cut = half;
@@ -1108,7 +1108,7 @@ public class B extends Canvas implements I, CommandListener {
         }
 
         if ("en".compareTo("zh") == 0) {
-            graphics.setFont(H);
+            graphics.setFont(FONT_SMALL);
         }
 
     }
@@ -1161,10 +1161,10 @@ public class B extends Canvas implements I, CommandListener {
     }
 
     /**
-     * One colour, chosen from poker.Z_2, for both the table and the card-back edge.
+     * One colour, chosen from poker.color, for both the table and the card-back edge.
      */
     private void setSelectionColor(Graphics graphics) {
-        if (this.poker.Z_2) {
+        if (this.poker.color) {
             graphics.setColor(0, 0, 153);
         } else {
             graphics.setColor(255, 255, 255);
@@ -1173,10 +1173,10 @@ public class B extends Canvas implements I, CommandListener {
     }
 
     private void drawMenu(Graphics graphics, String[] items, int selected) {
-        graphics.setFont(H);
+        graphics.setFont(FONT_SMALL);
         graphics.getColor();
         if (device == 7650 || device == 7210) {
-            graphics.setFont(G);
+            graphics.setFont(FONT_LARGE);
         }
 
         Font font = graphics.getFont();
@@ -1239,9 +1239,9 @@ public class B extends Canvas implements I, CommandListener {
                 x = (this.getWidth() - font.stringWidth(item)) / 2;
             }
 
-            // Unselected items get a black backing box unless poker.Z_2 is set.
+            // Unselected items get a black backing box unless poker.color is set.
             if (i != selected) {
-                if (!this.poker.Z_2) {
+                if (!this.poker.color) {
                     int itemWidth = font.stringWidth(item);
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(x - 2, top + row * rowHeight, itemWidth + 2, fontHeight - 1);
@@ -1252,7 +1252,7 @@ public class B extends Canvas implements I, CommandListener {
             } else {
                 int itemWidth = font.stringWidth(item);
                 int savedColor = graphics.getColor();
-                if (this.poker.Z_2) {
+                if (this.poker.color) {
                     graphics.setColor(156, 0, 84);
                 } else {
                     graphics.setColor(255, 255, 255);
@@ -1274,7 +1274,7 @@ public class B extends Canvas implements I, CommandListener {
                     graphics.fillRect(x - 2, top + row * rowHeight - 1, itemWidth + 3, fontHeight + 2);
                 }
 
-                if (this.poker.Z_2) {
+                if (this.poker.color) {
                     graphics.setColor(255, 255, 255);
                 } else {
                     graphics.setColor(0, 0, 0);
@@ -1301,7 +1301,7 @@ public class B extends Canvas implements I, CommandListener {
                 textY = this.getHeight() - 14;
             }
 
-            if (this.poker.Z_2) {
+            if (this.poker.color) {
                 graphics.setColor(213, 243, 173);
             } else {
                 graphics.setColor(255, 255, 255);
@@ -1514,7 +1514,7 @@ public class B extends Canvas implements I, CommandListener {
             }
 
             // 100 is the no-win value dealOrDraw checks for. Every other return value indexes
-            // XZ[variant] and WZ[variant], so those rows must line up with the numbers returned
+            // PAYOUTS[variant] and HAND_NAMES[variant], so those rows must line up with the numbers returned
             // here.
             return 100;
         }
@@ -1748,7 +1748,7 @@ public class B extends Canvas implements I, CommandListener {
     public final void drawResult(Graphics graphics) {
         Font savedFont = graphics.getFont();
         if ("en".compareTo("zh") != 0) {
-            graphics.setFont(H);
+            graphics.setFont(FONT_SMALL);
         }
 
         int boxWidth = graphics.getFont().stringWidth(this.resultTitle);
@@ -1944,12 +1944,12 @@ public class B extends Canvas implements I, CommandListener {
             // On 100, resultTitle stays null because newHand cleared it, so paint shows no result
             // box for a losing hand.
             if (result != 100) {
-                // The XZ entry multiplies the bet, so bet 2 and an entry of 25 add 50. The bet was
+                // The PAYOUTS entry multiplies the bet, so bet 2 and an entry of 25 add 50. The bet was
                 // already taken at the deal, so the net gain is win minus bet.
-                int win = this.bet * XZ[this.variant][result];
+                int win = this.bet * PAYOUTS[this.variant][result];
                 this.bank += win;
-                this.resultTitle = String.valueOf(String.valueOf(WZ[this.variant][result])).concat("!");
-                this.resultText = String.valueOf(String.valueOf((new StringBuffer("You win $")).append(this.bet * XZ[this.variant][result]).append("")));
+                this.resultTitle = String.valueOf(String.valueOf(HAND_NAMES[this.variant][result])).concat("!");
+                this.resultText = String.valueOf(String.valueOf((new StringBuffer("You win $")).append(this.bet * PAYOUTS[this.variant][result]).append("")));
             }
 
             this.state = 4;
@@ -2117,16 +2117,16 @@ public class B extends Canvas implements I, CommandListener {
                 this.updateButtons();
                 this.repaint();
             } else if (this.state == 23 || this.state == 24) {
-                this.poker.I = "m";
+                this.poker.mode = "m";
                 // Entries are matched by their display text. A label changed here must also change
                 // in the constructor, newHand and the Menu branch.
                 String item = this.menuItems.elementAt(this.menuIndex).toString();
                 if (item.compareTo("Help") == 0) {
-                    this.poker.I("Help", this.state);
+                    this.poker.showHelp("Help", this.state);
                 } else if (item.compareTo("About") == 0) {
-                    this.poker.I("About", this.state);
+                    this.poker.showHelp("About", this.state);
                 } else if (item.compareTo("Payout list") == 0) {
-                    this.poker.I("Payout list", this.state);
+                    this.poker.showHelp("Payout list", this.state);
                 } else if (item.compareTo("Reset bank") == 0) {
                     changed = true;
                     this.backState = this.prevState;
@@ -2151,7 +2151,7 @@ public class B extends Canvas implements I, CommandListener {
 
                     this.repaint();
                 } else if (item.compareTo("Rules") == 0) {
-                    this.poker.I("Rules", this.state);
+                    this.poker.showHelp("Rules", this.state);
                 } else if (item.compareTo("Change bet") == 0) {
                     if (this.prevState != 3) {
                         this.backState = this.prevState;
@@ -2166,7 +2166,7 @@ public class B extends Canvas implements I, CommandListener {
                         this.pauseShow(2000);
                     }
                 } else if (item.compareTo("Continue") == 0) {
-                    this.poker.Z();
+                    this.poker.resume();
                     this.repaint();
                 } else if (item.compareTo("New game") == 0) {
                     // Without a Continue entry and outside state 24, the bank resets at once.
@@ -2180,7 +2180,7 @@ public class B extends Canvas implements I, CommandListener {
                         this.state = 31;
                         this.removeButtons();
                         this.updateButtons();
-                        this.poker.I = "g";
+                        this.poker.mode = "g";
                     } else {
                         this.backState = this.prevState;
                         this.prevState = this.state;
@@ -2239,7 +2239,7 @@ public class B extends Canvas implements I, CommandListener {
                 this.updateButtons();
                 this.repaint();
             } else if (this.state == 28 && command == this.yesCommand) {
-                this.poker.C();
+                this.poker.quit();
             } else if (command == this.noCommand) {
                 // Undoes one history step and drops any pending message.
                 this.state = this.prevState;
@@ -2253,7 +2253,7 @@ public class B extends Canvas implements I, CommandListener {
                     this.state = 31;
                     this.removeButtons();
                     this.updateButtons();
-                    this.poker.I = "g";
+                    this.poker.mode = "g";
                     this.repaint();
                 } else if (command == this.backCommand) {
                     this.state = this.prevState;

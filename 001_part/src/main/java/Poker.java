@@ -53,7 +53,7 @@ public class Poker extends MIDlet
     // not insert "Continue" a second time.
     if (Display.getDisplay(this).getCurrent() == null)
     {
-      if (trialVersion && B.DC != 3410)
+      if (trialVersion && B.device != 3410)
       {
         try
         {
@@ -77,9 +77,9 @@ public class Poker extends MIDlet
       {
         // This path shows the game canvas in state 25 and blocks startApp for 3 s before switching
         // it to state 23. The other path shows a splash Alert for 2 s.
-        if (B.DC == 500)
+        if (B.device == 500)
         {
-          game.cZ = 25;
+          game.state = 25;
           Display.getDisplay(this).setCurrent(game);
           game.repaint();
           try {
@@ -91,13 +91,13 @@ public class Poker extends MIDlet
             // hasSaved can throw on a missing or malformed record, so the "Continue" entry is
             // added only when it returns true.
             if (hasSaved())
-              game.jZ.insertElementAt("Continue", 0);
+              game.menuItems.insertElementAt("Continue", 0);
           }
           catch (Exception e)
           {
           }
-          game.cZ = 23;
-          game.YZ();
+          game.state = 23;
+          game.updateButtons();
           game.repaint();
         }
         else
@@ -106,14 +106,14 @@ public class Poker extends MIDlet
           // image.
           Alert alert = new Alert(null, null, loadImage("/splash.png"), AlertType.INFO);
 
-          game.cZ = 23;
+          game.state = 23;
 
 
 
           alert.setTimeout(2000);
           try {
             if (hasSaved())
-              game.jZ.insertElementAt("Continue", 0);
+              game.menuItems.insertElementAt("Continue", 0);
           }
           catch (Exception e)
           {
@@ -144,19 +144,19 @@ public class Poker extends MIDlet
   {
     // On these devices the current state is stashed in dZ and the state is set to 21 without
     // saving. The "nokia"/"motorola" literal test is always false.
-    if ((B.DC == 95) || (B.DC == 85) || (B.DC == 90) || ("nokia".compareTo("motorola") == 0))
+    if ((B.device == 95) || (B.device == 85) || (B.device == 90) || ("nokia".compareTo("motorola") == 0))
     {
-      game.dZ = game.cZ;
-      game.cZ = 21;
+      game.backState = game.state;
+      game.state = 21;
     }
-    else if (game.bZ != 23) {
+    else if (game.prevState != 23) {
       saveGame();
     }
   }
 
   public final void destroyApp(boolean unconditional)
   {
-    if (game.bZ != 23)
+    if (game.prevState != 23)
       saveGame();
   }
 
@@ -192,7 +192,7 @@ public class Poker extends MIDlet
 
   public final void setState(int cZ)
   {
-    game.cZ = cZ;
+    game.state = cZ;
   }
 
   /**
@@ -250,7 +250,7 @@ public class Poker extends MIDlet
     Vector sti = null; 
     try 
     {
-    	sti = game.YZ(s, ":");
+    	sti = game.split(s, ":");
     }
     catch (Exception localException3)
     {
@@ -291,35 +291,35 @@ public class Poker extends MIDlet
       System.out.println(ex2.toString());
     }
     // writeGame returns early while this flag is false.
-    B.ZC = true;
+    B.changed = true;
     Object str = null;
-    Vector sti = game.YZ(s, ":"); 
-    game.cZ = Integer.parseInt(sti.elementAt(0).toString());
-    game.iZ = Integer.parseInt(sti.elementAt(1).toString());
-    game.uZ = sti.elementAt(2).toString();
+    Vector sti = game.split(s, ":"); 
+    game.state = Integer.parseInt(sti.elementAt(0).toString());
+    game.bank = Integer.parseInt(sti.elementAt(1).toString());
+    game.resultTitle = sti.elementAt(2).toString();
     // StringBuffer.append writes a null String as "null", so that text maps back to null here.
-    if (game.uZ.compareTo("null") == 0) {
-      game.uZ = null;
+    if (game.resultTitle.compareTo("null") == 0) {
+      game.resultTitle = null;
     }
-    game.vZ = sti.elementAt(3).toString();
-    if (game.vZ.compareTo("null") == 0) {
-      game.vZ = null;
+    game.resultText = sti.elementAt(3).toString();
+    if (game.resultText.compareTo("null") == 0) {
+      game.resultText = null;
     }
-    game.zZ = Integer.parseInt(sti.elementAt(4).toString());
+    game.bet = Integer.parseInt(sti.elementAt(4).toString());
     for (int i = 0; i < 5; i++) {
-      game.qZ[i] = toBoolean(sti.elementAt(5 + i).toString());
-    }
-    for (int i = 0; i < 5; i++) {
-      game.rZ[i] = toBoolean(sti.elementAt(10 + i).toString());
+      game.held[i] = toBoolean(sti.elementAt(5 + i).toString());
     }
     for (int i = 0; i < 5; i++) {
-      game.tZ[i] = lookupVector(sti.elementAt(15 + i).toString());
+      game.faceUp[i] = toBoolean(sti.elementAt(10 + i).toString());
     }
     for (int i = 0; i < 5; i++) {
-      game.YZ.I[i] = lookupVector(sti.elementAt(20 + i).toString());
+      game.hands[i] = lookupVector(sti.elementAt(15 + i).toString());
     }
-    game.aZ = Integer.parseInt(sti.elementAt(25).toString());
-    game.sZ = Integer.parseInt(sti.elementAt(26).toString());
+    for (int i = 0; i < 5; i++) {
+      game.deck.I[i] = lookupVector(sti.elementAt(20 + i).toString());
+    }
+    game.variant = Integer.parseInt(sti.elementAt(25).toString());
+    game.betIndex = Integer.parseInt(sti.elementAt(26).toString());
 
 
     if ((sti == null) || (sti.size() < Constants.SAVE_FIELD_COUNT))
@@ -330,28 +330,28 @@ public class Poker extends MIDlet
 
   /**
    * The state field takes the first of cZ, fZ, bZ and dZ that lies in 2..4, otherwise 2. For
-   * example, cZ=7 and fZ=3 store 3. Nothing is written while cZ is 14 or B.ZC is false.
+   * example, cZ=7 and fZ=3 store 3. Nothing is written while cZ is 14 or B.changed is false.
    */
   protected final void writeGame()
   {
     int uncalculatedDamage = 0;
-    if ((game.cZ >= 2) && (game.cZ <= 4)) {
-      uncalculatedDamage = game.cZ;
+    if ((game.state >= 2) && (game.state <= 4)) {
+      uncalculatedDamage = game.state;
     }
-    else if ((game.fZ >= 2) && (game.fZ <= 4)) {
-      uncalculatedDamage = game.fZ;
+    else if ((game.lastState >= 2) && (game.lastState <= 4)) {
+      uncalculatedDamage = game.lastState;
     }
-    else if ((game.bZ >= 2) && (game.bZ <= 4)) {
-      uncalculatedDamage = game.bZ;
+    else if ((game.prevState >= 2) && (game.prevState <= 4)) {
+      uncalculatedDamage = game.prevState;
     }
-    else if ((game.dZ >= 2) && (game.dZ <= 4)) {
-      uncalculatedDamage = game.dZ;
+    else if ((game.backState >= 2) && (game.backState <= 4)) {
+      uncalculatedDamage = game.backState;
     }
     else {
       uncalculatedDamage = 2;
     }
 
-    if ((game.cZ == 14) || (!B.ZC) || (uncalculatedDamage == 0))
+    if ((game.state == 14) || (!B.changed) || (uncalculatedDamage == 0))
     {
       return;
     }
@@ -364,22 +364,22 @@ public class Poker extends MIDlet
         System.out.println(e.toString());
       }
     String o = "";
-    String road = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(uncalculatedDamage))).append(":").append(game.iZ).append(":").append(game.uZ).append(":").append(game.vZ).append(":").append(game.zZ).append(":"));
+    String road = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(uncalculatedDamage))).append(":").append(game.bank).append(":").append(game.resultTitle).append(":").append(game.resultText).append(":").append(game.bet).append(":"));
 
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.qZ[i])).concat(":"))));
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.held[i])).concat(":"))));
     }
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.rZ[i])).concat(":"))));
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.faceUp[i])).concat(":"))));
     }
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.tZ[i]))).concat(":"))));
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.hands[i]))).concat(":"))));
     }
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.YZ.I()))).concat(":"))));
+      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.deck.I[i]))).concat(":"))));
     }
-    road = String.valueOf(String.valueOf(String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.aZ)).concat(":"))))));
-    road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(game.sZ)));
+    road = String.valueOf(String.valueOf(String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.variant)).concat(":"))))));
+    road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(game.betIndex)));
     try {
       // Record IDs start at 1, so a next ID above 1 means record 1 has been created and is
       // overwritten. A fresh store gets it through addRecord.
@@ -429,6 +429,7 @@ public class Poker extends MIDlet
       store.closeRecordStore();
       store = null;
     }
+    storeReady = false;
   }
 
   /**
@@ -462,7 +463,7 @@ public class Poker extends MIDlet
   }
 
   protected final String describe(Vector cards) {
-    return String.valueOf(String.valueOf(game.YZ.D(cards))).concat(String.valueOf(String.valueOf(game.YZ.Z(cards))));
+    return String.valueOf(String.valueOf(game.deck.D(cards))).concat(String.valueOf(String.valueOf(game.deck.Z(cards))));
   }
 
   protected final Vector lookupVector(String s)
@@ -522,7 +523,7 @@ public class Poker extends MIDlet
     Vector vec = null; 
     try 
     {
-    	vec = game.YZ(s, ":");
+    	vec = game.split(s, ":");
       vec.setElementAt(new Integer(tc), 19);
       for (int i = 0; i < vec.size(); i++) {
         s3 = String.valueOf(String.valueOf(s3)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(vec.elementAt(i).toString())).concat(":"))));
@@ -574,7 +575,7 @@ public class Poker extends MIDlet
 
     try
     {
-    	vec = game.YZ(s, ":");
+    	vec = game.split(s, ":");
       // Any read or parse failure is rethrown as a plain Exception.
       return Integer.parseInt(vec.elementAt(19).toString());
     }

@@ -1,0 +1,199 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Part 001: video poker, through the host's keys and commands. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PokerTest {
+    static Poker midlet;
+    static B b;
+
+    @BeforeClass
+    public static void start() {
+        midlet = (Poker) Emu.start("Poker");
+        b = midlet.game;
+    }
+
+    static void waitState(int state) {
+        Emu.waitFor("state " + state, () -> b.state == state);
+    }
+
+    /** From the main menu, goes to the menu item with this text and selects it. */
+    static void pick(String item) {
+        int steps = 0;
+        while (!b.menuItems.elementAt(b.menuIndex).equals(item) && steps++ < 10) {
+            Emu.key('8');
+        }
+        Emu.command("Select");
+    }
+
+    /** Gives a command and waits for the message it shows for a while. */
+    static void expectMessage(String message, Runnable action) {
+        Thread t = new Thread(action);
+        t.start();
+        Emu.waitFor(message, () -> message.equals(b.message));
+        Emu.waitFor("the message to go", () -> !t.isAlive());
+    }
+
+    static Vector card(String key) {
+        return (Vector) Z.Z.get(key);
+    }
+
+    /** Plays one hand on the given machine: deals, then draws holding this hand. */
+    static void playHand(int machine, String... keys) {
+        b.bank = 100;
+        b.bet = 1;
+        b.betIndex = 0;
+        b.variant = machine;
+        b.newHand();
+        Emu.command("Deal");
+        Emu.waitFor("the flips", () -> b.faceUp[4]);
+        for (int i = 0; i < 5; i++) {
+            b.hands[i] = card(keys[i]);
+            b.held[i] = true;
+        }
+        Emu.command("Draw");
+        waitState(4);
+    }
+
+    @Test
+    public void job1SplashThenMenuWithoutContinue() {
+        waitState(23);
+        assertFalse(b.menuItems.contains("Continue"));
+        assertEquals("New game", b.menuItems.elementAt(0));
+    }
+
+    @Test
+    public void job2NewGameMachineListThenTable() {
+        waitState(23);
+        pick("New game");
+        waitState(31);
+        Emu.key('8');
+        Emu.command("Select");
+        waitState(2);
+        assertEquals(1, b.variant);
+        assertEquals(100, b.bank);
+        assertEquals(1, b.bet);
+    }
+
+    @Test
+    public void job3DealHoldDrawAndPay() {
+        Emu.command("Deal");
+        waitState(3);
+        assertEquals(99, b.bank);
+        Emu.waitFor("the flips", () -> b.faceUp[4]);
+        Emu.key('6');
+        Emu.key('2');
+        assertTrue(b.held[b.selectedCard]);
+        int index = b.selectedCard;
+        Vector kept = b.hands[index];
+        Emu.command("Draw");
+        waitState(4);
+        assertSame("a held card stays", kept, b.hands[index]);
+        playHand(0, "Js", "Jh", "3c", "7d", "9s");
+        assertEquals("Jacks or Better!", b.resultTitle);
+        assertEquals(100, b.bank);
+        playHand(0, "10s", "Jh", "3c", "7d", "9s");
+        assertNull(b.resultTitle);
+        assertEquals(99, b.bank);
+    }
+
+    @Test
+    public void job4WildCards() {
+        playHand(1, "2s", "2c", "5h", "5d", "9s");
+        assertEquals("Four of a Kind!", b.resultTitle);
+        playHand(2, "*j", "Qs", "Qh", "7d", "9s");
+        assertEquals("Three of a Kind!", b.resultTitle);
+        playHand(0, "2s", "2c", "5h", "7d", "9s");
+        assertNull("deuces are not wild in Jacks or Better", b.resultTitle);
+    }
+
+    @Test
+    public void job5ChangeBetRefusedMidHandAndResetBank() {
+        b.newHand();
+        Emu.command("Deal");
+        waitState(3);
+        Emu.command("Menu");
+        waitState(24);
+        expectMessage("Finish hand before changing the bet.", () -> pick("Change bet"));
+        Emu.command("Back");
+        Emu.command("Draw");
+        waitState(4);
+        Emu.command("Menu");
+        waitState(24);
+        pick("Change bet");
+        waitState(32);
+        Emu.key('8');
+        Emu.key('8');
+        Emu.command("Select");
+        assertEquals(3, b.bet);
+        b.bank = 7;
+        Emu.command("Menu");
+        waitState(24);
+        pick("Reset bank");
+        assertEquals(100, b.bank);
+        waitState(31);
+        Emu.command("Select");
+        waitState(2);
+    }
+
+    @Test
+    public void job6BrokeAndCannotAfford() {
+        playHand(0, "10s", "Jh", "3c", "7d", "9s");
+        b.bank = 0;
+        expectMessage("You are broke!", () -> Emu.command("Deal"));
+        b.bank = 2;
+        b.bet = 5;
+        expectMessage("You cannot afford a $5 bet.", () -> Emu.command("Deal"));
+        assertEquals(4, b.state);
+        b.bet = 1;
+        b.bank = 100;
+    }
+
+    @Test
+    public void job7InfoFormsWithBack() {
+        Emu.command("Menu");
+        waitState(24);
+        for (String topic : new String[] {"Payout list", "Help", "Rules", "About"}) {
+            pick(topic);
+            Emu.waitFor(topic, () -> Emu.current() instanceof Form);
+            assertEquals(topic, ((Form) Emu.current()).getTitle());
+            Emu.command("Back");
+            Emu.waitFor("the game", () -> Emu.current() == b);
+        }
+    }
+
+    @Test
+    public void job8SavedGameRestoresAndQuitSaves() throws Exception {
+        waitState(24);
+        Emu.command("Back");
+        b.bank = 77;
+        b.bet = 2;
+        b.betIndex = 1;
+        Vector first = b.hands[0];
+        midlet.saveGame();
+        midlet.saveGame(); // the store reopens for a second save in the run
+        b.bank = 1;
+        b.bet = 5;
+        b.hands[0] = null;
+        midlet.loadGame();
+        assertEquals(77, b.bank);
+        assertEquals(2, b.bet);
+        assertSame(first, b.hands[0]);
+        assertTrue(midlet.hasSaved());
+        Emu.command("Menu");
+        waitState(24);
+        pick("Quit");
+        waitState(28);
+        Emu.command("Yes");
+        Emu.waitFor("the MIDlet to end", Emu::ended);
+        assertTrue(midlet.hasSaved());
+    }
+}
