@@ -843,9 +843,9 @@ public class GameCanvas extends FullCanvas{
 					Graphics.HCENTER | Graphics.TOP);
 		    }
 			else{
-				// Leaves the game. The score is added before scoreCal, then the timer is stopped
-				// and the canvas and images are released, so this canvas is not used again.
-				gameMain.totalScore += nMyScore;
+				// Leaves the game. The match's score was added when it ended (GameTimer), then the
+				// timer is stopped and the canvas and images are released, so this canvas is not
+				// used again.
 				gameMain.scoreCal();
 				gameMain.gameTimer.cancel();
 				gameMain.gameTimer = null;
