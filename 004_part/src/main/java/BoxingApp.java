@@ -29,7 +29,7 @@ public class BoxingApp extends MIDlet implements Runnable, CommandListener {
 
 	public boolean construct = false;
 	
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	// ヘルプ
 	String fHelpText;

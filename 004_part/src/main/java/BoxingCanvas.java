@@ -881,7 +881,7 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 				/// ランキングのデータを更新する
 				if(boxer1.retired){
 					try{
-						resource.getArena(boxer1.weight);
+						this.arena = resource.getArena(boxer1.weight);
 					}
 					catch(Exception e){
 					}
@@ -1905,8 +1905,8 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 	public static Command oldcmd1 = null;
 	public static Command oldcmd2 = null;
 	public void clearSoftLabel(){
-		this.removeCommand(oldcmd1);
-		this.removeCommand(oldcmd2);
+		if (oldcmd1 != null) this.removeCommand(oldcmd1);
+		if (oldcmd2 != null) this.removeCommand(oldcmd2);
 	}
 	public void setSoftLabel(Command left, Command rightt) {
 		int b = 0;

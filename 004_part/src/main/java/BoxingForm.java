@@ -29,10 +29,10 @@ public class BoxingForm extends Form implements CommandListener, Runnable {
 	}
 
 	public void exec() {
-		thread = new Thread(this);
-		thread.start();
 		select = 0;
 		active = true;
+		thread = new Thread(this);
+		thread.start();
 	}
 	
 	public boolean isAlive() {

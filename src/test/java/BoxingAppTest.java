@@ -1,0 +1,220 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Part 004: the boxing game, with the Vodafone stand-ins, through the host's keys and soft keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BoxingAppTest {
+    static BoxingCanvas c;
+
+    @BeforeClass
+    public static void start() {
+        Emu.start("BoxingApp");
+        c = BoxingApp.canvas;
+    }
+
+    static void screen(int s) {
+        Emu.waitFor("screen " + s, () -> Emu.<Integer>get(c, "screen") == s);
+    }
+
+    static Match m() {
+        return Emu.get(c, "match");
+    }
+
+    static Boxer b1() {
+        return Emu.get(c, "boxer1");
+    }
+
+    static Boxer b2() {
+        return Emu.get(c, "boxer2");
+    }
+
+    /** The left (1) or right (2) soft key, as the host gives its command. */
+    static void soft(int n) {
+        Emu.display().commandAction(n == 1 ? BoxingCanvas.oldcmd1 : BoxingCanvas.oldcmd2, c);
+        Emu.sleep(200);
+    }
+
+    /** Starts a career bout from the main menu and waits for the fight. */
+    static void match(char key) {
+        screen(BoxingCanvas.SCREEN_MAIN);
+        Emu.key(key);
+        screen(BoxingCanvas.SCREEN_DISPENE);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_MATCH);
+        Emu.waitFor("the first round", () -> m().roundStart);
+    }
+
+    /** Ends the bout on points at the end of this round. */
+    static void endRound() {
+        Match.round = m().roundMax;
+        m().time = Match.ROUND_FRAME;
+    }
+
+    @Test
+    public void job01FirstStartCreatesFighter() {
+        screen(BoxingCanvas.SCREEN_TITLE);
+        soft(1);
+        Emu.waitFor("the creation form", () -> Emu.current() instanceof Form);
+        ((TextField) ((Form) Emu.current()).get(0)).setString("Ada");
+        Emu.command("Ok");
+        screen(BoxingCanvas.SCREEN_MAKING);
+        assertEquals("Ada", b1().name);
+        assertEquals(5, b1().pTraining.length);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_MAIN);
+    }
+
+    @Test
+    public void job02MainMenuInformationAndBack() {
+        screen(BoxingCanvas.SCREEN_MAIN);
+        Emu.key('3');
+        screen(BoxingCanvas.SCREEN_DISPME);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_MAIN);
+    }
+
+    @Test
+    public void job03PracticeRefusedBeforeTheDaysMatch() {
+        screen(BoxingCanvas.SCREEN_MAIN);
+        Emu.key('2');
+        Emu.sleep(300);
+        assertEquals(BoxingCanvas.SCREEN_MAIN, (int) Emu.<Integer>get(c, "screen"));
+    }
+
+    @Test
+    public void job04CareerMatchGuardPunchHitsAndDown() {
+        match('1');
+        assertEquals(Emu.call(c, "getToday"), b1().lastMatch);
+        Boxer me = b1();
+        Boxer him = b2();
+        Emu.key('7');
+        Emu.waitFor("the lower guard", () -> me.lastAction == 7);
+        him.hp = 1;
+        him.lastAction = 6;
+        him.nextAction = 6;
+        Emu.key('5');
+        Emu.waitFor("a body blow", () -> me.lastAction == 3 || him.hp == 0);
+        Emu.waitFor("the down", () -> him.downTotal == 1);
+        assertTrue(him.waitFight && me.waitFight);
+        Emu.waitFor("the count ends", () -> !me.waitFight || m().matchEnd);
+        Emu.key('8');
+        Emu.waitFor("the sway", () -> me.lastAction == 8 || m().matchEnd);
+    }
+
+    @Test
+    public void job05ResultGrowthAndRecord() {
+        Emu.waitFor("the fight", () -> m().roundStart || m().matchEnd);
+        b2().downTotal = 5;
+        int hpMax = b1().hpMax;
+        endRound();
+        screen(BoxingCanvas.SCREEN_RESULT);
+        Emu.waitFor("growth", () -> BoxingCanvas.upParam != null);
+        assertEquals(1, b1().win);
+        assertTrue(b1().hpMax > hpMax);
+        assertTrue(BoxingCanvas.upParam.startsWith("Str+"));
+        Emu.key('1');
+        screen(BoxingCanvas.SCREEN_MAIN);
+    }
+
+    @Test
+    public void job06PracticeAfterTheMatchIsNotRecorded() {
+        match('2');
+        assertTrue(Emu.<Boolean>get(c, "practice"));
+        endRound();
+        screen(BoxingCanvas.SCREEN_MAIN);
+        assertEquals(1, b1().win + b1().lose + b1().draw);
+    }
+
+    @Test
+    public void job07SoundAndPausePagesThenContinue() {
+        match('1');
+        boolean sound = Emu.get(c, "play_sound");
+        soft(2);
+        assertEquals(!sound, Emu.<Boolean>get(c, "play_sound"));
+        soft(1);
+        screen(BoxingCanvas.SCREEN_PAUSE);
+        Emu.key('7');
+        screen(BoxingCanvas.SCREEN_HELP7);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_PAUSE);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_MATCH);
+        endRound();
+        screen(BoxingCanvas.SCREEN_RESULT);
+        Emu.key('1');
+        screen(BoxingCanvas.SCREEN_MAIN);
+    }
+
+    @Test
+    public void job08RetiredChampionEntersHallOfFame() throws Exception {
+        b1().win = 14;
+        match('1');
+        b2().downTotal = 5;
+        endRound();
+        screen(BoxingCanvas.SCREEN_RESULT);
+        Emu.waitFor("retirement", () -> b1().retired);
+        Emu.sleep(300);
+        Boxer record = c.resource.getArena(b1().weight);
+        assertEquals("Ada", record.name);
+        assertEquals(15, record.win);
+        Emu.key('1');
+        screen(BoxingCanvas.SCREEN_MAIN);
+        Emu.key('3');
+        screen(BoxingCanvas.SCREEN_ARENALIST);
+        Emu.key('1');
+        screen(BoxingCanvas.SCREEN_ARENAINFO);
+        assertTrue(Emu.<Boxer>get(c, "arena").arena);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_ARENALIST);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_MAIN);
+        b1().retired = false;
+        b1().win = 1;
+        c.savePCBoxer();
+    }
+
+    @Test
+    public void job09HelpTopicsAndBack() {
+        screen(BoxingCanvas.SCREEN_MAIN);
+        soft(1);
+        Emu.waitFor("the topic list", () -> Emu.current() instanceof List);
+        Emu.choose("<Health>");
+        Emu.waitFor("the text", () -> Emu.current() instanceof Form);
+        String text = ((javax.microedition.lcdui.StringItem) ((Form) Emu.current()).get(0)).getText();
+        assertTrue(text, text.startsWith("Health"));
+        Emu.command("Back");
+        Emu.waitFor("the topic list", () -> Emu.current() instanceof List);
+        Emu.command("Back");
+        Emu.waitFor("the game", () -> Emu.current() == c);
+    }
+
+    @Test
+    public void job10FighterPersistsAcrossStart() {
+        c.changeScreen(BoxingCanvas.SCREEN_TITLE);
+        Emu.set(c, "boxer1", null);
+        soft(1);
+        screen(BoxingCanvas.SCREEN_MAIN);
+        assertEquals("Ada", b1().name);
+        assertEquals(1, b1().win);
+    }
+
+    @Test
+    public void job11QuitMidMatchIsDefeatAndExitAsks() throws Exception {
+        match('1');
+        soft(1);
+        screen(BoxingCanvas.SCREEN_PAUSE);
+        soft(2);
+        screen(BoxingCanvas.SCREEN_EXIT2);
+        soft(2);
+        Emu.waitFor("the MIDlet to end", Emu::ended);
+        assertEquals(1, c.resource.getBoxer(0).lose);
+    }
+}
