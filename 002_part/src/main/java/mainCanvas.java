@@ -509,7 +509,7 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
     public void run() {
         // The player is started and left running. playerUpdate closes it when its media ends.
         try {
-            Player player = Manager.createPlayer(this.getClass().getResourceAsStream(sounds[threadFX]), "audio/X-wav");
+            Player player = Manager.createPlayer(this.getClass().getResourceAsStream(sounds[threadFX]), "audio/x-wav");
             player.addPlayerListener(this);
             player.start();
         } catch (MediaException me) {
@@ -1710,6 +1710,8 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
     }
 //keystuff
     protected void keyPressed(int keyCode) {
+        // The host's soft keys arrive as -6 and -7.
+        keyCode = keyCode == -6 ? LEFT_SOFTKEY : keyCode == -7 ? RIGHT_SOFTKEY : keyCode;
         // Key handling depends on screenType. Menus wrap the selection at both ends and restart
         // the box animation by setting selectLength to 20 and movedCount to 15.
         switch (screenType) {
