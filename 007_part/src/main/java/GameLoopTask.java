@@ -137,44 +137,44 @@ public class GameLoopTask extends TimerTask {
         System.gc();
         // Player 4, and any player whose currentHole is -1, gets a fixed image instead of scores.
         if (course.currentPlayer == 4 || midlet.currentHole[course.currentPlayer] == -1) {
-            midlet.items[9].setImage(midlet.loadImage(2592, 3814));
+            midlet.items[9].set(midlet.loadImage(2592, 3814));
             return;
         }
         if (course.currentPlayer == 0) {
             // Hole and stroke numbers are one-based. The stroke shown is the one about to be
             // played: 3 strokes taken shows 4.
             String[] lines = {
-                    midlet.replacePlaceholder(midlet.getText(57),
+                    midlet.replacePlaceholder(midlet.getString(57),
                             String.valueOf((midlet.currentHole[course.currentPlayer] + 1)))
                             + " - "
                             + midlet.replacePlaceholder(
-                            midlet.getText(58),
+                            midlet.getString(58),
                             String.valueOf((midlet.strokes[(course.currentPlayer * 18)
                                     + midlet.currentHole[course.currentPlayer]] + 1))),
-                    midlet.getText(112) + String.valueOf(midlet.gold)};
-            midlet.items[9].setImage(midlet.createTable(lines, new int[2], 0));
+                    midlet.getString(112) + String.valueOf(midlet.gold)};
+            midlet.items[9].set(midlet.createTable(lines, new int[2], 0));
             return;
         }
         if (course.currentPlayer == 1) {
             // Row 18 read here is the same row as currentPlayer*18 for player 1.
-            midlet.items[9].setImage(midlet.createText(
-                    midlet.replacePlaceholder(midlet.getText(57),
+            midlet.items[9].set(midlet.createText(
+                    midlet.replacePlaceholder(midlet.getString(57),
                             String.valueOf((midlet.currentHole[course.currentPlayer] + 1)))
                             + " - "
                             + midlet.replacePlaceholder(
-                            midlet.getText(58),
+                            midlet.getString(58),
                             String.valueOf((midlet.strokes[18
                                     + midlet.currentHole[course.currentPlayer]] + 1))), 0, 140));
             return;
         }
         // Players 2 and 3 list both competitors against par. Player 2 labels the second one TW.
         String[] lines = {
-                midlet.replacePlaceholder(midlet.getText(57),
+                midlet.replacePlaceholder(midlet.getString(57),
                         String.valueOf((midlet.currentHole[course.currentPlayer] + 1))),
                 "P1: " + midlet.formatToPar(midlet.sumOverPar(course.currentPlayer, course.currentPlayer)),
                 (course.currentPlayer == 2 ? "TW: " : "P2: ")
                         + midlet.formatToPar(midlet.sumOverPar(course.currentPlayer, course.currentPlayer + 2))};
-        midlet.items[9].setImage(midlet.createTable(lines, new int[3], 0));
+        midlet.items[9].set(midlet.createTable(lines, new int[3], 0));
     }
 
     /**
@@ -230,29 +230,29 @@ public class GameLoopTask extends TimerTask {
             case 6: {
                 int oldScroll = midlet.scrollPosition;
                 int action = readInput();
-                // The description is rebuilt only when items[9].state is 0 or when the menu has
+                // The description is rebuilt only when items[9].kind is 0 or when the menu has
                 // just come to rest, not on every tick.
-                if (midlet.items[9].state == 0 || ((oldScroll & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
+                if (midlet.items[9].kind == 0 || ((oldScroll & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
                     int selection = midlet.scrollPosition >> 8;
                     midlet.items[9].image = null;
                     System.gc();
                     if (selection == 1) {
-                        midlet.items[9].setImage(
+                        midlet.items[9].set(
                                 midlet.createText(
-                                        midlet.replacePlaceholder(midlet.getText(6),
-                                                midlet.getText((midlet.options & 1) == 0 ? 7 : 8)), 0, 140));
+                                        midlet.replacePlaceholder(midlet.getString(6),
+                                                midlet.getString((midlet.options & 1) == 0 ? 7 : 8)), 0, 140));
                     } else if (selection == 2) {
-                        midlet.items[9].setImage(
+                        midlet.items[9].set(
                                 midlet.createText(
-                                        midlet.replacePlaceholder(midlet.getText(98),
-                                                midlet.getText((midlet.options & 2) == 0 ? 99 : 100)), 0, 140));
+                                        midlet.replacePlaceholder(midlet.getString(98),
+                                                midlet.getString((midlet.options & 2) == 0 ? 99 : 100)), 0, 140));
                     } else if (selection == 3) {
-                        midlet.items[9].setImage(
+                        midlet.items[9].set(
                                 midlet.createText(
-                                        midlet.replacePlaceholder(midlet.getText(156),
-                                                midlet.getText((midlet.options & 16) == 0 ? 99 : 100)), 0, 140));
+                                        midlet.replacePlaceholder(midlet.getString(156),
+                                                midlet.getString((midlet.options & 16) == 0 ? 99 : 100)), 0, 140));
                     } else {
-                        midlet.items[9].setImage(midlet.loadImage(2592, 3814));
+                        midlet.items[9].set(midlet.loadImage(2592, 3814));
                     }
                     midlet.contentHeight = midlet.items[9].getHeight();
                 }
@@ -302,7 +302,7 @@ public class GameLoopTask extends TimerTask {
                 int action = readInput();
                 // Resting on entry 1 selects player 4, and entries 2 to 5 select players 0 to 3.
                 // The choice handled below acts on the player set here.
-                if (midlet.items[9].state == 0
+                if (midlet.items[9].kind == 0
                         || ((oldScroll2 & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
                     int selection = midlet.scrollPosition >> 8;
                     if (selection == 1) {
@@ -360,36 +360,36 @@ public class GameLoopTask extends TimerTask {
                     // The panel is rebuilt under the same rule as the other menus, and only while
                     // still on screen 8. readInput may already have switched screens through
                     // itemFlags and returned -1.
-                    if ((midlet.items[7].state == 0
+                    if ((midlet.items[7].kind == 0
                             || ((oldScroll3 & 255) != 0 && (midlet.scrollPosition & 255) == 0))
                             && midlet.screenId == 8) {
                         midlet.items[7].image = null;
                         System.gc();
                         selection = midlet.scrollPosition >> 8;
                         // Entries 1 to 4 show skill selection-1 with its level text and a meter.
-                        // Entries 0, 5 and 6 hide items[8] by setting its state to 0.
+                        // Entries 0, 5 and 6 hide items[8] by setting its kind to 0.
                         switch (selection) {
                             case 0:
                             case 5:
-                                midlet.items[7].setImage(midlet.loadImage(2592, 3814));
-                                midlet.items[8].state = 0;
+                                midlet.items[7].set(midlet.loadImage(2592, 3814));
+                                midlet.items[8].kind = 0;
                                 break;
                             case 6:
-                                midlet.items[7].setImage(midlet.createText(midlet.getText(103), 2, 140));
-                                midlet.items[8].state = 0;
+                                midlet.items[7].set(midlet.createText(midlet.getString(103), 2, 140));
+                                midlet.items[8].kind = 0;
                                 break;
                             default:
                                 // Level text starts at 23 for the first two skills and at 27 for
                                 // the others, offset by the current level.
-                                midlet.items[7].setImage(
+                                midlet.items[7].set(
                                         midlet.createText(
-                                                midlet.getText(20 + selection - 1)
+                                                midlet.getString(20 + selection - 1)
                                                         + ": "
-                                                        + midlet.getText((selection < 3 ? 23 : 27)
+                                                        + midlet.getString((selection < 3 ? 23 : 27)
                                                         + course.skillLevels[selection - 1]), 1, 140));
                                 // The meter is four 13-pixel boxes spaced 15 pixels apart: 3*15+13
                                 // = 58 wide.
-                                midlet.items[8].setImage(midlet.createBlankImage(58, 13));
+                                midlet.items[8].set(midlet.createBlankImage(58, 13));
                                 Graphics graphics = midlet.items[8].getGraphics();
                                 graphics.setColor(15658734);
                                 graphics.fillRect(0, 0, 58, 13);
@@ -415,7 +415,7 @@ public class GameLoopTask extends TimerTask {
                                         graphics.drawLine((slot * 15) + 12, 1, (slot * 15) + 12, 12);
                                         graphics.drawLine((slot * 15) + 1, 12, (slot * 15) + 12, 12);
                                         graphics.setClip((slot * 15) + 3, 3, 7, 7);
-                                        midlet.items[9].drawIcon(graphics, (slot * 15) + 2, 2, 20);
+                                        midlet.items[9].draw(graphics, (slot * 15) + 2, 2, 20);
                                         // The clip is restored to the whole image before the next
                                         // slot.
                                         graphics.setClip(0, 0, 58, 13);
@@ -426,7 +426,7 @@ public class GameLoopTask extends TimerTask {
                         }
                         // contentHeight covers the text and, when the meter shows, the meter plus
                         // one pixel of spacing.
-                        if (midlet.items[8].state == 0) {
+                        if (midlet.items[8].kind == 0) {
                             midlet.contentHeight = midlet.items[7].getHeight();
                             break;
                         } else {
@@ -569,7 +569,7 @@ public class GameLoopTask extends TimerTask {
                 if (midlet.selectedIndex < 8) {
                     break;
                 }
-                if (midlet.interrupted) {
+                if (midlet.interruptedShot) {
                     if (course.viewMode == 2) {
                         midlet.setScreen(29);
                         course.drawShotView(true);
@@ -827,7 +827,7 @@ public class GameLoopTask extends TimerTask {
                             // flag 20 is set.
                             int spawnDistance = midlet.distance(course.shotStartX[0] - course.flagX,
                                     course.shotStartY[0] - course.flagY);
-                            if (course.shotClub == 16) {
+                            if (course.currentClub == 16) {
                                 if (spawnDistance > 5120) {
                                     midlet.bonusFlags[11] = true;
                                 }
@@ -923,7 +923,7 @@ public class GameLoopTask extends TimerTask {
                     midlet.setScreen(midlet.screenId == 23 ? 22 : 39);
                 } else if (midlet.keyPressed[4] || midlet.keyPressed[6]) {
                     midlet.animTimer += (midlet.keyPressed[4] ? 1 : 0) - (midlet.keyPressed[6] ? 1 : 0);
-                    midlet.items[0].setImage(buildScoreImage());
+                    midlet.items[0].set(buildScoreImage());
                     midlet.consumeKeyPress();
                 }
                 break;
@@ -1034,9 +1034,10 @@ public class GameLoopTask extends TimerTask {
                     } else if (course.lieType == -2) {
                         // lieType -2 adds a stroke and returns the ball to where the last shot
                         // started.
-                        midlet.strokes[(course.currentPlayer
-                                + ((course.currentPlayer == 3 && course.playerLabel == 1) ? 2 : 0))
-                                * 18 + midlet.currentHole[course.currentPlayer]]++;
+                        if (course.currentPlayer != 4)
+                            midlet.strokes[(course.currentPlayer
+                                    + ((course.currentPlayer == 3 && course.playerLabel == 1) ? 2 : 0))
+                                    * 18 + midlet.currentHole[course.currentPlayer]]++;
                         course.ballX[course.currentPlayer] = course.shotStartX[course.currentPlayer];
                         course.ballY[course.currentPlayer] = course.shotStartY[course.currentPlayer];
                         course.autoSelectClub();
@@ -1145,15 +1146,15 @@ public class GameLoopTask extends TimerTask {
             case 32: {
                 int oldScroll4 = midlet.scrollPosition;
                 int action = readInput();
-                if (midlet.items[9].state == 0 || ((oldScroll4 & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
+                if (midlet.items[9].kind == 0 || ((oldScroll4 & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
                     int selection = midlet.scrollPosition >> 8;
                     // Entry 2 shows gold only for player 0. Other players see the hole summary
                     // there too.
                     if (selection == 1 || (selection == 2 && course.currentPlayer != 0)) {
                         showHoleDialog();
                     } else if (selection == 2) {
-                        midlet.items[9].setImage(
-                                midlet.createText(midlet.replacePlaceholder(midlet.getText(127),
+                        midlet.items[9].set(
+                                midlet.createText(midlet.replacePlaceholder(midlet.getString(127),
                                         String.valueOf(midlet.gold > 0 ? midlet.gold : 0)), 0, 140));
                     }
                     midlet.contentHeight = midlet.items[9].getHeight();

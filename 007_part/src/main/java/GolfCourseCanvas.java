@@ -123,21 +123,21 @@ public class GolfCourseCanvas extends Canvas {
 
     public GolfCourseCanvas(JavaGolfMIDlet midlet) {
         this.midlet = midlet;
-        int[] spriteSizes = midlet.readInts(51728, 32);
-        this.imageSizes = midlet.readInts(51760, 40);
-        this.glyphGroupSizes = midlet.readBytes(26517, 5);
-        this.glyphBounds = midlet.readBytes(26522, 92);
-        this.clubMinDist = midlet.readShorts(26614, 34);
-        this.clubMaxDist = midlet.readShorts(26648, 34);
-        this.clubMinAccuracy = midlet.readBytes(26682, 17);
-        this.clubMaxAccuracy = midlet.readBytes(26699, 17);
-        this.clubMinSpin = midlet.readBytes(26716, 17);
-        this.clubMaxSpin = midlet.readBytes(26733, 17);
-        this.clubMinDrag = midlet.readShorts(26750, 34);
-        this.clubMaxDrag = midlet.readShorts(26784, 34);
-        this.clubLoss = midlet.readBytes(26818, 17);
-        this.clubLoft = midlet.readBytes(26835, 17);
-        this.terrainFriction = midlet.readBytes(27112, 12);
+        int[] spriteSizes = midlet.loadInts(51728, 32);
+        this.imageSizes = midlet.loadInts(51760, 40);
+        this.glyphGroupSizes = midlet.loadBytes(26517, 5);
+        this.glyphBounds = midlet.loadBytes(26522, 92);
+        this.clubMinDist = midlet.loadShorts(26614, 34);
+        this.clubMaxDist = midlet.loadShorts(26648, 34);
+        this.clubMinAccuracy = midlet.loadBytes(26682, 17);
+        this.clubMaxAccuracy = midlet.loadBytes(26699, 17);
+        this.clubMinSpin = midlet.loadBytes(26716, 17);
+        this.clubMaxSpin = midlet.loadBytes(26733, 17);
+        this.clubMinDrag = midlet.loadShorts(26750, 34);
+        this.clubMaxDrag = midlet.loadShorts(26784, 34);
+        this.clubLoss = midlet.loadBytes(26818, 17);
+        this.clubLoft = midlet.loadBytes(26835, 17);
+        this.terrainFriction = midlet.loadBytes(27112, 12);
 
         // Collecting garbage before the large buffers are allocated gives them the best chance to
         // fit on small heaps.
@@ -150,12 +150,12 @@ public class GolfCourseCanvas extends Canvas {
 
         this.viewImages = new Image[2];
 
-        this.viewImages[0] = midlet.createImage(176, 312);
+        this.viewImages[0] = midlet.createBlankImage(176, 312);
         // Each view image is 12 px taller than its drawing area. Every fill is drawn at y + 12,
         // which leaves a margin at the top for sprites that reach above the first row.
-        this.viewImages[1] = midlet.createImage(176, 183);
+        this.viewImages[1] = midlet.createBlankImage(176, 183);
 
-        this.overviewImage = midlet.createImage(176, 183);
+        this.overviewImage = midlet.createBlankImage(176, 183);
 
         System.gc();
 
@@ -194,7 +194,7 @@ public class GolfCourseCanvas extends Canvas {
     }
 
     public final void loadCourse(int chunkId, int size, boolean playerOneStart) {
-        byte[] source = this.midlet.readBytes(chunkId, size);
+        byte[] source = this.midlet.loadBytes(chunkId, size);
 
         // The number of features is held in the final byte of the chunk, and everything before
         // that byte is read as header, polygons and then markers.
@@ -394,9 +394,9 @@ public class GolfCourseCanvas extends Canvas {
             }
 
             if ((this.spinTurns[this.currentPlayer] > 0) &&
-                    (this.spinVectors[this.currentPlayer] < 12)) {
-                this.spinVectors[this.currentPlayer] =
-                        (byte) (this.spinVectors[this.currentPlayer] + randomInt(4));
+                    (this.spinVectors[this.currentPlayer << 1] < 12)) {
+                this.spinVectors[this.currentPlayer << 1] =
+                        (byte) (this.spinVectors[this.currentPlayer << 1] + randomInt(4));
             }
         }
 
@@ -838,8 +838,8 @@ public class GolfCourseCanvas extends Canvas {
      * horizon is at row 43 and the ground fills rows 43..111 across 80 px.
      */
     public final void drawShotView(boolean showVisualEffects) {
-        short accuracy = this.currentPlayer == 4 ? 0 : this.midlet.readShorts(51962,
-                36)[this.midlet.holeNumbers[this.currentPlayer]];
+        short accuracy = this.currentPlayer == 4 ? 0 : this.midlet.loadShorts(51962,
+                36)[this.midlet.currentHole[this.currentPlayer]];
 
         Graphics osg = this.overviewImage.getGraphics();
 
@@ -1659,7 +1659,7 @@ public class GolfCourseCanvas extends Canvas {
 
         int ballGlyph = 12;
 
-        if (this.ballX[this.currentPlayer] != this.teeX && this.ballY[this.currentPlayer] != this.teeY) {
+        if (this.ballX[this.currentPlayer] != this.teeX || this.ballY[this.currentPlayer] != this.teeY) {
             if (this.lieType == 1 || this.lieType == 4 || this.lieType == 8) {
                 ballGlyph = 11;
             }

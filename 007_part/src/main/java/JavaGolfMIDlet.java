@@ -186,7 +186,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			// 0x12 give 0x1234.
 			if (in.read() == 0) {
 				this.options = (byte) in.read();
-				this.canvas.currentPlayer = (byte) in.read();
+				this.canvas.playerLabel = (byte) in.read();
 				this.gold = (in.read() & 0xff) + ((in.read() & 0xff) << 8);
 				this.eagles = (in.read() & 0xff) + ((in.read() & 0xff) << 8);
 				this.rounds = (in.read() & 0xff) + ((in.read() & 0xff) << 8);
@@ -201,9 +201,9 @@ public class JavaGolfMIDlet extends MIDlet {
 				in.read(this.currentHole);
 				in.read(this.canvas.skillLevels);
 				in.read(this.canvas.clubChoices);
-				in.read(this.canvas.courseFlags);
-				in.read(this.canvas.unlockFlags);
-				in.read(this.canvas.statusFlags);
+				in.read(this.canvas.spinVectors);
+				in.read(this.canvas.sideSpinVectors);
+				in.read(this.canvas.spinTurns);
 				for (int i = 0; i < 108; i++) {
 					// The cast to short restores negative values. -1 is saved as 0xFF 0xFF, reads
 					// as 65535 and becomes -1 again, which is how bestScores marks an unset hole.
@@ -213,15 +213,15 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.bestScores[i] = (short) ((in.read() & 0xff) + ((in.read() & 0xff) << 8));
 				}
 				for (int i = 0; i < 5; i++) {
-					this.canvas.modeTotals[i] = (short) ((in.read() & 0xff) + ((in.read() & 0xff) << 8));
+					this.canvas.aimAngles[i] = (short) ((in.read() & 0xff) + ((in.read() & 0xff) << 8));
 				}
 				for (int i = 0; i < 6; i++) {
 					this.canvas.ballX[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
 					this.canvas.ballY[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
 					this.canvas.shotStartX[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
 					this.canvas.shotStartY[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
-					this.canvas.aimX[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
-					this.canvas.aimY[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
+					this.canvas.safeX[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
+					this.canvas.safeY[i] = (in.read() & 0xFF) + ((in.read() & 0xFF) << 8) + ((in.read() & 0xFF) << 16) + ((in.read() & 0xFF) << 24);
 				}
 				// gold is stored as an unsigned 16-bit value
 				if (this.gold > 32767)
@@ -240,7 +240,7 @@ public class JavaGolfMIDlet extends MIDlet {
 		// The game loop ticks every 100 ms, starting now.
 		this.timer.schedule(this.gameTimer, 0L, 100L);
 		try {
-			this.music = Manager.createPlayer(this.getClass().getResourceAsStream("Powerbar_padded.wav"), "audio/wav");
+			this.music = Manager.createPlayer(this.getClass().getResourceAsStream("Powerbar_padded.wav"), "audio/x-wav");
 			this.music.realize();
 			this.music.prefetch();
 		} catch (Exception e) {
@@ -251,6 +251,12 @@ public class JavaGolfMIDlet extends MIDlet {
 	 * Valid ids are 0 to 202. The bytes are turned back into text with the platform default
 	 * encoding.
 	 */
+	/**
+	 * Called when a hole has been loaded; the hole needs nothing more at its start.
+	 */
+	public final void startHole() {
+	}
+
 	public final String getString(int index) {
 		return new String(this.textData, this.textOffsets[index], this.textOffsets[index + 1] - this.textOffsets[index]);
 	}
@@ -319,7 +325,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			// byte is 0.
 			out.write(0);
 			out.write(this.options);
-			out.write(this.canvas.currentPlayer);
+			out.write(this.canvas.playerLabel);
 			// ByteArrayOutputStream.write keeps only the low 8 bits, so each shift emits the next
 			// byte. gold, eagles, rounds, bestScore and penalties take 2 bytes, bestDrive and
 			// points take 3, and longestDrive takes 4. Anything wider is cut to that many bytes.
@@ -347,9 +353,9 @@ public class JavaGolfMIDlet extends MIDlet {
 			out.write(this.currentHole);
 			out.write(this.canvas.skillLevels);
 			out.write(this.canvas.clubChoices);
-			out.write(this.canvas.courseFlags);
-			out.write(this.canvas.unlockFlags);
-			out.write(this.canvas.statusFlags);
+			out.write(this.canvas.spinVectors);
+			out.write(this.canvas.sideSpinVectors);
+			out.write(this.canvas.spinTurns);
 			for (int i = 0; i < 108; i++) {
 				out.write(this.strokes[i]);
 				out.write((this.strokes[i] >> 8));
@@ -359,8 +365,8 @@ public class JavaGolfMIDlet extends MIDlet {
 				out.write((this.bestScores[i] >> 8));
 			}
 			for (int i = 0; i < 5; i++) {
-				out.write(this.canvas.modeTotals[i]);
-				out.write((this.canvas.modeTotals[i] >> 8));
+				out.write(this.canvas.aimAngles[i]);
+				out.write((this.canvas.aimAngles[i] >> 8));
 			}
 			for (int i = 0; i < 6; i++) {
 				out.write(this.canvas.ballX[i]);
@@ -379,14 +385,14 @@ public class JavaGolfMIDlet extends MIDlet {
 				out.write((this.canvas.shotStartY[i] >> 8));
 				out.write((this.canvas.shotStartY[i] >> 16));
 				out.write((this.canvas.shotStartY[i] >> 24));
-				out.write(this.canvas.aimX[i]);
-				out.write((this.canvas.aimX[i] >> 8));
-				out.write((this.canvas.aimX[i] >> 16));
-				out.write((this.canvas.aimX[i] >> 24));
-				out.write(this.canvas.aimY[i]);
-				out.write((this.canvas.aimY[i] >> 8));
-				out.write((this.canvas.aimY[i] >> 16));
-				out.write((this.canvas.aimY[i] >> 24));
+				out.write(this.canvas.safeX[i]);
+				out.write((this.canvas.safeX[i] >> 8));
+				out.write((this.canvas.safeX[i] >> 16));
+				out.write((this.canvas.safeX[i] >> 24));
+				out.write(this.canvas.safeY[i]);
+				out.write((this.canvas.safeY[i] >> 8));
+				out.write((this.canvas.safeY[i] >> 16));
+				out.write((this.canvas.safeY[i] >> 24));
 			}
 			out.close();
 			byte[] record = out.toByteArray();
@@ -464,7 +470,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			holes = 18;
 
 		for (int hole = 0; hole < holes; hole++) {
-			if (this.holeStatus[this.canvas.gameMode * 18 + hole] == 1)
+			if (this.holeStatus[this.canvas.currentPlayer * 18 + hole] == 1)
 				sum += this.strokes[row * 18 + hole] - this.pars[hole];
 		}
 		return sum;
@@ -497,13 +503,13 @@ public class JavaGolfMIDlet extends MIDlet {
 	 */
 	public final void setScreen(int screen) {
 		byte current = this.screenId;
-		if (screen == 21 && current != 17 && current != 34 && current != 25 && current != 36 && current != 13 && (current != 24 || this.strokes[this.canvas.gameMode * 18 + this.currentHole[this.canvas.gameMode]] == 0) && !this.isCourseComplete() && (this.options & 2) == 0 && this.canvas.gameMode != 2)
+		if (screen == 21 && current != 17 && current != 34 && current != 25 && current != 36 && current != 13 && (current != 24 || this.strokes[this.canvas.currentPlayer * 18 + this.currentHole[this.canvas.currentPlayer]] == 0) && !this.isCourseComplete() && (this.options & 2) == 0 && this.canvas.currentPlayer != 2)
 			screen = 34;
-		if (screen == 21 && current != 36 && this.canvas.gameMode == 3)
+		if (screen == 21 && current != 36 && this.canvas.currentPlayer == 3)
 			screen = 36;
 		if ((screen == 21 || screen == 34) && this.canvas.lieType == 3)
 			screen = 25;
-		if ((screen == 21 || screen == 34) && this.canvas.gameMode == 4)
+		if ((screen == 21 || screen == 34) && this.canvas.currentPlayer == 4)
 			screen = 13;
 		// All 10 items are cleared first so nothing from the previous screen is drawn. An
 		// itemFlags value of -1 means no flag.
@@ -638,7 +644,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				break;
 			case 16: {
 					this.interruptedShot = false;
-					this.animTimer = this.canvas.clubChoices[this.canvas.gameMode] == 16 ? 12 : 0;
+					this.animTimer = this.canvas.clubChoices[this.canvas.currentPlayer] == 16 ? 12 : 0;
 					this.selectedIndex = 0;
 					this.canvas.drawShotView(false);
 					this.canvas.aimReference = -100000;
@@ -668,14 +674,14 @@ public class JavaGolfMIDlet extends MIDlet {
 					// Interpolates between skillLevels[0] and skillLevels[1] by clubChoices / 16,
 					// in units of 86. Example: levels 2 and 3 with club 8 give 86 + 86 * 8 / 16 =
 					// 129. gameMode 1 forces 256.
-					int angle = (this.canvas.skillLevels[0] - 1) * 86 + (this.canvas.skillLevels[1] - this.canvas.skillLevels[0]) * 86 * this.canvas.clubChoices[this.canvas.gameMode] / 16;
-					if (this.canvas.gameMode == 1)
+					int angle = (this.canvas.skillLevels[0] - 1) * 86 + (this.canvas.skillLevels[1] - this.canvas.skillLevels[0]) * 86 * this.canvas.clubChoices[this.canvas.currentPlayer] / 16;
+					if (this.canvas.currentPlayer == 1)
 						angle = 256;
 					// Addition binds tighter than &, so 10 is added before rounding down to a
 					// multiple of 4. Example: min 20, max 60, angle 128 gives 20 + 20 = 40, halved
 					// to 20, plus 10 is 30, rounded to 28. A ball still on the tee adds 8.
-					this.canvas.windDirection = 10 + (this.minScales[this.canvas.clubChoices[this.canvas.gameMode]] + ((this.maxScales[this.canvas.clubChoices[this.canvas.gameMode]] - this.minScales[this.canvas.clubChoices[this.canvas.gameMode]]) * angle >> 8) >> 1) & ~3;
-					if (this.canvas.ballX[this.canvas.gameMode] == this.canvas.teeX && this.canvas.ballY[this.canvas.gameMode] == this.canvas.teeY)
+					this.canvas.windDirection = 10 + (this.minScales[this.canvas.clubChoices[this.canvas.currentPlayer]] + ((this.maxScales[this.canvas.clubChoices[this.canvas.currentPlayer]] - this.minScales[this.canvas.clubChoices[this.canvas.currentPlayer]]) * angle >> 8) >> 1) & ~3;
+					if (this.canvas.ballX[this.canvas.currentPlayer] == this.canvas.teeX && this.canvas.ballY[this.canvas.currentPlayer] == this.canvas.teeY)
 						this.canvas.windDirection += 8;
 					this.canvas.windStrength = 0;
 					this.gameTimer.phase = 0;
@@ -734,9 +740,9 @@ public class JavaGolfMIDlet extends MIDlet {
 			case 21: {
 					this.canvas.updateLie();
 					String[] lines = new String[]{
-							new StringBuffer().append(replacePlaceholder(getString(57), String.valueOf(currentHole[canvas.gameMode] + 1))).append(" - ").append(replacePlaceholder(getString(59), String.valueOf(pars[currentHole[canvas.gameMode]]))).toString(),
-							new StringBuffer().append(replacePlaceholder(getString(58), String.valueOf(strokes[(canvas.gameMode + (((canvas.gameMode == 3) && (canvas.currentPlayer == 1)) ? 2 : 0)) * 18 + currentHole[canvas.gameMode]] + 1))).append(" - ").append(replacePlaceholder(getString(60), formatDistance(canvas.ballX[canvas.gameMode] - canvas.flagX, canvas.ballY[canvas.gameMode] - canvas.flagY, canvas.lieType == 8))).toString(),
-							replacePlaceholder(getString(135), getString(((canvas.ballX[canvas.gameMode] == canvas.teeX) && (canvas.ballY[canvas.gameMode] == canvas.teeY)) ? 143 : (((canvas.lieType >= 0) && (canvas.lieType <= 9)) || (canvas.lieType == 11)) ? 136 + canvas.lieType : 148))
+							new StringBuffer().append(replacePlaceholder(getString(57), String.valueOf(currentHole[canvas.currentPlayer] + 1))).append(" - ").append(replacePlaceholder(getString(59), String.valueOf(pars[currentHole[canvas.currentPlayer]]))).toString(),
+							new StringBuffer().append(replacePlaceholder(getString(58), String.valueOf(strokes[(canvas.currentPlayer + (((canvas.currentPlayer == 3) && (canvas.playerLabel == 1)) ? 2 : 0)) * 18 + currentHole[canvas.currentPlayer]] + 1))).append(" - ").append(replacePlaceholder(getString(60), formatDistance(canvas.ballX[canvas.currentPlayer] - canvas.flagX, canvas.ballY[canvas.currentPlayer] - canvas.flagY, canvas.lieType == 8))).toString(),
+							replacePlaceholder(getString(135), getString(((canvas.ballX[canvas.currentPlayer] == canvas.teeX) && (canvas.ballY[canvas.currentPlayer] == canvas.teeY)) ? 143 : (((canvas.lieType >= 0) && (canvas.lieType <= 9)) || (canvas.lieType == 11)) ? 136 + canvas.lieType : 148))
 					};
 					this.items[0].set(this.createTable(lines, new int[3], 2));
 					this.items[0].kind = 4;
@@ -747,14 +753,14 @@ public class JavaGolfMIDlet extends MIDlet {
 				this.loadItems(27086, 17);
 				this.items[3].set(this.createTextById(this.canvas.viewMode == 2 ? 123 : 91, 0, 156));
 				this.items[3].kind = 3;
-				this.itemCount = this.canvas.gameMode == 4 ? 4 : this.canvas.gameMode == 2 || isCourseComplete() ? 6 : 7;
-				if (this.canvas.gameMode == 4) {
+				this.itemCount = this.canvas.currentPlayer == 4 ? 4 : this.canvas.currentPlayer == 2 || isCourseComplete() ? 6 : 7;
+				if (this.canvas.currentPlayer == 4) {
 					this.items[9].set(this.loadImage(2592, 3814));
 				} else {
 					String[] lines = new String[]{
-							new StringBuffer().append(this.replacePlaceholder(this.getString(57), String.valueOf(this.currentHole[this.canvas.gameMode] + 1))).append(" - ").append(this.replacePlaceholder(this.getString(59), String.valueOf(this.pars[this.currentHole[this.canvas.gameMode]]))).toString(),
-							this.formatToPar(this.sumOverPar(this.canvas.gameMode, this.canvas.gameMode + (((this.canvas.gameMode == 3) && (this.canvas.currentPlayer == 1)) ? 2 : 0))),
-							(this.canvas.gameMode == 0 && !isCourseComplete()) ? new StringBuffer().append(this.getString(112)).append(String.valueOf(this.gold)).toString() : ""
+							new StringBuffer().append(this.replacePlaceholder(this.getString(57), String.valueOf(this.currentHole[this.canvas.currentPlayer] + 1))).append(" - ").append(this.replacePlaceholder(this.getString(59), String.valueOf(this.pars[this.currentHole[this.canvas.currentPlayer]]))).toString(),
+							this.formatToPar(this.sumOverPar(this.canvas.currentPlayer, this.canvas.currentPlayer + (((this.canvas.currentPlayer == 3) && (this.canvas.playerLabel == 1)) ? 2 : 0))),
+							(this.canvas.currentPlayer == 0 && !isCourseComplete()) ? new StringBuffer().append(this.getString(112)).append(String.valueOf(this.gold)).toString() : ""
 					};
 					this.items[9].set(this.createTable(lines, new int[3], 0));
 				}
@@ -796,24 +802,24 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.animTimer = 1;
 					String[] lines;
 					int[] fontIndices;
-					if (this.canvas.ballX[this.canvas.gameMode] == this.canvas.flagX && this.canvas.ballY[this.canvas.gameMode] == this.canvas.flagY) {
-						byte club = this.currentHole[this.canvas.gameMode];
+					if (this.canvas.ballX[this.canvas.currentPlayer] == this.canvas.flagX && this.canvas.ballY[this.canvas.currentPlayer] == this.canvas.flagY) {
+						byte club = this.currentHole[this.canvas.currentPlayer];
 						// The strokes row is gameMode, plus 2 for player 1 in gameMode 3. For that
 						// player on hole 4, the index is 5 * 18 + 4 = 94.
-						int shotScore = this.strokes[(this.canvas.gameMode + (((this.canvas.gameMode == 3) && (this.canvas.currentPlayer == 1)) ? 2 : 0)) * 18 + club] - this.pars[club];
-						lines = new String[(this.canvas.gameMode == 2) ? 4 : 2];
-						fontIndices = new int[(this.canvas.gameMode == 2) ? 4 : 2];
+						int shotScore = this.strokes[(this.canvas.currentPlayer + (((this.canvas.currentPlayer == 3) && (this.canvas.playerLabel == 1)) ? 2 : 0)) * 18 + club] - this.pars[club];
+						lines = new String[(this.canvas.currentPlayer == 2) ? 4 : 2];
+						fontIndices = new int[(this.canvas.currentPlayer == 2) ? 4 : 2];
 						lines[0] = getString(85);
 						lines[1] = formatToPar(shotScore);
 						if (shotScore != 0) {
-							if (this.strokes[(this.canvas.gameMode + (((this.canvas.gameMode == 3) && (this.canvas.currentPlayer == 1)) ? 2 : 0)) * 18 + club] == 1) {
+							if (this.strokes[(this.canvas.currentPlayer + (((this.canvas.currentPlayer == 3) && (this.canvas.playerLabel == 1)) ? 2 : 0)) * 18 + club] == 1) {
 								lines[1] = getString(97);
-								if (this.canvas.gameMode == 0 || this.canvas.gameMode == 2)
+								if (this.canvas.currentPlayer == 0 || this.canvas.currentPlayer == 2)
 									++this.penalties;
 							}
 							fontIndices[1] = 1;
 						}
-						if (this.canvas.gameMode == 2) {
+						if (this.canvas.currentPlayer == 2) {
 							// In gameMode 2, row 4 (index 72 onward) receives a generated score.
 							// It starts at par and gets at most one adjustment of +2, -2, -1 or
 							// +1.
@@ -829,17 +835,17 @@ public class JavaGolfMIDlet extends MIDlet {
 							lines[2] = "Tiger Woods:";
 							lines[3] = this.formatToPar(this.strokes[72 + club] - this.pars[club]);
 						}
-						if ((this.canvas.gameMode == 0 || this.canvas.gameMode == 2) && this.canvas.lastClub == 16) {
+						if ((this.canvas.currentPlayer == 0 || this.canvas.currentPlayer == 2) && this.canvas.currentClub == 16) {
 							// Scales the distance by 2/5, so 1000 becomes 400.
-							int speed = (this.distance(this.canvas.ballX[this.canvas.gameMode] - this.canvas.shotStartX[this.canvas.gameMode], this.canvas.ballY[this.canvas.gameMode] - this.canvas.shotStartY[this.canvas.gameMode]) << 1) / 5;
+							int speed = (this.distance(this.canvas.ballX[this.canvas.currentPlayer] - this.canvas.shotStartX[this.canvas.currentPlayer], this.canvas.ballY[this.canvas.currentPlayer] - this.canvas.shotStartY[this.canvas.currentPlayer]) << 1) / 5;
 							if (speed > this.bestDrive)
 								this.bestDrive = speed;
 						}
 					} else {
 						lines = new String[1];
 						fontIndices = new int[1];
-						if (this.canvas.gameMode == 0 || this.canvas.gameMode == 2) {
-							int speed = (this.distance(this.canvas.ballX[this.canvas.gameMode] - this.canvas.shotStartX[this.canvas.gameMode], this.canvas.ballY[this.canvas.gameMode] - this.canvas.shotStartY[this.canvas.gameMode]) << 1) / 5;
+						if (this.canvas.currentPlayer == 0 || this.canvas.currentPlayer == 2) {
+							int speed = (this.distance(this.canvas.ballX[this.canvas.currentPlayer] - this.canvas.shotStartX[this.canvas.currentPlayer], this.canvas.ballY[this.canvas.currentPlayer] - this.canvas.shotStartY[this.canvas.currentPlayer]) << 1) / 5;
 							if (speed > this.longestDrive)
 								this.longestDrive = speed;
 						}
@@ -848,7 +854,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						else if (this.canvas.lieType == 3)
 							lines[0] = this.getString(84);
 						else
-							lines[0] = this.replacePlaceholder(this.getString(45), this.formatDistance(this.canvas.ballX[this.canvas.gameMode] - this.canvas.shotStartX[this.canvas.gameMode], this.canvas.ballY[this.canvas.gameMode] - this.canvas.shotStartY[this.canvas.gameMode], this.canvas.previousLie == 8));
+							lines[0] = this.replacePlaceholder(this.getString(45), this.formatDistance(this.canvas.ballX[this.canvas.currentPlayer] - this.canvas.shotStartX[this.canvas.currentPlayer], this.canvas.ballY[this.canvas.currentPlayer] - this.canvas.shotStartY[this.canvas.currentPlayer], this.canvas.previousLie == 8));
 					}
 					this.items[0].set(this.createTable(lines, fontIndices, 2));
 					this.items[0].kind = 4;
@@ -986,12 +992,12 @@ public class JavaGolfMIDlet extends MIDlet {
 			case 34:
 			case 35:
 				// Course strings start at id 185, so hole index 0 shows string 185.
-				this.items[0].set(this.createTextById(185 + this.currentHole[this.canvas.gameMode], 0, 136));
+				this.items[0].set(this.createTextById(185 + this.currentHole[this.canvas.currentPlayer], 0, 136));
 				this.items[1].set(this.loadImage(13613, 1250));
 				break;
 			case 36: {
 					String[] lines = new String[]{
-							this.replacePlaceholder(this.getString(115), new StringBuffer().append("P").append(String.valueOf(this.canvas.currentPlayer + 1)).toString())
+							this.replacePlaceholder(this.getString(115), new StringBuffer().append("P").append(String.valueOf(this.canvas.playerLabel + 1)).toString())
 					};
 					this.items[0].set(this.createTable(lines, new int[1], 2));
 					this.items[0].kind = 4;
@@ -999,7 +1005,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					break;
 				}
 			case 39: {
-					if (this.canvas.gameMode == 3) {
+					if (this.canvas.currentPlayer == 3) {
 						// Compares the two players' rows in gameMode 3. A difference of exactly 1
 						// uses the single-stroke string 117.
 						int diff = this.sumOverPar(3, 5) - this.sumOverPar(3, 3);
@@ -1012,7 +1018,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							this.items[1].set(this.createText(new StringBuffer().append("P").append(String.valueOf((diff > 0) ? 1 : 2)).append(" ").append(this.getString(117)).toString(), 1, 140));
 						break;
 					}
-					if (this.canvas.gameMode == 2) {
+					if (this.canvas.currentPlayer == 2) {
 						int diff = this.sumOverPar(2, 4) - this.sumOverPar(2, 2);
 						if (diff <= 0) {
 							this.items[0].set(this.loadImage(8404, 2582));
@@ -1026,7 +1032,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						}
 						break;
 					}
-					if (this.canvas.gameMode == 0) {
+					if (this.canvas.currentPlayer == 0) {
 						this.items[0].set(this.createText(new StringBuffer().append("\"").append(this.formatToPar(this.sumOverPar(0, 0))).append("\"").toString(), 1, 140));
 						if (isCourseComplete()) {
 							this.items[1].set(this.createText(" ", 1, 140));
@@ -1037,7 +1043,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						}
 						break;
 					}
-					int diff = this.sumOverPar(2, 1);
+					int diff = this.sumOverPar(1, 1);
 					if (diff < 0)
 						this.items[0].set(this.loadImage(8404, 2582));
 					else
@@ -1266,7 +1272,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						// 56 bytes give 7 (offset, length) pairs: six tab images for ordinary
 						// clubs and a seventh for club 16.
 						int[] fonts = this.loadInts(26907, 56);
-						if (this.canvas.clubChoices[this.canvas.gameMode] != 16) {
+						if (this.canvas.clubChoices[this.canvas.currentPlayer] != 16) {
 							for (int i4 = 0; i4 < 6; ++i4) {
 								if (this.items[i4 + 1].kind == 0) {
 									this.items[i4 + 1].set(this.loadImage(fonts[i4 << 1], fonts[(i4 << 1) + 1]));
@@ -1314,7 +1320,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						g.setClip(176 * (8 - this.selectedIndex) >> 4, 183 * (8 - this.selectedIndex) >> 4, 176 * this.selectedIndex >> 3, 183 * this.selectedIndex >> 3);
 					else
 						g.setClip(0, 0, 176, 183);
-					if (this.gameTimer.phase == 0 && this.canvas.clubChoices[this.canvas.gameMode] != 16) {
+					if (this.gameTimer.phase == 0 && this.canvas.clubChoices[this.canvas.currentPlayer] != 16) {
 						// windStrength moves the marker 3/16 of a pixel per unit below its base
 						// line.
 						int tickY = (183 + cardH - 86 - contentH >> 1) + 6 + 51 + (this.canvas.windStrength * 3 >> 4);
@@ -1333,7 +1339,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						g.drawLine(135, tickY, 135, tickY);
 					}
 					int iconIndex = 33;
-					if ((this.canvas.ballX[this.canvas.gameMode] == this.canvas.teeX) && (this.canvas.ballY[this.canvas.gameMode] == this.canvas.teeY)) {
+					if ((this.canvas.ballX[this.canvas.currentPlayer] == this.canvas.teeX) && (this.canvas.ballY[this.canvas.currentPlayer] == this.canvas.teeY)) {
 						iconIndex = 0;
 					} else if ((this.canvas.lieType == 8) || (this.canvas.lieType == 1) || (this.canvas.lieType == 7)) {
 						iconIndex = 11;
@@ -1350,16 +1356,16 @@ public class JavaGolfMIDlet extends MIDlet {
 					g.drawImage(this.iconImage, 138 - (41 + iconIndex % 22 / 11 * 12), (183 - contentH >> 1) + contentH - 16 - 8 - 15 * (iconIndex / 22), 20);
 					g.setClip(clipX, clipY, clipW, clipH);
 					g.clipRect(80, (183 - contentH >> 1) + contentH - 16, 5, 7);
-					g.drawImage(this.iconImage, 80 - (this.canvas.clubChoices[this.canvas.gameMode] == 16 ? 10 : this.canvas.clubChoices[this.canvas.gameMode] < 5 ? 0 : 5), (183 - contentH >> 1) + contentH - 16 - 12, 20);
+					g.drawImage(this.iconImage, 80 - (this.canvas.clubChoices[this.canvas.currentPlayer] == 16 ? 10 : this.canvas.clubChoices[this.canvas.currentPlayer] < 5 ? 0 : 5), (183 - contentH >> 1) + contentH - 16 - 12, 20);
 					g.setClip(clipX, clipY, clipW, clipH);
-					int clubDistance = this.canvas.getClubDistance(this.canvas.clubChoices[this.canvas.gameMode]);
+					int clubDistance = this.canvas.getClubDistance(this.canvas.clubChoices[this.canvas.currentPlayer]);
 					if ((this.options & 1) != 0)
 						clubDistance = (clubDistance * 2925 >> 5) / 100;
 					g.drawString(new StringBuffer().append(":").append(String.valueOf(clubDistance)).toString(), 87, (183 - contentH >> 1) + contentH - 16 - 1 - 7 - 2, 20);
 					g.clipRect(24, (183 - contentH >> 1) + contentH - 16, 5, 7);
 					g.drawImage(this.iconImage, 9, (183 - contentH >> 1) + contentH - 16 - 12, 20);
 					g.setClip(clipX, clipY, clipW, clipH);
-					int dist = this.distance(this.canvas.flagX - this.canvas.ballX[this.canvas.gameMode], this.canvas.flagY - this.canvas.ballY[this.canvas.gameMode]);
+					int dist = this.distance(this.canvas.flagX - this.canvas.ballX[this.canvas.currentPlayer], this.canvas.flagY - this.canvas.ballY[this.canvas.currentPlayer]);
 					if ((this.options & 1) != 0)
 						dist = (dist * 2925 >> 5) / 100;
 					g.drawString(new StringBuffer().append(":").append(String.valueOf(dist >> 8)).toString(), 31, (183 - contentH >> 1) + contentH - 16 - 1 - 7 - 2, 20);
@@ -1737,6 +1743,7 @@ public class JavaGolfMIDlet extends MIDlet {
 		}
 		MenuItem table = new MenuItem(this, 0, 0);
 		table.kind = 1;
+		table.align = align;
 		table.maxWidth = 140;
 		int totalBytes = 0;
 		int charCount = length - 1;
