@@ -97,11 +97,12 @@ public class BoxingAppTest {
         Boxer him = b2();
         Emu.key('7');
         Emu.waitFor("the lower guard", () -> me.lastAction == 7);
-        him.hp = 1;
-        him.lastAction = 6;
-        him.nextAction = 6;
-        Emu.key('5');
-        Emu.waitFor("a body blow", () -> me.lastAction == 3 || him.hp == 0);
+        // The opponent guards or sways against some blows: throw body blows until one lands.
+        for (int i = 0; i < 30 && him.downTotal == 0; i++) {
+            him.hp = 1;
+            Emu.key('5');
+            Emu.sleep(400);
+        }
         Emu.waitFor("the down", () -> him.downTotal == 1);
         assertTrue(him.waitFight && me.waitFight);
         Emu.waitFor("the count ends", () -> !me.waitFight || m().matchEnd);
