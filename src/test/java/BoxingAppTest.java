@@ -208,6 +208,38 @@ public class BoxingAppTest {
     }
 
     @Test
+    public void rulesThirdDownIsTkoStayingDownIsKoBlankRecordThrows() throws Exception {
+        Boxer a = new Boxer();
+        Boxer b = new Boxer();
+        a.initBeforeMatch();
+        a.initBeforeRound();
+        b.initBeforeMatch();
+        b.initBeforeRound();
+        for (int down = 1; down <= 3; down++) {
+            assertFalse(b.isTKO());
+            b.waitFight = false;
+            b.lastAction = 6;
+            b.hp = 1;
+            a.lastAction = 0;
+            a.actionFrame = Boxer.FRAME_MAX[0] / 2;
+            b.hitCheck(a);
+            assertTrue("a jab on the open body knocks down", b.nextAction >= 11 && a.waitFight && b.waitFight);
+        }
+        assertTrue(b.isTKO());
+        assertFalse("not out while the count runs", b.isKO());
+        b.waitFight = false;
+        assertTrue("a third down in a round stays down for the count", b.isKO());
+        b.initBeforeRound();
+        assertFalse("downs count per round", b.isTKO());
+        try {
+            new Boxer().read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(new byte[512])));
+            fail("a blank record is no fighter");
+        } catch (DataNotFoundException e) {
+            // the first start goes on to fighter creation
+        }
+    }
+
+    @Test
     public void job11QuitMidMatchIsDefeatAndExitAsks() throws Exception {
         match('1');
         soft(1);

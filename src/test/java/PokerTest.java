@@ -196,4 +196,34 @@ public class PokerTest {
         Emu.waitFor("the MIDlet to end", Emu::ended);
         assertTrue(midlet.hasSaved());
     }
+
+    @Test
+    public void deckRulesJokerDeckLookAheadAndSaveKeys() {
+        Z deck = new Z(true);
+        java.util.Hashtable<String, Vector> seen = new java.util.Hashtable<>();
+        for (int i = 0; i < 53; i++) {
+            Vector next = deck.I[0];
+            Vector card = deck.I();
+            assertSame("deals the look-ahead card", next, card);
+            String key = Z.D(card) + Z.Z(card);
+            assertNull("each card once", seen.put(key, card));
+            assertSame(card, Z.Z.get(key));
+        }
+        Vector joker = (Vector) Z.Z.get("*j");
+        assertEquals(15, deck.I(joker));
+        for (String suit : new String[] {"s", "c", "h", "d"}) {
+            assertNotEquals("the joker is of no suit", deck.F(card("A" + suit)), deck.F(joker));
+        }
+        assertEquals("10", Z.D(card("10h")));
+        assertEquals(14, deck.I(card("Ad")));
+        assertEquals(52, countDeck(new Z(false)));
+    }
+
+    static int countDeck(Z deck) {
+        java.util.Hashtable<Vector, Boolean> seen = new java.util.Hashtable<>();
+        for (int i = 0; i < 52; i++) {
+            seen.put(deck.I(), Boolean.TRUE);
+        }
+        return seen.size();
+    }
 }
