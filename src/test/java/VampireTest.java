@@ -177,6 +177,20 @@ public class VampireTest {
     }
 
     @Test
+    public void job07bSunRayGrowsDownToThePlayer() {
+        screen(mainCanvas.screen_play);
+        Sprite p = player();
+        p.health = 100;
+        Sprite ray = new Sprite(700, 16, 16);
+        ray.frame = 1;
+        ray.setCollisionRectangle(0, 0, 32, 16);
+        ray.setPosition(p.xPos - 8, 0);
+        Emu.<GraphicObjectManager>get(c, "spriteManager").spriteVector.addElement(ray);
+        Emu.waitFor("the ray to burn the player", () -> p.health <= 85);
+        assertTrue(ray.lastDir);
+    }
+
+    @Test
     public void job08InGameMenuSoundAndResume() {
         screen(mainCanvas.screen_play);
         Emu.key(SOFT_RIGHT);
