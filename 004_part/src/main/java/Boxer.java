@@ -315,19 +315,10 @@ public class Boxer {
 		return record == null || !record.arena || win > record.win || (win == record.win && lose < record.lose);
 	}
 
+	/** The fighter: his record, as in a Hall of Fame record, then his strength and training. */
 	public void read(DataInputStream in) throws Exception {
-		if (in.readByte() != MARK) {
-			throw new DataNotFoundException();
-		}
-		name = in.readUTF();
-		weight = in.readShort();
+		readRecord(in);
 		face = in.readShort();
-		rank = in.readShort();
-		win = in.readShort();
-		lose = in.readShort();
-		draw = in.readShort();
-		ko = in.readShort();
-		koTime = in.readInt();
 		hpMax = in.readShort();
 		staMax = in.readShort();
 		for (int i = 0; i < 5; i++) {
@@ -343,16 +334,8 @@ public class Boxer {
 	}
 
 	public void write(DataOutputStream out) throws Exception {
-		out.writeByte(MARK);
-		out.writeUTF(name);
-		out.writeShort(weight);
+		writeRecord(out);
 		out.writeShort(face);
-		out.writeShort(rank);
-		out.writeShort(win);
-		out.writeShort(lose);
-		out.writeShort(draw);
-		out.writeShort(ko);
-		out.writeInt(koTime);
 		out.writeShort(hpMax);
 		out.writeShort(staMax);
 		for (int i = 0; i < 5; i++) {
@@ -369,6 +352,16 @@ public class Boxer {
 
 	/** A Hall of Fame record. */
 	public void readArena(DataInputStream in) throws Exception {
+		readRecord(in);
+		arena = true;
+	}
+
+	public void writeArena(DataOutputStream out) throws Exception {
+		writeRecord(out);
+	}
+
+	/** The mark, the name, the weight class and the record; a blank store record has no mark. */
+	private void readRecord(DataInputStream in) throws Exception {
 		if (in.readByte() != MARK) {
 			throw new DataNotFoundException();
 		}
@@ -380,10 +373,9 @@ public class Boxer {
 		draw = in.readShort();
 		ko = in.readShort();
 		koTime = in.readInt();
-		arena = true;
 	}
 
-	public void writeArena(DataOutputStream out) throws Exception {
+	private void writeRecord(DataOutputStream out) throws Exception {
 		out.writeByte(MARK);
 		out.writeUTF(name);
 		out.writeShort(weight);
