@@ -15,16 +15,22 @@ public final class Emu {
     private Emu() {
     }
 
-    /** Starts the MIDlet class and waits until it shows a screen. */
-    public static MIDlet start(String midlet, String... options) {
-        String[] args = new String[options.length + 5];
-        args[0] = "--rms";
-        args[1] = "memory";
-        args[2] = "--appclassloader";
-        args[3] = "system";
-        System.arraycopy(options, 0, args, 4, options.length);
-        args[args.length - 1] = midlet;
-        org.microemu.app.Headless.main(args);
+    /** Starts the MIDlet class with the suite's JAD, its classes on the system class loader. */
+    public static MIDlet start(String midlet) {
+        return start(midlet, true);
+    }
+
+    /**
+     * Starts the MIDlet class with the suite's JAD and waits until it shows a screen. Without the
+     * system class loader the emulator loads the game as the README's start does.
+     */
+    public static MIDlet start(String midlet, boolean system) {
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList("--rms", "memory"));
+        if (system) {
+            args.addAll(java.util.Arrays.asList("--appclassloader", "system"));
+        }
+        args.addAll(java.util.Arrays.asList(midlet, "--propertiesjad", "games.jad"));
+        org.microemu.app.Headless.main(args.toArray(new String[0]));
         waitFor("a screen", () -> MIDletBridge.getCurrentMIDlet() != null && current() != null);
         return MIDletBridge.getCurrentMIDlet();
     }

@@ -154,7 +154,7 @@ public class PitfallTest {
         Emu.command(GameText.Back);
         toMenu();
         Emu.choose(GameText.About);
-        assertTrue(GameText.ABOUTTEXT[0].contains("1.0.0") || GameText.ABOUTTEXT[0].contains("Version"));
+        assertTrue(GameText.ABOUTTEXT[0].startsWith("Version: 1.0.0"));
         Emu.command(GameText.Back);
         toMenu();
     }
