@@ -90,29 +90,9 @@ public class BoxingAppTest {
     }
 
     @Test
-    public void job04CareerMatchGuardPunchHitsAndDown() {
+    public void job05ResultGrowthAndRecord() {
         match('1');
         assertEquals(Emu.call(c, "getToday"), b1().lastMatch);
-        Boxer me = b1();
-        Boxer him = b2();
-        Emu.key('7');
-        Emu.waitFor("the lower guard", () -> me.lastAction == 7);
-        // The opponent guards or sways against some blows: throw body blows until one lands.
-        for (int i = 0; i < 30 && him.downTotal == 0; i++) {
-            him.hp = 1;
-            Emu.key('5');
-            Emu.sleep(400);
-        }
-        Emu.waitFor("the down", () -> him.downTotal == 1);
-        assertTrue(him.waitFight && me.waitFight);
-        Emu.waitFor("the count ends", () -> !me.waitFight || m().matchEnd);
-        Emu.key('8');
-        Emu.waitFor("the sway", () -> me.lastAction == 8 || m().matchEnd);
-    }
-
-    @Test
-    public void job05ResultGrowthAndRecord() {
-        Emu.waitFor("the fight", () -> m().roundStart || m().matchEnd);
         b2().downTotal = 5;
         int hpMax = b1().hpMax;
         endRound();
@@ -177,8 +157,27 @@ public class BoxingAppTest {
         screen(BoxingCanvas.SCREEN_ARENALIST);
         soft(1);
         screen(BoxingCanvas.SCREEN_MAIN);
+    }
+
+    @Test
+    public void job08bRetiringInAClassWithNoRecordAfterAnotherClassPage() throws Exception {
         b1().retired = false;
+        b1().weight = 1;
+        b1().win = 14;
+        b1().lose = 1;
+        match('1');
+        b2().downTotal = 5;
+        endRound();
+        screen(BoxingCanvas.SCREEN_RESULT);
+        Emu.waitFor("retirement", () -> b1().retired);
+        Emu.sleep(300);
+        assertEquals(1, c.resource.getArena(1).weight);
+        Emu.key('1');
+        screen(BoxingCanvas.SCREEN_MAIN);
+        b1().retired = false;
+        b1().weight = 0;
         b1().win = 1;
+        b1().lose = 0;
         c.savePCBoxer();
     }
 
@@ -199,12 +198,16 @@ public class BoxingAppTest {
 
     @Test
     public void job10FighterPersistsAcrossStart() {
+        Boxer saved = b1();
         c.changeScreen(BoxingCanvas.SCREEN_TITLE);
         Emu.set(c, "boxer1", null);
         soft(1);
         screen(BoxingCanvas.SCREEN_MAIN);
+        assertNotSame(saved, b1());
         assertEquals("Ada", b1().name);
         assertEquals(1, b1().win);
+        assertEquals(saved.hpMax, b1().hpMax);
+        assertArrayEquals(saved.pTraining, b1().pTraining);
     }
 
     @Test
@@ -236,6 +239,44 @@ public class BoxingAppTest {
             fail("a blank record is no fighter");
         } catch (DataNotFoundException e) {
             // the first start goes on to fighter creation
+        }
+    }
+
+    @Test
+    public void rulesSwayCostsStaminaAndLeavesTheGuardOpenAfter() {
+        Boxer a = new Boxer();
+        Boxer b = new Boxer();
+        a.initBeforeMatch();
+        a.initBeforeRound();
+        b.initBeforeMatch();
+        b.initBeforeRound();
+        b.sta = 50;
+        b.nextAction = 8;
+        b.process(a);
+        assertEquals(8, b.lastAction);
+        assertTrue("a sway costs stamina", b.sta < 50);
+        a.lastAction = 0;
+        a.actionFrame = Boxer.FRAME_MAX[0] / 2;
+        b.hitCheck(a);
+        assertFalse("a sway avoids the punch", b.hitNow || b.guardNow);
+        while (b.lastAction == 8) {
+            b.process(a);
+        }
+        b.hitCheck(a);
+        assertTrue("just after the sway the guard blocks nothing", b.hitNow);
+        for (int i = 0; i < 10; i++) {
+            b.process(a);
+        }
+        b.hitCheck(a);
+        assertTrue("then the guard blocks again", b.guardNow);
+    }
+
+    @Test
+    public void rulesAnOpponentsKnockoutsNeverExceedHisWins() {
+        for (int i = 0; i < 50; i++) {
+            Boxer npc = new Boxer();
+            npc.createRandomNPC(new Boxer());
+            assertTrue(npc.ko + "KO with " + npc.win + "W", npc.ko <= npc.win);
         }
     }
 

@@ -12,8 +12,10 @@ import java.util.Random;
 public class Boxer {
 	/** Frames each action lasts. */
 	public static final int[] FRAME_MAX = {4, 5, 7, 5, 5, 8, 1, 1, 6, 0, 0, 10, 1, 1, 1, 8, 1};
-	/** Stamina each punch costs. */
-	private static final int[] COST = {3, 5, 8, 5, 5, 9};
+	/** Stamina each action costs: the punches and the sway; a guard is free. */
+	private static final int[] COST = {3, 5, 8, 5, 5, 9, 0, 0, 4};
+	/** Frames after a sway in which a guard blocks nothing. */
+	private static final int OPEN_FRAMES = 6;
 	/** Damage of each punch before training and tiredness. */
 	private static final int[] POWER = {4, 6, 9, 5, 5, 10};
 	/** Punch kind of each punch action. */
@@ -58,6 +60,7 @@ public class Boxer {
 	private boolean stayDown;
 	private int guardBeforeSway = 6;
 	private int guardTicks;
+	private int open;
 
 	public int random(int n) {
 		return RANDOM.nextInt(n);
@@ -88,25 +91,24 @@ public class Boxer {
 
 	/** An opponent near the player's level. */
 	public void createRandomNPC(Boxer pc) {
-		createOpponent(pc, 0);
-		win = Math.max(0, pc.win - 1 + random(3));
+		createOpponent(pc, 0, Math.max(0, pc.win - 1 + random(3)));
 		rank = 0;
 	}
 
 	/** A ranked opponent, for a player with eight wins or more. */
 	public void createRandomRankNPC(Boxer pc) {
-		createOpponent(pc, 10);
-		win = pc.win + random(4);
+		createOpponent(pc, 10, pc.win + random(4));
 		rank = 1 + random(10);
 	}
 
-	private void createOpponent(Boxer pc, int extra) {
+	private void createOpponent(Boxer pc, int extra, int win) {
 		name = NAMES[random(NAMES.length)];
 		weight = pc.weight;
 		face = (short) random(6);
 		lose = random(4);
 		draw = random(2);
-		ko = random(3);
+		this.win = win;
+		ko = Math.min(random(3), win);
 		hpMax = (short) Math.max(60, pc.hpMax - 10 + random(21) + extra);
 		staMax = (short) Math.max(60, pc.staMax - 10 + random(21) + extra);
 		for (int i = 0; i < 3; i++) {
@@ -133,6 +135,7 @@ public class Boxer {
 		nextAction = 6;
 		actionFrame = 0;
 		waitFight = false;
+		open = 0;
 		hitNow = false;
 		guardNow = false;
 		hitMes = "";
@@ -151,7 +154,7 @@ public class Boxer {
 		int damage = (POWER[punch] + 2 * other.pTraining[KIND[punch]]) * (50 + 50 * other.sta / other.staMax) / 100;
 		hitPunch = punch;
 		boolean high = punch <= 2;
-		if ((high && lastAction == 6) || (!high && lastAction == 7)) {
+		if (open == 0 && ((high && lastAction == 6) || (!high && lastAction == 7))) {
 			guardNow = true;
 			hp = (short) Math.max(0, hp - damage / 4);
 			sta = (short) Math.max(0, sta - damage / 2);
@@ -224,8 +227,14 @@ public class Boxer {
 		if (waitFight) {
 			return;
 		}
+		if (open > 0) {
+			open--;
+		}
 		if (lastAction <= 5 || lastAction == 8) {
 			if (actionFrame >= FRAME_MAX[lastAction]) {
+				if (lastAction == 8) {
+					open = OPEN_FRAMES;
+				}
 				lastAction = lastAction == 8 ? guardBeforeSway : lastAction <= 2 ? 6 : 7;
 				nextAction = (short) lastAction;
 				actionFrame = 0;
@@ -236,13 +245,11 @@ public class Boxer {
 			sta++;
 		}
 		if (nextAction != lastAction && nextAction <= 8) {
-			if (nextAction <= 5) {
-				if (sta < COST[nextAction]) {
-					nextAction = (short) lastAction;
-					return;
-				}
-				sta -= COST[nextAction];
+			if (sta < COST[nextAction]) {
+				nextAction = (short) lastAction;
+				return;
 			}
+			sta -= COST[nextAction];
 			if (nextAction == 8) {
 				guardBeforeSway = lastAction;
 			}

@@ -884,6 +884,7 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 						this.arena = resource.getArena(boxer1.weight);
 					}
 					catch(Exception e){
+						this.arena = null;
 					}
 					if(boxer1.isHiScore(this.arena)){
 						try{

@@ -59,6 +59,11 @@ public class Match {
 		if (roundStart == false)
 			return;
 
+		// Cleared before the hit checks, so a down on the first frame after getting up starts
+		// a new count.
+		if (boxer1.lastAction < 11 && boxer2.lastAction < 11 && downTime != 0)
+			downTime = 0;
+
 		boxer1.hitCheck(boxer2);
 		boxer2.hitCheck(boxer1);
 
@@ -75,8 +80,6 @@ public class Match {
 			// count 3 gives 5 + 300 + 3*6 = 323.
 			waitTime = 5 + downTime + dd * (FRAME_RATE);
 		}
-		else if (boxer1.lastAction < 11 && boxer2.lastAction < 11 && downTime != 0)
-			downTime = 0;
 
 		if (boxer1.waitFight && time == waitTime) {
 			boxer1.waitFight = false;

@@ -4,13 +4,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletAccess;
-import org.microemu.MIDletBridge;
-
 /**
  * Stand-in for the Vodafone device API's DeviceControl, which no registry serves. The back light
- * is a device and is only noted. KEY_STATE reports the keys the player holds, as the emulator
+ * is a device: setDeviceActive does nothing. KEY_STATE reports the keys the player holds, as the emulator
  * delivers them: the stand-in watches the key events on the MIDlet's display path and passes
  * them on unchanged. A key pressed and released between two reads is still reported once.
  */
@@ -71,23 +67,33 @@ public class DeviceControl {
         }
     }
 
-    /** Puts a watcher in front of the current MIDlet's display access, once. */
+    /**
+     * Puts a watcher in front of the current MIDlet's display access, once. The emulator's classes
+     * are taken from the system class loader: the loader that loads the suite holds empty copies.
+     */
     private void watch() {
-        final MIDletAccess access = MIDletBridge.getMIDletAccess();
-        if (access == null || access.getDisplayAccess() == null || Proxy.isProxyClass(access.getDisplayAccess().getClass())) {
-            return;
-        }
-        final DisplayAccess display = access.getDisplayAccess();
-        access.setDisplayAccess((DisplayAccess) Proxy.newProxyInstance(DisplayAccess.class.getClassLoader(),
-                new Class[] {DisplayAccess.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if (method.getName().equals("keyPressed")) {
-                            key(true, ((Integer) args[0]).intValue());
-                        } else if (method.getName().equals("keyReleased")) {
-                            key(false, ((Integer) args[0]).intValue());
-                        }
-                        return method.invoke(display, args);
+        try {
+            ClassLoader loader = ClassLoader.getSystemClassLoader();
+            Class access = loader.loadClass("org.microemu.MIDletAccess");
+            Class displayType = loader.loadClass("org.microemu.DisplayAccess");
+            Object midlet = loader.loadClass("org.microemu.MIDletBridge").getMethod("getMIDletAccess", new Class[0]).invoke(null, new Object[0]);
+            final Object display = midlet == null ? null : access.getMethod("getDisplayAccess", new Class[0]).invoke(midlet, new Object[0]);
+            if (display == null || Proxy.isProxyClass(display.getClass())) {
+                return;
+            }
+            Object watcher = Proxy.newProxyInstance(loader, new Class[] {displayType}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    if (method.getName().equals("keyPressed")) {
+                        key(true, ((Integer) args[0]).intValue());
+                    } else if (method.getName().equals("keyReleased")) {
+                        key(false, ((Integer) args[0]).intValue());
                     }
-                }));
+                    return method.invoke(display, args);
+                }
+            });
+            access.getMethod("setDisplayAccess", new Class[] {displayType}).invoke(midlet, new Object[] {watcher});
+        } catch (Exception e) {
+            // no emulator to watch: no key is reported held
+        }
     }
 }
