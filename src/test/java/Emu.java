@@ -72,10 +72,18 @@ public final class Emu {
             if (c.getLabel().equals(label)) {
                 display().commandAction(c, d);
                 sleep(150);
+                settle();
                 return;
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** Waits until the emulator's event thread has run what was handed to it so far. */
+    public static void settle() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+        waitFor("the event thread", () -> done.getCount() == 0);
     }
 
     /** Picks the row with this text on the current List, as select on it does. */

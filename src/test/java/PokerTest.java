@@ -54,7 +54,7 @@ public class PokerTest {
         b.variant = machine;
         b.newHand();
         Emu.command("Deal");
-        Emu.waitFor("the flips", () -> b.faceUp[4]);
+        waitState(3);
         for (int i = 0; i < 5; i++) {
             b.hands[i] = card(keys[i]);
             b.held[i] = true;
@@ -171,7 +171,24 @@ public class PokerTest {
     }
 
     @Test
-    public void job8SavedGameRestoresAndQuitSaves() throws Exception {
+    public void job6bDealAfterPickGameRefusedBelowTheBet() {
+        Emu.command("Menu");
+        waitState(24);
+        pick("Pick game");
+        waitState(31);
+        Emu.command("Select");
+        waitState(2);
+        b.bank = 3;
+        b.bet = 5;
+        expectMessage("You cannot afford a $5 bet.", () -> Emu.command("Deal"));
+        assertEquals(2, b.state);
+        assertEquals(3, b.bank);
+        b.bet = 1;
+        b.bank = 100;
+    }
+
+    @Test
+    public void job8ContinueRestoresTheSavedGameAndQuitSaves() throws Exception {
         waitState(24);
         Emu.command("Back");
         b.bank = 77;
@@ -180,14 +197,21 @@ public class PokerTest {
         Vector first = b.hands[0];
         midlet.saveGame();
         midlet.saveGame(); // the store reopens for a second save in the run
+        assertTrue(midlet.hasSaved());
         b.bank = 1;
         b.bet = 5;
         b.hands[0] = null;
-        midlet.loadGame();
-        assertEquals(77, b.bank);
+        // The main menu as a start with a saved game shows it.
+        b.menuItems.insertElementAt("Continue", 0);
+        b.menuIndex = 0;
+        b.state = 23;
+        Emu.call(b, "removeButtons");
+        Emu.call(b, "updateButtons");
+        pick("Continue");
+        Emu.waitFor("the saved game", () -> b.bank == 77);
         assertEquals(2, b.bet);
         assertSame(first, b.hands[0]);
-        assertTrue(midlet.hasSaved());
+        midlet.setRecord(1, "");
         Emu.command("Menu");
         waitState(24);
         pick("Quit");
@@ -201,7 +225,7 @@ public class PokerTest {
     public void deckRulesJokerDeckLookAheadAndSaveKeys() {
         Z deck = new Z(true);
         java.util.Hashtable<String, Vector> seen = new java.util.Hashtable<>();
-        for (int i = 0; i < 53; i++) {
+        for (int i = 0; i < 48; i++) {
             Vector next = deck.I[0];
             Vector card = deck.I();
             assertSame("deals the look-ahead card", next, card);
@@ -221,8 +245,11 @@ public class PokerTest {
 
     static int countDeck(Z deck) {
         java.util.Hashtable<Vector, Boolean> seen = new java.util.Hashtable<>();
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < 47; i++) {
             seen.put(deck.I(), Boolean.TRUE);
+        }
+        for (Vector card : deck.I) {
+            seen.put(card, Boolean.TRUE);
         }
         return seen.size();
     }

@@ -1861,16 +1861,19 @@ public class B extends Canvas implements Constants, CommandListener {
         // A successful pass from state 4 starts a new hand and sets state 2. The next test is a
         // separate if, so the same call also deals: one Deal press both resets and turns up the
         // cards.
-        if (this.state == 4) {
-            // The bank checks apply only when coming from state 4. Example: bank 3 and bet 5 shows
-            // the afford message and leaves state 4 unchanged.
+        if (this.state == 4 || this.state == 2) {
+            // The bank checks apply to every deal, from state 4 or from state 2 (after Pick game,
+            // Change bet or Reset bank). Example: bank 3 and bet 5 shows the afford message and
+            // leaves the state unchanged.
             if (this.bank == 0) {
                 this.message = "You are broke!";
                 this.pauseShow(2000);
+                return;
             } else if (this.bank - this.bet < 0) {
                 this.message = String.valueOf(String.valueOf((new StringBuffer("You cannot afford a ")).append(CURRENCY).append(this.bet).append(" bet.")));
                 this.pauseShow(2000);
-            } else {
+                return;
+            } else if (this.state == 4) {
                 this.newHand();
                 this.pauseShow(300);
                 this.state = 2;
@@ -2084,10 +2087,22 @@ public class B extends Canvas implements Constants, CommandListener {
     }
 
     /**
+     * The host calls this on its window thread, where serviceRepaints paints nothing; the command
+     * is run on the event thread, where keys run, so its messages and card flips show.
+     */
+    public final void commandAction(final Command command, final Displayable displayable) {
+        this.display.callSerially(new Runnable() {
+            public void run() {
+                B.this.command(command, displayable);
+            }
+        });
+    }
+
+    /**
      * State moves keep a two-step history. Entering a screen shifts prevState into backState and
      * the current state into prevState; No and the -7 key undo one step by the reverse shift.
      */
-    public final void commandAction(Command command, Displayable displayable) {
+    private final void command(Command command, Displayable displayable) {
         if (command == this.selectCommand) {
             if (this.state == 32) {
                 // Bet labels run from "$ 1.00" to "$ 5.00", so index 0 gives bet 1 and index 4

@@ -142,7 +142,7 @@ public class Poker extends MIDlet
 
   public final void pauseApp()
   {
-    // On these devices the current state is stashed in dZ and the state is set to 21 without
+    // On these devices the current state is stashed in backState and the state is set to 21 without
     // saving. The "nokia"/"motorola" literal test is always false.
     if ((B.device == 95) || (B.device == 85) || (B.device == 90) || ("nokia".compareTo("motorola") == 0))
     {
@@ -268,8 +268,9 @@ public class Poker extends MIDlet
   }
 
   /**
-   * The field layout is: 0 state, 1 iZ, 2 uZ, 3 vZ, 4 zZ, 5–9 qZ, 10–14 rZ, 15–19 tZ, 20–24 YZ.I,
-   * 25 aZ, 26 sZ. It must match the write order in writeGame.
+   * The field layout is: 0 state, 1 bank, 2 resultTitle, 3 resultText, 4 bet, 5–9 held,
+   * 10–14 faceUp, 15–19 hands, 20–24 deck.I, 25 variant, 26 betIndex. It must match the write
+   * order in writeGame.
    */
   protected final void loadGame()
   {
@@ -329,8 +330,9 @@ public class Poker extends MIDlet
   }
 
   /**
-   * The state field takes the first of cZ, fZ, bZ and dZ that lies in 2..4, otherwise 2. For
-   * example, cZ=7 and fZ=3 store 3. Nothing is written while cZ is 14 or B.changed is false.
+   * The state field takes the first of state, lastState, prevState and backState that lies in
+   * 2..4, otherwise 2. For example, state 7 and lastState 3 store 3. Nothing is written while state
+   * is 14 or B.changed is false.
    */
   protected final void writeGame()
   {

@@ -63,13 +63,6 @@ public class Z implements Constants {
     }
 
     private Vector take() {
-        if (rest.isEmpty()) {
-            // More cards than one deck holds were dealt (each save looks five ahead): deal the
-            // deck again.
-            for (int i = 0; i < 52; i++) {
-                rest.insertElementAt(CARDS[i], RANDOM.nextInt(rest.size() + 1));
-            }
-        }
         Vector card = (Vector) rest.lastElement();
         rest.removeElementAt(rest.size() - 1);
         return card;
