@@ -56,6 +56,24 @@ public final class Emu {
         sleep(120);
     }
 
+    /** Presses and releases a phone button (SOFT1, SOFT2, ...) as the window does, soft-key commands included. */
+    public static void button(String name) {
+        org.microemu.device.Device device = org.microemu.device.DeviceFactory.getDevice();
+        org.microemu.device.j2se.J2SEInputMethod keys = (org.microemu.device.j2se.J2SEInputMethod) device.getInputMethod();
+        for (Object o : device.getButtons()) {
+            org.microemu.device.j2se.J2SEButton b = (org.microemu.device.j2se.J2SEButton) o;
+            if (b.getName().equals(name)) {
+                keys.buttonPressed(b, '\0');
+                sleep(120);
+                keys.buttonReleased(b, '\0');
+                sleep(120);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
     /** Holds a key for a while. */
     public static void hold(int code, int ms) {
         display().keyPressed(code);

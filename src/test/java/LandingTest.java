@@ -83,6 +83,12 @@ public class LandingTest {
         assertEquals(1, get("landingCount"));
         assertTrue(game().getScore() > 0);
         assertEquals(10 + 170 / 3, get("fuel"));
+        Emu.button("SOFT2");
+        Emu.waitFor("the next level", () -> Emu.current() instanceof TerrainLevel);
+        Emu.sleep(300);
+        assertTrue("OK leads to the next level, not the menu", Emu.current() instanceof TerrainLevel);
+        Emu.key('5');
+        assertFalse("a key plays on", Emu.<Boolean>get(Emu.get(game(), "loop"), "paused"));
     }
 
     static void dismiss() {

@@ -345,15 +345,10 @@ extends FullCanvas
   }
 
   /**
-   * Negative codes are the device key codes named in the case comments. Releasing the right soft
-   * key pauses the game and returns to the menu.
+   * Negative codes are the device key codes named in the case comments.
    */
   protected synchronized void keyReleased(int keyCode) {
     switch (keyCode) {
-      case -7: // right soft key.
-        loop.paused = true;
-        landing.showMenu(); 
-        break;
       case -4: // right arrow.
       case Canvas.KEY_NUM6:
         rightHeld=false;
