@@ -51,7 +51,7 @@ public class InvadeTest {
     public void job2MainMenuOffersFiveItemsAndBackReturnsToTitle() {
         toMenu();
         String[] items = Emu.get(game, "menuStr");
-        assertEquals(5, items.length);
+        assertArrayEquals(new String[] {"START", "OPTIONS", "ABOUT", "EXIT", "BACK"}, items);
         for (int i = 0; i < 4; i++) {
             Emu.key(DOWN);
         }
@@ -123,14 +123,23 @@ public class InvadeTest {
         Emu.waitFor("the title", () -> Emu.<Integer>get(game, "game_state") == 1);
     }
 
-    @Test
-    public void job7GameOverWithHighScoreEntersName() {
+    /** Plays a game to its end: the last life is lost to an alien bullet. */
+    static void loseLastLife(int score) {
         toMenu();
         Emu.key(FIRE);
         Emu.waitFor("play", () -> Emu.<Integer>get(game, "game_state") == 5);
-        player()[3] = 4000;
-        player()[4] = 0;
-        Emu.call(game, "set_state", 6);
+        Emu.waitFor("the ship", () -> player()[7] == 1);
+        player()[3] = score;
+        player()[4] = 1;
+        int[] bullets = Emu.get(game, "alien_bullets");
+        bullets[1] = player()[1] + 2;
+        bullets[3] = (player()[2] - 2) << 1;
+        bullets[0] = 1;
+    }
+
+    @Test
+    public void job7GameOverWithHighScoreEntersName() {
+        loseLastLife(4000);
         Emu.waitFor("name entry", () -> page() == 9);
         Emu.key(RIGHT);
         Emu.key(FIRE); // '1'
@@ -150,6 +159,13 @@ public class InvadeTest {
         names[0] = "X";
         Emu.call(game, "ReadSettings");
         assertEquals("1", Emu.<String[]>get(game, "hi_names")[0]);
+        assertEquals(4000, Emu.<int[]>get(game, "hi_scores")[0]);
+    }
+
+    @Test
+    public void job7bGameOverWithALowScoreGoesToTheTitle() {
+        loseLastLife(0);
+        Emu.waitFor("the title", () -> page() == 2);
         assertEquals(4000, Emu.<int[]>get(game, "hi_scores")[0]);
     }
 

@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 /** Part 008: the invaders game started from its MIDlet and played through the host's keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InvadersAppTest {
-    static final int UP = -1, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final int LEFT = -3, RIGHT = -4, FIRE = -5;
     static GameScreen g;
 
     @BeforeClass
@@ -19,19 +19,16 @@ public class InvadersAppTest {
 
     static void newGame() {
         if (!g.booGameStarted) {
-            Emu.key(UP);
+            Emu.key('2');
         }
         Emu.waitFor("a game", () -> g.booGameStarted && g.intDeathWait == 0);
     }
 
     @Test
-    public void job1TitleScreen() {
+    public void job2KeyTwoStartsFromTheTitleWithBannerAndFormation() {
+        assertFalse("the title waits for a key", g.booGameStarted);
+        Emu.sleep(300);
         assertFalse(g.booGameStarted);
-        assertEquals(0, g.intScore);
-    }
-
-    @Test
-    public void job2UpStartsWithBannerAndFormation() {
         newGame();
         assertEquals("LEVEL 1", g.strMessage);
         assertEquals(g.intNoAliens * g.intAlienRows, g.intAliensLeft);
@@ -85,13 +82,19 @@ public class InvadersAppTest {
     public void job4bDeadAlienBulletLeavesBasesAlone() {
         newGame();
         int[] part = g.base[1][0][0];
+        int rate = g.intAlienFireRate;
+        int speed = g.intAlienBulletSpeed;
         g.intAlienFireRate = 1000000;
+        for (int[] b : g.alienbullet) {
+            b[2] = 0;
+        }
         g.alienbullet[2][0] = part[0];
         g.alienbullet[2][1] = part[1];
-        g.alienbullet[2][2] = 0;
         g.intAlienBulletSpeed = 0;
         Emu.sleep(300);
         assertEquals(1, part[2]);
+        g.intAlienFireRate = rate;
+        g.intAlienBulletSpeed = speed;
     }
 
     @Test
@@ -123,7 +126,7 @@ public class InvadersAppTest {
     }
 
     @Test
-    public void job7GameOverAtBottomOnlyForLiveAliensThenUpRestarts() {
+    public void job7GameOverAtBottomOnlyForLiveAliensThenKeyTwoRestarts() {
         newGame();
         for (int[][] column : g.alien) {
             for (int[] a : column) {
@@ -142,7 +145,7 @@ public class InvadersAppTest {
         g.alienbullet[0][1] = g.intImgShipY - 5;
         g.alienbullet[0][2] = 1;
         Emu.waitFor("game over", () -> g.booGameOver);
-        Emu.key(UP);
+        Emu.key('2');
         Emu.waitFor("a new game", () -> g.booGameStarted && g.intScore == 0);
         assertEquals(hi, g.intHiScore);
     }

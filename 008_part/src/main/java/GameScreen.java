@@ -1038,9 +1038,9 @@ g.setColor(0xe0e0e0);
  * game list.
  */
     protected void keyPressed (int keyId) {
-        // getGameAction maps device keys to game actions. On phone keypads the 2 key normally maps
-        // to UP, which the title text relies on.
-        switch (this.getGameAction(keyId)) {                  // We use a game action to check keys instead of the key ID's
+        // getGameAction maps device keys to game actions. The 2 key, which the title text names, is
+        // taken as UP, since not every device maps it so.
+        switch (keyId == Canvas.KEY_NUM2 ? Canvas.UP : this.getGameAction(keyId)) {                  // We use a game action to check keys instead of the key ID's
           case Canvas.LEFT:
             imageDirection = Canvas.LEFT;
           break;
