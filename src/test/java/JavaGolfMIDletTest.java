@@ -29,10 +29,10 @@ public class JavaGolfMIDletTest {
         Emu.key('5');
     }
 
-    /** From the main menu, through the loading and the hole intro, to the course view. */
+    /** From the main menu, through the loading, the hole intro or the player's turn, to the course view. */
     static void toCourse() {
         Emu.waitFor("the course", () -> {
-            if (m.screenId == 34 || m.screenId == 21) {
+            if (m.screenId == 34 || m.screenId == 21 || m.screenId == 36) {
                 Emu.key('5');
             }
             return m.screenId == 13 || m.screenId == 14;
@@ -112,6 +112,17 @@ public class JavaGolfMIDletTest {
         assertEquals(1, m.strokes[hole]);
     }
 
+    /** Holes out the current player's balls where they lie, as the shot result does, and goes on. */
+    static void holeOut(int... balls) {
+        for (int b : balls) {
+            c.ballX[b] = c.flagX;
+            c.ballY[b] = c.flagY;
+        }
+        m.setScreen(24);
+        screen(24);
+        Emu.key('5');
+    }
+
     @Test
     public void job4InGameMenuScorecardViewAndMainMenu() {
         Emu.waitFor("play", () -> {
@@ -120,15 +131,15 @@ public class JavaGolfMIDletTest {
             }
             return m.screenId == 13 || m.screenId == 14;
         });
+        int other = m.screenId == 13 ? 14 : 13;
         Emu.key('#');
         screen(22);
         choose(4);
         screen(23);
         Emu.key('5');
         screen(22);
-        int view = m.screenId;
         choose(3);
-        Emu.waitFor("the other view", () -> m.screenId == 13 || m.screenId == 14);
+        screen(other);
         Emu.key('#');
         screen(22);
         choose(5);
@@ -149,6 +160,24 @@ public class JavaGolfMIDletTest {
         toCourse();
         assertEquals(hole, m.currentHole[0]);
         assertEquals("resumed where the ball lay", x, c.ballX[0]);
+    }
+
+    @Test
+    public void job5bBallInWaterDropMenuAndDropAddsAStroke() {
+        toCourse();
+        int hole = m.currentHole[0];
+        short before = m.strokes[hole];
+        c.lieType = 3;
+        m.setScreen(24);
+        screen(24);
+        Emu.key('5');
+        screen(25);
+        choose(1);
+        Emu.waitFor("the dropped ball", () -> m.screenId != 25);
+        assertEquals("a ball in water costs a stroke", before + 1, m.strokes[hole]);
+        assertEquals(c.safeX[0], c.ballX[0]);
+        assertEquals(c.safeY[0], c.ballY[0]);
+        toCourse();
     }
 
     @Test
@@ -204,6 +233,56 @@ public class JavaGolfMIDletTest {
         screen(27);
         choose(1);
         Emu.waitFor("reset", () -> c.skillLevels[0] == 0 || c.skillLevels[0] == 1);
+    }
+
+    @Test
+    public void job7bVersusTheComputerToTheResult() {
+        m.setScreen(4);
+        screen(4);
+        choose(1);
+        screen(7);
+        choose(4);
+        toCourse();
+        assertEquals(2, c.currentPlayer);
+        int wins = m.rounds;
+        // The round is cut short to the hole under way.
+        for (int h = 0; h < 18; h++) {
+            m.holeStatus[36 + h] = (byte) (h == m.currentHole[2] ? 1 : 0);
+        }
+        holeOut(2);
+        screen(38);
+        Emu.key('5');
+        screen(39);
+        assertEquals(-1, m.currentHole[2]);
+        assertEquals("a win over the computer golfer", wins + 1, m.rounds);
+        Emu.key('5');
+        screen(4);
+    }
+
+    @Test
+    public void job7cTwoPlayersPickOneHoleAndPlayItOut() {
+        choose(1);
+        screen(7);
+        choose(5);
+        screen(11);
+        Emu.waitFor("the grid", () -> m.slideProgress == 256);
+        for (int h = 0; h < 17; h++) {
+            Emu.key('5');
+            Emu.key('6');
+        }
+        Emu.key('#');
+        Emu.waitFor("the pane shut", () -> m.slideProgress == 0);
+        choose(0);
+        toCourse();
+        assertEquals(3, c.currentPlayer);
+        assertEquals(17, m.currentHole[3]);
+        holeOut(3, 5);
+        screen(38);
+        Emu.key('5');
+        screen(39);
+        assertEquals(-1, m.currentHole[3]);
+        Emu.key('5');
+        screen(4);
     }
 
     @Test

@@ -1034,10 +1034,11 @@ public class GameLoopTask extends TimerTask {
                     } else if (course.lieType == -2) {
                         // lieType -2 adds a stroke and returns the ball to where the last shot
                         // started.
-                        if (course.currentPlayer != 4)
+                        if (course.currentPlayer != 4) {
                             midlet.strokes[(course.currentPlayer
                                     + ((course.currentPlayer == 3 && course.playerLabel == 1) ? 2 : 0))
                                     * 18 + midlet.currentHole[course.currentPlayer]]++;
+                        }
                         course.ballX[course.currentPlayer] = course.shotStartX[course.currentPlayer];
                         course.ballY[course.currentPlayer] = course.shotStartY[course.currentPlayer];
                         course.autoSelectClub();

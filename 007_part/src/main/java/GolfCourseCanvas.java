@@ -123,6 +123,7 @@ public class GolfCourseCanvas extends Canvas {
 
     public GolfCourseCanvas(JavaGolfMIDlet midlet) {
         this.midlet = midlet;
+        this.setFullScreenMode(true);
         int[] spriteSizes = midlet.loadInts(51728, 32);
         this.imageSizes = midlet.loadInts(51760, 40);
         this.glyphGroupSizes = midlet.loadBytes(26517, 5);

@@ -248,15 +248,15 @@ public class JavaGolfMIDlet extends MIDlet {
 	}
 
 	/**
-	 * Valid ids are 0 to 202. The bytes are turned back into text with the platform default
-	 * encoding.
-	 */
-	/**
 	 * Called when a hole has been loaded; the hole needs nothing more at its start.
 	 */
 	public final void startHole() {
 	}
 
+	/**
+	 * Valid ids are 0 to 202. The bytes are turned back into text with the platform default
+	 * encoding.
+	 */
 	public final String getString(int index) {
 		return new String(this.textData, this.textOffsets[index], this.textOffsets[index + 1] - this.textOffsets[index]);
 	}
