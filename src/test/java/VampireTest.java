@@ -137,8 +137,9 @@ public class VampireTest {
         int x = Emu.<Integer>get(c, "ofsX") + p.xPos;
         Emu.hold(RIGHT, 700);
         assertTrue("walks and scrolls", Emu.<Integer>get(c, "ofsX") + p.xPos > x);
+        int y = worldY(p);
         Emu.key(UP);
-        Emu.waitFor("a jump", () -> p.state == mainCanvas.state_up || p.yPos < 140);
+        Emu.waitFor("a jump above where she stood", () -> worldY(p) < y);
         Sprite stakes = find(25);
         if (stakes != null) {
             stakes.setPosition(p.xPos, p.yPos);
@@ -152,13 +153,49 @@ public class VampireTest {
         Emu.waitFor("bat form", () -> c.batMode);
     }
 
+    static int worldY(Sprite p) {
+        return Emu.<Integer>get(c, "ofsY") + p.yPos;
+    }
+
+    /** The column of the map window under the middle of the player. */
+    static int column(Sprite p) {
+        return (p.xPos + Emu.<Integer>get(c, "ofsX") + 8) >> 4;
+    }
+
+    /** The first ladder column of the map window that reaches up to row 8. */
+    static int ladder() {
+        int[][] tiles = Emu.get(c, "tileArray");
+        for (int col = 0; col < c.mapBuffer.length; col++) {
+            if (tiles[c.mapBuffer[col][8]][1] == 6) {
+                return col;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void job05bClimbsTheLadderOntoThePlatform() {
+        Emu.waitFor("her own form", () -> !c.batMode);
+        Sprite p = player();
+        p.health = 100;
+        // Climbing starts from a position of 0, 4 or 12 within a tile.
+        for (int i = 0; i < 60 && (column(p) != ladder() || (p.xPos + Emu.<Integer>get(c, "ofsX") & 15) == 8); i++) {
+            Emu.hold(column(p) <= ladder() ? RIGHT : LEFT, 100);
+        }
+        Emu.hold(UP, 2000);
+        Emu.hold(RIGHT, 600);
+        assertEquals("on the platform", 8 * 16 - 32, worldY(p));
+        assertTrue("beside the ladder", column(p) > ladder());
+    }
+
     @Test
     public void job06SublevelEndsAtEndTile() {
         int sub = sublevel();
         player().health = 100;
+        int row = worldY(player()) >> 4;
         for (int[] column : c.mapBuffer) {
-            column[9] = 3;
-            column[10] = 3;
+            column[row - 1] = 3;
+            column[row] = 3;
         }
         Emu.waitFor("the next sublevel", () -> sublevel() == sub + 1);
     }
@@ -209,8 +246,10 @@ public class VampireTest {
     @Test
     public void job09ProgressPersists() throws Exception {
         toMenu();
-        Emu.set(c, "level", 1);
+        Emu.set(c, "level", 3);
+        Emu.set(c, "sublevel", 1);
         Emu.call(c, "readRecords");
+        assertEquals(1, level());
         assertEquals("the sublevel reached is kept", 2, sublevel());
     }
 

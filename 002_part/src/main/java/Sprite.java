@@ -25,7 +25,7 @@ public class Sprite {
         this.type = type;
         this.width = width;
         this.height = height;
-        // Bosses (14-18) take several bites and many stakes.
+        // Bosses (14-18) take several bites; stakes hurt only types 10-13.
         health = type >= 14 && type <= 18 ? 100 : 20;
         boxW = width;
         boxH = height;
