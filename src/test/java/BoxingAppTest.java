@@ -58,6 +58,17 @@ public class BoxingAppTest {
         m().time = Match.ROUND_FRAME;
     }
 
+    /** Wins a bout at 14 wins, the win that retires the fighter, and waits for the records. */
+    static void retireWithAWin() {
+        b1().win = 14;
+        match('1');
+        b2().downTotal = 5;
+        endRound();
+        screen(BoxingCanvas.SCREEN_RESULT);
+        Emu.waitFor("retirement", () -> b1().retired);
+        Emu.sleep(300);
+    }
+
     @Test
     public void job01FirstStartCreatesFighter() {
         screen(BoxingCanvas.SCREEN_TITLE);
@@ -136,13 +147,7 @@ public class BoxingAppTest {
 
     @Test
     public void job08RetiredChampionEntersHallOfFame() throws Exception {
-        b1().win = 14;
-        match('1');
-        b2().downTotal = 5;
-        endRound();
-        screen(BoxingCanvas.SCREEN_RESULT);
-        Emu.waitFor("retirement", () -> b1().retired);
-        Emu.sleep(300);
+        retireWithAWin();
         Boxer record = c.resource.getArena(b1().weight);
         assertEquals("Ada", record.name);
         assertEquals(15, record.win);
@@ -163,14 +168,8 @@ public class BoxingAppTest {
     public void job08bRetiringInAClassWithNoRecordAfterAnotherClassPage() throws Exception {
         b1().retired = false;
         b1().weight = 1;
-        b1().win = 14;
         b1().lose = 1;
-        match('1');
-        b2().downTotal = 5;
-        endRound();
-        screen(BoxingCanvas.SCREEN_RESULT);
-        Emu.waitFor("retirement", () -> b1().retired);
-        Emu.sleep(300);
+        retireWithAWin();
         assertEquals(1, c.resource.getArena(1).weight);
         Emu.key('1');
         screen(BoxingCanvas.SCREEN_MAIN);
@@ -210,14 +209,18 @@ public class BoxingAppTest {
         assertArrayEquals(saved.pTraining, b1().pTraining);
     }
 
-    @Test
-    public void rulesThirdDownIsTkoStayingDownIsKoBlankRecordThrows() throws Exception {
-        Boxer a = new Boxer();
+    /** A boxer at the start of a bout's first round. */
+    static Boxer ready() {
         Boxer b = new Boxer();
-        a.initBeforeMatch();
-        a.initBeforeRound();
         b.initBeforeMatch();
         b.initBeforeRound();
+        return b;
+    }
+
+    @Test
+    public void rulesThirdDownIsTkoStayingDownIsKoBlankRecordThrows() throws Exception {
+        Boxer a = ready();
+        Boxer b = ready();
         for (int down = 1; down <= 3; down++) {
             assertFalse(b.isTKO());
             b.waitFight = false;
@@ -244,12 +247,8 @@ public class BoxingAppTest {
 
     @Test
     public void rulesSwayCostsStaminaAndLeavesTheGuardOpenAfter() {
-        Boxer a = new Boxer();
-        Boxer b = new Boxer();
-        a.initBeforeMatch();
-        a.initBeforeRound();
-        b.initBeforeMatch();
-        b.initBeforeRound();
+        Boxer a = ready();
+        Boxer b = ready();
         b.sta = 50;
         b.nextAction = 8;
         b.process(a);
