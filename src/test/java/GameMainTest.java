@@ -114,7 +114,8 @@ public class GameMainTest {
         g.nComScore = 0;
         g.nTime = 0;
         Emu.waitFor("the win", () -> g.nGameState == GameCanvas.WIN);
-        assertEquals(20, main.totalScore);
+        // The timer sets the win, plays its sound, then adds the score.
+        Emu.waitFor("the score counted", () -> main.totalScore == 20);
         Emu.waitFor("the bonus game", () -> g.nGameState == GameCanvas.BONUS);
         g.nTime = 0;
         Emu.waitFor("the next round", () -> g.nLevel == 2 && g.nGameState == GameCanvas.PLAY);
