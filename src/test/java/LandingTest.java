@@ -80,13 +80,21 @@ public class LandingTest {
         hover(78, 0);
         Emu.waitFor("the Landed alert", () -> Emu.current() instanceof Alert);
         assertEquals("Landed", ((Alert) Emu.current()).getTitle());
-        assertEquals(1, get("landingCount"));
+        // The alert shows before the level's new state is set: the count, the score, then the fuel.
+        Emu.waitFor("the landing counted", () -> get("landingCount") == 1);
+        Emu.waitFor("the refill", () -> get("fuel") == 10 + 170 / 3);
         assertTrue(game().getScore() > 0);
-        assertEquals(10 + 170 / 3, get("fuel"));
         Emu.button("SOFT2");
         Emu.waitFor("the next level", () -> Emu.current() instanceof TerrainLevel);
         Emu.sleep(300);
         assertTrue("OK leads to the next level, not the menu", Emu.current() instanceof TerrainLevel);
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 220);
+        game().paint(shot.getGraphics());
+        int[] below = new int[176 * 14];
+        shot.getRGB(below, 0, 176, 0, 206, 176, 14);
+        for (int pixel : below) {
+            assertEquals("the rows below the level are cleared", 0xFF000000, pixel);
+        }
         Emu.key('5');
         assertFalse("a key plays on", Emu.<Boolean>get(Emu.get(game(), "loop"), "paused"));
     }
@@ -97,9 +105,6 @@ public class LandingTest {
 
     @Test
     public void job4CrashEndsGameAndAnnouncesTopScore() {
-        if (Emu.current() instanceof Alert) {
-            dismiss();
-        }
         Emu.waitFor("the game", () -> Emu.current() instanceof TerrainLevel);
         Emu.key('5');
         hover(10, 3000);

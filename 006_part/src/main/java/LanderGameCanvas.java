@@ -316,6 +316,9 @@ extends FullCanvas
 
   private void drawBackground(Graphics g,int clipX,int clipY, int clipWidth, int clipHeight) {
     g.drawImage(levelImage,0,0,Graphics.TOP|Graphics.LEFT);
+    // The rows below the level are cleared, so nothing shown before stays there.
+    g.setColor(0);
+    g.fillRect(0,getLevelHeight(),getWidth(),getHeight()-getLevelHeight());
   }
 
   private void drawShip(Graphics g,int clipX,int clipY, int clipWidth, int clipHeight) {
