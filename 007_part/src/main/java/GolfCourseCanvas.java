@@ -2999,6 +2999,9 @@ public class GolfCourseCanvas extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
+        // paintScreen draws 176 by 183; the rows below are cleared first.
+        graphics.setColor(0);
+        graphics.fillRect(0, 183, getWidth(), getHeight() - 183);
         this.midlet.paintScreen(graphics);
     }
 
