@@ -270,6 +270,38 @@ public class BoxingAppTest {
         assertTrue("then the guard blocks again", b.guardNow);
     }
 
+    /** On this frame boxer a's jab lands on b, at 1 hp behind the lower guard. */
+    static void jab(Boxer a, Boxer b) {
+        a.lastAction = 0;
+        a.actionFrame = Boxer.FRAME_MAX[0] / 2;
+        b.lastAction = 7;
+        b.hp = 1;
+    }
+
+    @Test
+    public void rulesADownRightAfterGettingUpGetsANewCountThatEnds() {
+        Boxer a = ready();
+        Boxer b = ready();
+        Match match = new Match(a, b);
+        match.roundStart = true;
+        jab(a, b);
+        match.process();
+        assertEquals("down", 11, b.lastAction);
+        int first = match.downTime;
+        for (int i = 0; i < 300 && b.lastAction != 6; i++) {
+            match.process();
+        }
+        assertEquals("up again", 6, b.lastAction);
+        jab(a, b);
+        match.process();
+        assertEquals("down on the first frame up", 11, b.lastAction);
+        assertTrue("a new count", match.downTime > first);
+        for (int i = 0; i < 300 && b.waitFight; i++) {
+            match.process();
+        }
+        assertFalse("the count ends", b.waitFight);
+    }
+
     @Test
     public void rulesAnOpponentsKnockoutsNeverExceedHisWins() {
         for (int i = 0; i < 50; i++) {

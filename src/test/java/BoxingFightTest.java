@@ -48,6 +48,13 @@ public class BoxingFightTest {
         Emu.key('8');
         Emu.waitFor("the sway", () -> action(me) == 8);
         Emu.waitFor("the lower guard again", () -> action(me) == 7);
+        // From a guard, 5, 6 and 9 throw that guard's punches (0-2 upper, 3-5 lower); then the guard returns.
+        int[][] keys = {{'6', 4, 7}, {'9', 5, 7}, {'4', 6, 6}, {'6', 1, 6}, {'9', 2, 6}};
+        for (int[] k : keys) {
+            Emu.key(k[0]);
+            Emu.waitFor("action " + k[1] + " on key " + (char) k[0], () -> action(me) == k[1]);
+            Emu.waitFor("the guard " + k[2], () -> action(me) == k[2]);
+        }
         for (int i = 0; i < 60 && !Emu.<Boolean>get(match, "matchEnd"); i++) {
             if (!Emu.<Boolean>get(him, "waitFight")) {
                 Emu.set(him, "hp", (short) 1);
@@ -57,6 +64,6 @@ public class BoxingFightTest {
         }
         screen(BoxingCanvas.SCREEN_RESULT);
         assertNotEquals("a KO or TKO, not a decision", Match.END_JUDGE, (int) Emu.<Integer>get(match, "end"));
-        assertEquals(1, (int) Emu.<Integer>get(me, "win"));
+        Emu.waitFor("the win, counted when the result is drawn", () -> Emu.<Integer>get(me, "win") == 1);
     }
 }

@@ -276,11 +276,16 @@ public class JavaGolfMIDletTest {
         toCourse();
         assertEquals(3, c.currentPlayer);
         assertEquals(17, m.currentHole[3]);
+        // P1 (row 3) holes out one over par, P2 (row 5) three over.
+        m.strokes[3 * 18 + 17] = (short) (m.pars[17] + 1);
+        m.strokes[5 * 18 + 17] = (short) (m.pars[17] + 3);
         holeOut(3, 5);
         screen(38);
         Emu.key('5');
         screen(39);
         assertEquals(-1, m.currentHole[3]);
+        Emu.waitFor("the winner", () -> m.items[1].chars != null);
+        assertEquals("P1 Wins by 2", new String(m.items[1].chars));
         Emu.key('5');
         screen(4);
     }

@@ -42,6 +42,18 @@ public class PokerTest {
         Emu.waitFor("the message to go", () -> !t.isAlive());
     }
 
+    /** Gives the command as the host's soft key does, and returns how long the host was held. */
+    static long deliver(String label) {
+        for (Object o : Emu.commands(b)) {
+            if (((javax.microedition.lcdui.Command) o).getLabel().equals(label)) {
+                long start = System.currentTimeMillis();
+                Emu.display().commandAction((javax.microedition.lcdui.Command) o, b);
+                return System.currentTimeMillis() - start;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
     static Vector card(String key) {
         return (Vector) Z.Z.get(key);
     }
@@ -148,7 +160,9 @@ public class PokerTest {
     public void job6BrokeAndCannotAfford() {
         playHand(0, "10s", "Jh", "3c", "7d", "9s");
         b.bank = 0;
-        expectMessage("You are broke!", () -> Emu.command("Deal"));
+        assertTrue("the host's soft key returns at once", deliver("Deal") < 1000);
+        Emu.waitFor("the message on the event thread", () -> "You are broke!".equals(b.message));
+        Emu.waitFor("the message to go", () -> b.message == null);
         b.bank = 2;
         b.bet = 5;
         expectMessage("You cannot afford a $5 bet.", () -> Emu.command("Deal"));
