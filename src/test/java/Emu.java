@@ -85,13 +85,17 @@ public final class Emu {
     /** Fires the command with this label on the current screen, as a soft key or menu does. */
     public static void command(String label) {
         Displayable d = current();
+        display().commandAction(find(d, label), d);
+        sleep(150);
+        settle();
+    }
+
+    /** The command with this label on the screen. */
+    public static Command find(Displayable d, String label) {
         for (Object o : commands(d)) {
             Command c = (Command) o;
             if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
-                sleep(150);
-                settle();
-                return;
+                return c;
             }
         }
         throw new AssertionError("no command " + label + " on " + d);

@@ -44,14 +44,10 @@ public class PokerTest {
 
     /** Gives the command as the host's soft key does, and returns how long the host was held. */
     static long deliver(String label) {
-        for (Object o : Emu.commands(b)) {
-            if (((javax.microedition.lcdui.Command) o).getLabel().equals(label)) {
-                long start = System.currentTimeMillis();
-                Emu.display().commandAction((javax.microedition.lcdui.Command) o, b);
-                return System.currentTimeMillis() - start;
-            }
-        }
-        throw new AssertionError("no command " + label);
+        javax.microedition.lcdui.Command command = Emu.find(b, label);
+        long start = System.currentTimeMillis();
+        Emu.display().commandAction(command, b);
+        return System.currentTimeMillis() - start;
     }
 
     static Vector card(String key) {
