@@ -121,6 +121,8 @@ public class PokerTest {
         assertEquals("Three of a Kind!", b.resultTitle);
         playHand(0, "2s", "2c", "5h", "7d", "9s");
         assertNull("deuces are not wild in Jacks or Better", b.resultTitle);
+        playHand(2, "Ah", "3c", "4d", "5s", "*j");
+        assertEquals("an ace-low straight with the joker", "Straight!", b.resultTitle);
     }
 
     @Test
@@ -195,6 +197,38 @@ public class PokerTest {
         assertEquals(3, b.bank);
         b.bet = 1;
         b.bank = 100;
+    }
+
+    @Test
+    public void job6cNewGameOverASavedGameResetsTheBankAndMinus7KeepsTheCommands() {
+        b.bank = 40;
+        if (!b.menuItems.contains("New game")) {
+            b.menuItems.addElement("New game");
+        }
+        b.menuItems.insertElementAt("Continue", 0);
+        b.menuIndex = 0;
+        b.state = 23;
+        Emu.call(b, "removeButtons");
+        Emu.call(b, "updateButtons");
+        pick("New game");
+        waitState(29);
+        Emu.command("Yes");
+        waitState(31);
+        assertEquals(100, b.bank);
+        b.menuItems.removeElement("Continue");
+        b.menuIndex = 0;
+        b.keyPressed(-7);
+        waitState(23);
+        b.keyPressed(-7);
+        waitState(28);
+        assertNotNull("the quit prompt's Yes", Emu.find(b, "Yes"));
+        b.keyPressed(-7);
+        waitState(23);
+        assertNotNull("the menu's Select", Emu.find(b, "Select"));
+        pick("New game");
+        waitState(31);
+        Emu.command("Select");
+        waitState(2);
     }
 
     @Test

@@ -437,6 +437,9 @@ public class B extends Canvas implements Constants, CommandListener {
                                 this.repaint();
                             }
                         }
+
+                        this.removeButtons();
+                        this.updateButtons();
                     }
                 } else if (keyCode == -12) {
                     if (this.state >= 2 && this.state <= 4) {
@@ -1715,8 +1718,9 @@ public class B extends Canvas implements Constants, CommandListener {
             Vector card = (Vector)ordered.elementAt(i);
             if (this.deck.I(card) != previous + 1) {
                 // A 14 directly after a 5 in the last sorted slot is accepted without using a wild
-                // card. So the sorted values 2, 3, 4, 5, 14 count as a straight.
-                if (this.deck.I(card) != 14 || previous != 5 || i != 4) {
+                // card. So the sorted values 2, 3, 4, 5, 14 count as a straight, and so do 3, 4, 5,
+                // 14 and one wild.
+                if (this.deck.I(card) != 14 || previous != 5 || i != ordered.size() - 1) {
                     // Equal values can never sit in the run. With no wild cards left, any gap ends
                     // the check.
                     if (wildCount == 0 || this.deck.I(card) == previous) {
@@ -2108,7 +2112,7 @@ public class B extends Canvas implements Constants, CommandListener {
                 // Bet labels run from "$ 1.00" to "$ 5.00", so index 0 gives bet 1 and index 4
                 // gives bet 5.
                 this.bet = this.betIndex + 1;
-                if (this.prevState == 24 && (this.backState >= 2 || this.backState <= 4)) {
+                if (this.prevState == 24 && (this.backState >= 2 && this.backState <= 4)) {
                     this.newHand();
                     this.state = 2;
                     this.prevState = 24;
@@ -2265,6 +2269,7 @@ public class B extends Canvas implements Constants, CommandListener {
                 this.repaint();
             } else {
                 if (this.state == 29 && command == this.yesCommand) {
+                    this.resetBank();
                     this.state = 31;
                     this.removeButtons();
                     this.updateButtons();
