@@ -209,6 +209,47 @@ public class BoxingAppTest {
         assertArrayEquals(saved.pTraining, b1().pTraining);
     }
 
+    @Test
+    public void job10bFailedSavesKeepTheRecordsAndAShortStoreIsRebuilt() throws Exception {
+        Resource r = c.resource;
+        Boxer unnamed = new Boxer();
+        unnamed.name = null;
+        try {
+            r.setBoxer(unnamed, 0);
+            fail("a fighter with no name is not written");
+        } catch (NullPointerException e) {
+            // writing stopped after the mark
+        }
+        assertEquals("Ada", r.getBoxer(0).name);
+        try {
+            r.setArena(unnamed, 0);
+            fail("a record with no name is not written");
+        } catch (NullPointerException e) {
+            // writing stopped after the mark
+        }
+        assertEquals("Ada", r.getArena(0).name);
+        javax.microedition.rms.RecordStore.deleteRecordStore("boxing");
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("boxing", true);
+        for (int i = 0; i < 4; i++) {
+            rs.addRecord(new byte[128], 0, 128);
+        }
+        rs.closeRecordStore();
+        try {
+            r.setArena(b1(), 2);
+            fail("the write to a missing record fails");
+        } catch (javax.microedition.rms.InvalidRecordIDException e) {
+            // the caller shows the error screen
+        }
+        new Resource();
+        try {
+            r.getArena(2);
+            fail("a blank record");
+        } catch (DataNotFoundException e) {
+            // the Hall of Fame page shows no record
+        }
+        r.setBoxer(b1(), 0);
+    }
+
     /** A boxer at the start of a bout's first round. */
     static Boxer ready() {
         Boxer b = new Boxer();

@@ -286,9 +286,10 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 		}
 		// 保存されたキーを処理する
 		if(this.PRESSED){
-			processEvent(KEY_PRESSED_EVENT, this.PRESSED_KEY);
+			int key = this.PRESSED_KEY;
 			this.PRESSED = false;
 			this.PRESSED_KEY = 0;
+			processEvent(KEY_PRESSED_EVENT, key);
 		}
 
 		if (screen != SCREEN_MATCH) {
@@ -677,8 +678,8 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 						}
 						if(boxer1.hitMes!=""){
 							g.setColor(0);
-							g.drawString(boxer1.hitMes, 100, 164, Graphics.BOTTOM | Graphics.RIGHT);
-							g.drawString(boxer1.hitMes, 100, 164, Graphics.BOTTOM | Graphics.RIGHT);
+							g.drawString(boxer1.hitMes, 100+1, 164, Graphics.BOTTOM | Graphics.RIGHT);
+							g.drawString(boxer1.hitMes, 100-1, 164, Graphics.BOTTOM | Graphics.RIGHT);
 							g.drawString(boxer1.hitMes, 100, 164 - 1, Graphics.BOTTOM | Graphics.RIGHT);
 							g.drawString(boxer1.hitMes, 100, 164 + 1, Graphics.BOTTOM | Graphics.RIGHT);
 							g.setColor(0xff8080);
@@ -856,7 +857,7 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 				int win = boxer1.win;
 				// Rank follows the win count here: the ninth win takes over the beaten opponent's
 				// rank, and the tenth and eleventh set 11 and 12.
-				switch (win) {
+				switch (result == Match.RESULT_WIN ? win : 0) {
 					case 9:
 						boxer1.rank = boxer2.rank;
 						break;

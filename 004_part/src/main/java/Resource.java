@@ -63,8 +63,8 @@ public class Resource {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(rs_name, true);
-			// The threshold is 2 + 3 - 1 = 4, so a store with fewer than 4 records is rebuilt.
-			if (rs.getNumRecords() < boxerIndex.length + arenaIndex.length-1) {
+			// The threshold is 2 + 3 = 5, so a store with fewer than 5 records is rebuilt.
+			if (rs.getNumRecords() < boxerIndex.length + arenaIndex.length) {
 				remake = true;
 			}
 		} catch (Exception e) {
@@ -122,10 +122,10 @@ public class Resource {
 		try {
 			boxer = new Boxer();
 			boxer.read(dis);
-			rs.closeRecordStore();
 		} finally {
 			dis.close();
 			bais.close();
+			rs.closeRecordStore();
 		}
 		System.out.println("getBoxer() - End : Boxer="+ boxer);
 		return boxer;
@@ -138,20 +138,18 @@ public class Resource {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		final DataOutputStream dos = new DataOutputStream(baos);
+		b.write(dos);
+		RecordStore rs = RecordStore.openRecordStore(rs_name, false);
 		try {
-			b.write(dos);
+			final byte[] data = baos.toByteArray();
+			rs.setRecord(boxerIndex[index], data, 0, data.length);
+		} catch (RecordStoreException e) {
+			System.out.println("setBoxer Exception:" + e);
+			throw e;
 		} finally {
-			RecordStore rs = RecordStore.openRecordStore(rs_name, false);
 			try {
-				final byte[] data = baos.toByteArray();
-				rs.setRecord(boxerIndex[index], data, 0, data.length);
-			} catch (RecordStoreException e) {
-				System.out.println("setBoxer Exception:" + e);
-			} finally {
-				try {
-					rs.closeRecordStore();
-				} catch (Exception e) {
-				}
+				rs.closeRecordStore();
+			} catch (Exception e) {
 			}
 		}
 		System.out.println("setBoxer() - End");
@@ -184,20 +182,17 @@ public class Resource {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		final DataOutputStream dos = new DataOutputStream(baos);
+		b.writeArena(dos);
+		RecordStore rs = RecordStore.openRecordStore(rs_name, false);
 		try {
-			b.writeArena(dos);
+			final byte[] data = baos.toByteArray();
+			rs.setRecord(arenaIndex[index], data, 0, data.length);
+		} catch (RecordStoreException e){
+			throw e;
 		} finally {
-			RecordStore rs = RecordStore.openRecordStore(rs_name, false);
 			try {
-				final byte[] data = baos.toByteArray();
-				rs.setRecord(arenaIndex[index], data, 0, data.length);
-			} catch (RecordStoreException e){
-				
-			} finally {
-				try {
-					rs.closeRecordStore();
-				}catch (Exception e){}
-			}
+				rs.closeRecordStore();
+			}catch (Exception e){}
 		}
 	}
 	
