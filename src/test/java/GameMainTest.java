@@ -107,6 +107,21 @@ public class GameMainTest {
     }
 
     @Test
+    public void job5bAFoulGivesTwoFreeThrowsEvenWhenTheGaugeRunsOut() {
+        GameCanvas g = play();
+        g.bFreeCount = true;
+        g.nHoleState = GameCanvas.ATTACK;
+        main.gameTimer.count = 5;
+        g.nBlackState = GameCanvas.CHARGE;
+        Emu.waitFor("the free throw", () -> g.nHoleState == GameCanvas.FREE);
+        Emu.waitFor("the gauge to run out", () -> g.nBallState == GameCanvas.SHOOT);
+        Emu.waitFor("a second throw to follow", () -> !g.bFreeCount);
+        Emu.waitFor("the second throw", () -> g.bFreeCount);
+        Emu.waitFor("the ball in play", () -> g.nHoleState != GameCanvas.FREE && g.nHoleState != GameCanvas.GOAL
+                && g.nHoleState != GameCanvas.NOGOAL && g.nBallState == GameCanvas.DRIBBL);
+    }
+
+    @Test
     public void job6WonMatchBonusThenNextRound() {
         GameCanvas g = play();
         g.nHalf = 1;

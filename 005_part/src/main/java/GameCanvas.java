@@ -1658,6 +1658,9 @@ public class GameCanvas extends FullCanvas{
 				nBallX = 84;
 			else
 				nBallX = 92;
+			// It counts as a throw, as a released one does.
+			if(bFreeCount) bFreeCount = false;
+			else bFreeCount = true;
 		}
 		else
 			g.drawRect(68 + gameMain.gameTimer.count * 3, 181, 1, 4);

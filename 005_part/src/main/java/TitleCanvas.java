@@ -235,7 +235,7 @@ public class TitleCanvas extends FullCanvas implements CommandListener {
         bufg.setColor(254, 255, 255);
         // This fill is limited by the clip left from the previous call. That clip covers
         // everything drawn last time, so the ring outside the new, smaller clip ends up cleared.
-        bufg.fillRect(0, 0, 176, 208);
+        bufg.fillRect(0, 0, width, height);
         if (clipX < width / 2 && clipY < height / 2) {
             bufg.setClip(clipX, clipY, width - clipX * 2, height - clipY * 2);
             bufg.drawImage(titleImg, 0, 0, Graphics.TOP | Graphics.LEFT);
