@@ -71,6 +71,9 @@ public class LandingTest {
         Emu.hold(RIGHT, 600);
         assertTrue(get("horizontalSpeed") > 0);
         assertTrue(game().getSpeedText().startsWith("speed"));
+        Emu.set(game(), "fuel", 1);
+        Emu.hold(UP, 300);
+        assertEquals("an empty tank stays empty", 0, get("fuel"));
     }
 
     @Test

@@ -393,11 +393,11 @@ extends FullCanvas
   }
 
   /**
-   * Fuel is used once per tick however many keys are held. Thrust only acts while fuel remains,
-   * but gravity always applies.
+   * Fuel is used once per tick however many keys are held, down to an empty tank. Thrust only acts
+   * while fuel remains, but gravity always applies.
    */
   private final synchronized void updatePhysics() {
-    if (rightHeld|| leftHeld || thrustHeld) {
+    if ((rightHeld|| leftHeld || thrustHeld) && fuel>0) {
       fuel--;
     }
 
@@ -657,8 +657,6 @@ extends FullCanvas
         }
 
         wroteBool = true;
-
-        rs.closeRecordStore();
       }
     } catch(RecordStoreNotOpenException rsno) {
       wroteBool = false;
@@ -668,6 +666,14 @@ extends FullCanvas
       wroteBool = false;
     } catch (RecordStoreException rse) {
       wroteBool = false;
+    } finally {
+      try {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      } catch (RecordStoreException rse) {
+        wroteBool = false;
+      }
     }
 
     return (wroteBool);

@@ -24,7 +24,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
      * Reached from both a key press and the timer; clearing pending makes later calls skip
      * showMenu.
      */
-    private void advance() {
+    private synchronized void advance() {
         if (pending) {
             landing.showMenu();
             pending = false;

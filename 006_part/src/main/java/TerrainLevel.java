@@ -202,7 +202,7 @@ public class TerrainLevel extends LanderGameCanvas {
         }
         else
         {
-          output[outputIndex++] = output[lastInputIndex];
+          output[outputIndex++] = heights[lastInputIndex];
         }
       }
     }
