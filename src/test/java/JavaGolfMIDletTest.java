@@ -110,6 +110,10 @@ public class JavaGolfMIDletTest {
         swing();
         assertTrue("the ball moved", c.ballX[0] != x || c.ballY[0] != y);
         assertEquals(1, m.strokes[hole]);
+        c.remainingDistance = -2; // a ball checked by the trees past its last unit
+        c.shotHeight = 300;
+        assertFalse(c.updateBallFlight());
+        assertEquals("the ball lands", 0, c.shotHeight);
     }
 
     /** Holes out the current player's balls where they lie, as the shot result does, and goes on. */

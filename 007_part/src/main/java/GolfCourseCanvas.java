@@ -2848,7 +2848,7 @@ public class GolfCourseCanvas extends Canvas {
 
         // Once the ball has stopped it is grounded and its lie is re-evaluated. The camera follows
         // the ball on every frame.
-        if (this.remainingDistance == 0) {
+        if (this.remainingDistance <= 0) {
             this.shotHeight = 0;
             updateLie();
         }

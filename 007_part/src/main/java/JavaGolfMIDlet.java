@@ -108,7 +108,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			// getResourceAsStream returns null for a missing resource. The exception that follows
 			// is swallowed below and skips the rest of this block.
 			InputStream gnrlStream = this.getClass().getResourceAsStream("/gnrl");
-			gnrlStream.read(resourceBlocks[0], 0, 27124);
+			new DataInputStream(gnrlStream).readFully(resourceBlocks[0], 0, 27124);
 			gnrlStream.close();
 			InputStream enStream = this.getClass().getResourceAsStream("/en");
 			DataInputStream textStream = new DataInputStream(enStream);
@@ -130,10 +130,10 @@ public class JavaGolfMIDlet extends MIDlet {
 			System.gc();
 			InputStream crsStream = this.getClass().getResourceAsStream("/crs");
 			// The /crs stream holds two raw blocks followed by UTF strings. These reads must stay
-			// in this order, before the DataInputStream wraps the same stream.
-			crsStream.read(resourceBlocks[1], 0, 8155);
-			crsStream.read(resourceBlocks[2], 0, 16719);
+			// in this order.
 			DataInputStream crsText = new DataInputStream(crsStream);
+			crsText.readFully(resourceBlocks[1], 0, 8155);
+			crsText.readFully(resourceBlocks[2], 0, 16719);
 			// Numbering continues at 185, so the 18 course strings are ids 185 to 202. textOffsets
 			// needs 204 slots because the loop writes index + 1.
 			for (; index < 203; index++) {
@@ -397,8 +397,11 @@ public class JavaGolfMIDlet extends MIDlet {
 			out.close();
 			byte[] record = out.toByteArray();
 			RecordStore store = RecordStore.openRecordStore("TigerW2004", true);
-			store.addRecord(record, 0, record.length);
-			store.closeRecordStore();
+			try {
+				store.addRecord(record, 0, record.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 		// This is cleared even when writing failed, so a failed save is not tried again until
