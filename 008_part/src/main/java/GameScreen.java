@@ -277,7 +277,7 @@ public class GameScreen extends Canvas implements Runnable{
  * This resets the game board, sets score, lives, etc back
  * to start positions.
  */
-    public void resetGameBoard() {
+    public synchronized void resetGameBoard() {
 // Get our stars recreated
 
         intScoreCounter = 0;
@@ -418,18 +418,21 @@ public class GameScreen extends Canvas implements Runnable{
           long time = System.currentTimeMillis();             // This is our frame time check
 
 // Move stars
-          index = 0;
-          while (index < intNoStars) {
-            star[index][1] = star[index][1] + star[index][2] + 1;
-            // A star that passes the bottom wraps to the top at the same x.
-            if (star[index][1] > intScreenHeight) {
-              star[index][1] = 0;                             // Move the starfield down the screen, the smaller stars move slower
+          // A board reset from the key thread shares index and row, so it waits for this part.
+          synchronized (this) {
+            index = 0;
+            while (index < intNoStars) {
+              star[index][1] = star[index][1] + star[index][2] + 1;
+              // A star that passes the bottom wraps to the top at the same x.
+              if (star[index][1] > intScreenHeight) {
+                star[index][1] = 0;                             // Move the starfield down the screen, the smaller stars move slower
+              }
+              index++;
             }
-            index++;
-          }
 
-          if (booGameStarted) {
-            tick();                                           // If we are playing the game the tick() will take care of it
+            if (booGameStarted) {
+              tick();                                           // If we are playing the game the tick() will take care of it
+            }
           }
 
 // Refresh the screen, this will call the PAINT method below
@@ -585,8 +588,8 @@ public class GameScreen extends Canvas implements Runnable{
                 int intAlienRow = -1;
 
                 // This counts down through the live aliens in row order and picks the one where
-                // the counter reaches 0 or below. For example, intWhichAlien 3 selects the third
-                // live alien. Dead aliens are skipped and do not use up the count.
+                // the counter drops below 0. For example, intWhichAlien 0 selects the first live
+                // alien and 3 the fourth. Dead aliens are skipped and do not use up the count.
                 foundalien:
                 for (row = 0; row < intAlienRows; row++) {
                   for (index = 0; index < intNoAliens; index++) {
@@ -595,7 +598,7 @@ public class GameScreen extends Canvas implements Runnable{
 
                       intWhichAlien--;
 
-                      if (intWhichAlien <= 0) {
+                      if (intWhichAlien < 0) {
                         intAlienIndex = index;              // Set our Index now so we can see if we are near it
                         intAlienRow = row;
                         // Setting the counters to their limits as well as breaking leaves the
