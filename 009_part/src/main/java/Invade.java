@@ -1059,15 +1059,14 @@ public class Invade extends MIDlet
 
            p3=Manager.createPlayer(this.getClass().getResourceAsStream("/s3.wav"),"audio/x-wav");
            p3.realize();
-
-           // The string file is read up to 560 bytes. stringTable is needed right below for
-           // menuStr.
-           ReadStringTable("/strtab.bin",560);
        }
        catch (Exception e)
        {
 
        }
+       // The string file is read up to 560 bytes, even when an image or sound failed above.
+       // stringTable is needed right below for menuStr.
+       ReadStringTable("/strtab.bin",560);
        menuStr=new String[5];
        menuStr[0]=stringTable[STR_START];
        menuStr[1]=stringTable[STR_OPTIONS];
