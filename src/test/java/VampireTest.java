@@ -189,6 +189,27 @@ public class VampireTest {
     }
 
     @Test
+    public void job05cASlopeAtTheMapBottomMovesThePlayerNotTheView() {
+        screen(mainCanvas.screen_play);
+        Emu.key(SOFT_RIGHT);
+        screen(21);
+        Sprite p = player();
+        int ofsX = Emu.get(c, "ofsX"), ofsY = Emu.get(c, "ofsY"), y = p.yPos;
+        int bottom = 256 - Emu.<Integer>get(c, "gameHeight");
+        Emu.set(c, "ofsX", 4);
+        Emu.set(c, "ofsY", bottom);
+        p.yPos = Emu.<Integer>get(c, "midPosition") - 32;
+        Emu.call(c, "adjustOnSlope", 2, 5); // a down slope under her feet
+        assertEquals("the view stays at the map bottom", bottom, (int) Emu.<Integer>get(c, "ofsY"));
+        assertEquals(Emu.<Integer>get(c, "midPosition") - 32 + 12, p.yPos);
+        Emu.set(c, "ofsX", ofsX);
+        Emu.set(c, "ofsY", ofsY);
+        p.yPos = y;
+        Emu.key(SOFT_LEFT);
+        screen(mainCanvas.screen_play);
+    }
+
+    @Test
     public void job06SublevelEndsAtEndTile() {
         int sub = sublevel();
         player().health = 100;

@@ -500,16 +500,16 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
         //
         if (game_sound) {
             // Each sound plays on a new thread so creating the player doesn't block the caller.
-            // run reads threadFX when that thread starts, not when this call was made.
+            // The thread is named after its sound, so two sounds asked for in one tick both play.
             threadFX = soundName;
-            new Thread(this).start();
+            new Thread(this, String.valueOf(soundName)).start();
         }
     }
 //
     public void run() {
         // The player is started and left running. playerUpdate closes it when its media ends.
         try {
-            Player player = Manager.createPlayer(this.getClass().getResourceAsStream(sounds[threadFX]), "audio/x-wav");
+            Player player = Manager.createPlayer(this.getClass().getResourceAsStream(sounds[Integer.parseInt(Thread.currentThread().getName())]), "audio/x-wav");
             player.addPlayerListener(this);
             player.start();
         } catch (MediaException me) {
@@ -630,6 +630,13 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
         //
         totalLoaded = totalLoaded + 1;
         //
+        try {
+            // A level left for the menu still holds its map stream open.
+            if (map_file != null) {
+                map_file.close();
+            }
+        } catch (Exception ex) {
+        }
         try {
             // getResourceAsStream gives null for a missing map. The reads below then throw, the
             // rest of the load is abandoned, and mapLoaded is still set at the end.
@@ -1538,11 +1545,11 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
                                 g.drawLine(streamX[c], streamY[c], streamX[c] + streamCount[c], streamY[c] + 1);
                                 if (streamCount[c] < 0) {
                                     streamCount[c] = streamCount[c] + 1;
-                                    streamX[c] = streamX[c] - (streamBlip[(0) - streamCount[c]]-moveY);
+                                    streamX[c] = streamX[c] - (streamBlip[(0) - streamCount[c]]+moveX);
                                     streamY[c] = streamY[c] - (streamBlip[(0) - streamCount[c] + 1]-moveY);
                                 } else if (streamCount[c] > 0) {
                                     streamCount[c] = streamCount[c] - 1;
-                                    streamX[c] = streamX[c] + (streamBlip[(streamCount[c])]- moveY);
+                                    streamX[c] = streamX[c] + (streamBlip[(streamCount[c])]- moveX);
                                     streamY[c] = streamY[c] - (streamBlip[(streamCount[c] + 1)]-moveY);
                                 }
                             } else if (streamType[c] == SMOKE_COLOUR) {
@@ -2152,12 +2159,12 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
     }
 //particle effect
     private final void addParticle(int pX, int pY, int pC, int pType){
-        // Starts up to pC particles in slots whose count is 0 or below; when fewer slots are free,
+        // Starts up to pC particles in slots whose count is 0; when fewer slots are free,
         // the rest are dropped. Blood and sparks scatter within 4 px, with their direction chosen
         // by which side of pX they land on. Other kinds start at the point.
         int c=0;
         for(int n=0;c<pC &&n < 20;n++){
-            if(streamCount[n]<=0){
+            if(streamCount[n]==0){
                 if(pType==BLOOD_COLOUR||pType==SPARK_COLOUR){
                     streamX[n] = pX - 4 + spriteManager.getRandom(8);
                     streamY[n] = pY - 4 + spriteManager.getRandom(8);
@@ -2285,13 +2292,13 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
         //move the player when the screen can't scroll any further, otherwise scroll
         if(ofsY==0&&playerSprite.yPos>midPosition){
             // At either end of the vertical scroll range the player sprite moves instead of the
-            // view. Here the lowest scroll is BUFFER_HEIGHT * 16 - gameHeight, for example 240 -
-            // 208 = 32.
+            // view. The lowest scroll is the map height less gameHeight, for example 256 - 208 =
+            // 48.
             if(yoffset == 2)
                 playerSprite.yPos = (playerSprite.yPos - ((playerSprite.yPos&(CELL_SIZE-1)))) + (h);
             else
                 playerSprite.yPos = (playerSprite.yPos + ((playerSprite.yPos&(CELL_SIZE-1)))) + (h);
-        }else if(ofsY==(BUFFER_HEIGHT<<4)-gameHeight&&playerSprite.yPos<midPosition){
+        }else if(ofsY==256-gameHeight&&playerSprite.yPos<midPosition){
             if(yoffset == 2)
                 playerSprite.yPos = (playerSprite.yPos - ((playerSprite.yPos&(CELL_SIZE-1)))) + (h);
             else
@@ -2602,7 +2609,7 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
                                         } else {
                                             if (!jumpLocked) {
                                                 //top of the map reached, move the sprite instead of scrolling
-                                                moveY = ofsY;
+                                                moveY += ofsY;
                                                 
                                                 playerSprite.yPos -= fastJumpAmount[jumpCount]-ofsY;
                                                 ofsY = 0;
@@ -2766,7 +2773,7 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
                                         // the later steps of this jump on the sprite.
                                         if (!jumpLocked) {
                                             //top of the map reached, move the sprite instead of scrolling
-                                            moveY = ofsY;
+                                            moveY += ofsY;
                                             
                                             playerSprite.yPos -= jumpAmount[jumpCount]-ofsY;
                                             ofsY = 0;
@@ -3096,10 +3103,10 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
                                             // idle with a 10-tick wait, and fire the stake or ray
                                             // call when the countdown reaches 16.
                                             if (temp.refireTime - 1 == 0 && temp.state != state_idle) {
-                                                temp.state = state_idle;
                                                 //
                                                 if(temp.state!=state_melee)
                                                     temp.refireTime = 10;
+                                                temp.state = state_idle;
                                                 //
                                                 temp.frame = 0;
                                             } else if (temp.refireTime == 0 && temp.state == state_idle || temp.refireTime == 0 && temp.state == state_melee) {
