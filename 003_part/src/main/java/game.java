@@ -416,9 +416,11 @@ public class game extends Canvas implements CommandListener, PlayerListener {
 		try {
 			is = this.getClass().getResourceAsStream("level.bmp");
 			if (is != null) {
-				// Bytes not delivered by this single read stay zero, which leaves those levels
-				// without objects.
-				is.read(leveldata);				
+				// Reads until the file ends; bytes past a file shorter than leveldata stay zero,
+				// which leaves those levels without objects.
+				int n = 0, r;
+				while (n < leveldata.length && (r = is.read(leveldata, n, leveldata.length - n)) > 0)
+					n += r;
 				is.close();        
 	        }
 		}
@@ -1315,9 +1317,9 @@ public class game extends Canvas implements CommandListener, PlayerListener {
 				levnum = 254;
 			}
 			GetLevData(levnum);
-			// Harry reappears near the opposite edge. Moving by width minus 2 keeps him inside the
-			// 2-pixel margins tested here and below.
-			xpos += getWidth()-2;
+			// Harry reappears near the opposite edge. Moving by width minus 3 puts him inside the
+			// 2-pixel margins tested here and below, so he does not wrap straight back.
+			xpos += getWidth()-3;
 		}
 
 		if (xpos > getWidth()-2) {

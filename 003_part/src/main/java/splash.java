@@ -52,6 +52,7 @@ public class splash extends Canvas {
             parent.setDisplayable(nextdis);
             timer.cancel();
             timer = null;
+            new_timer.cancel();
             titlescreen = null;
             // Marks the app as paused so a later startApp rebuilds and shows the menu.
             parent.gamePaused = true;
@@ -64,7 +65,9 @@ public class splash extends Canvas {
 		public void run()
 		{
 		    titlescreen = null;
-		    timer = null;		    
+		    timer.cancel();
+		    timer = null;
+		    new_timer.cancel();
 		    parent.gamePaused = true;
                     counter=0;
 		    parent.setDisplayable(nextdis);
