@@ -50,6 +50,15 @@ public class PokerTest {
         return System.currentTimeMillis() - start;
     }
 
+    /** The main menu as a start with a saved game shows it. */
+    static void mainMenuWithContinue() {
+        b.menuItems.insertElementAt("Continue", 0);
+        b.menuIndex = 0;
+        b.state = 23;
+        Emu.call(b, "removeButtons");
+        Emu.call(b, "updateButtons");
+    }
+
     static Vector card(String key) {
         return (Vector) Z.Z.get(key);
     }
@@ -205,11 +214,7 @@ public class PokerTest {
         if (!b.menuItems.contains("New game")) {
             b.menuItems.addElement("New game");
         }
-        b.menuItems.insertElementAt("Continue", 0);
-        b.menuIndex = 0;
-        b.state = 23;
-        Emu.call(b, "removeButtons");
-        Emu.call(b, "updateButtons");
+        mainMenuWithContinue();
         pick("New game");
         waitState(29);
         Emu.command("Yes");
@@ -245,12 +250,7 @@ public class PokerTest {
         b.bank = 1;
         b.bet = 5;
         b.hands[0] = null;
-        // The main menu as a start with a saved game shows it.
-        b.menuItems.insertElementAt("Continue", 0);
-        b.menuIndex = 0;
-        b.state = 23;
-        Emu.call(b, "removeButtons");
-        Emu.call(b, "updateButtons");
+        mainMenuWithContinue();
         pick("Continue");
         Emu.waitFor("the saved game", () -> b.bank == 77);
         assertEquals(2, b.bet);
