@@ -347,10 +347,6 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
     private int midPosition = 0;
     
     
-    /**
-     * The sounds index handed to the next sound thread.
-     */
-    private int threadFX = -1;
     private long currentValue = 0;
     
     
@@ -501,7 +497,6 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
         if (game_sound) {
             // Each sound plays on a new thread so creating the player doesn't block the caller.
             // The thread is named after its sound, so two sounds asked for in one tick both play.
-            threadFX = soundName;
             new Thread(this, String.valueOf(soundName)).start();
         }
     }
