@@ -198,10 +198,11 @@ public class VampireTest {
         int bottom = 256 - Emu.<Integer>get(c, "gameHeight");
         Emu.set(c, "ofsX", 4);
         Emu.set(c, "ofsY", bottom);
-        p.yPos = Emu.<Integer>get(c, "midPosition") - 32;
+        int above = Emu.<Integer>get(c, "midPosition") - 32;
+        p.yPos = above;
         Emu.call(c, "adjustOnSlope", 2, 5); // a down slope under her feet
         assertEquals("the view stays at the map bottom", bottom, (int) Emu.<Integer>get(c, "ofsY"));
-        assertEquals(Emu.<Integer>get(c, "midPosition") - 32 + 12, p.yPos);
+        assertEquals(above + 12, p.yPos);
         Emu.set(c, "ofsX", ofsX);
         Emu.set(c, "ofsY", ofsY);
         p.yPos = y;
