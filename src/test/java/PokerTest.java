@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PokerTest {
     static Poker midlet;
-    static B b;
+    static PokerCanvas b;
 
     @BeforeClass
     public static void start() {
@@ -60,7 +60,7 @@ public class PokerTest {
     }
 
     static Vector card(String key) {
-        return (Vector) Z.Z.get(key);
+        return (Vector) Deck.BY_KEY.get(key);
     }
 
     /** Plays one hand on the given machine: deals, then draws holding this hand. */
@@ -267,32 +267,32 @@ public class PokerTest {
 
     @Test
     public void deckRulesJokerDeckLookAheadAndSaveKeys() {
-        Z deck = new Z(true);
+        Deck deck = new Deck(true);
         java.util.Hashtable<String, Vector> seen = new java.util.Hashtable<>();
         for (int i = 0; i < 48; i++) {
-            Vector next = deck.I[0];
-            Vector card = deck.I();
+            Vector next = deck.next[0];
+            Vector card = deck.deal();
             assertSame("deals the look-ahead card", next, card);
-            String key = Z.D(card) + Z.Z(card);
+            String key = Deck.indexText(card) + Deck.suitCode(card);
             assertNull("each card once", seen.put(key, card));
-            assertSame(card, Z.Z.get(key));
+            assertSame(card, Deck.BY_KEY.get(key));
         }
-        Vector joker = (Vector) Z.Z.get("*j");
-        assertEquals(15, deck.I(joker));
+        Vector joker = (Vector) Deck.BY_KEY.get("*j");
+        assertEquals(15, deck.value(joker));
         for (String suit : new String[] {"s", "c", "h", "d"}) {
-            assertNotEquals("the joker is of no suit", deck.F(card("A" + suit)), deck.F(joker));
+            assertNotEquals("the joker is of no suit", deck.suit(card("A" + suit)), deck.suit(joker));
         }
-        assertEquals("10", Z.D(card("10h")));
-        assertEquals(14, deck.I(card("Ad")));
-        assertEquals(52, countDeck(new Z(false)));
+        assertEquals("10", Deck.indexText(card("10h")));
+        assertEquals(14, deck.value(card("Ad")));
+        assertEquals(52, countDeck(new Deck(false)));
     }
 
-    static int countDeck(Z deck) {
+    static int countDeck(Deck deck) {
         java.util.Hashtable<Vector, Boolean> seen = new java.util.Hashtable<>();
         for (int i = 0; i < 47; i++) {
-            seen.put(deck.I(), Boolean.TRUE);
+            seen.put(deck.deal(), Boolean.TRUE);
         }
-        for (Vector card : deck.I) {
+        for (Vector card : deck.next) {
             seen.put(card, Boolean.TRUE);
         }
         return seen.size();

@@ -23,8 +23,7 @@ private volatile boolean ready;
     ready = true;
     this.midlet = midlet;
     this.kind = kind;
-    // Command type 2 is Command.BACK, with priority 2.
-    backCommand = new Command("Back", 2, 2);
+    backCommand = new Command("Back", Command.BACK, 2);
     addCommand(backCommand);
     setCommandListener(this);
   }
@@ -103,13 +102,9 @@ private volatile boolean ready;
       append("You have a \"Bank\" of $100.00 from which to make your fortune in Vegas. You can play any of the three video poker machines: \"Jacks or Better\", \"Deuces Wild\", and \"Joker Poker\". Choose to bet $1.00 - $5.00 on a hand. Once you have bet, you will be dealt five cards. Choose to \"hold\" any or none of these cards and then draw cards to replace the ones that you do not want to keep. Your hand is then scored according to the payout tables listed under \"Payout tables\". Twos are wild in \"Deuces Wild\" and can be considered any card. A single joker is added to the deck in \"Joker Poker\" and is wild.");
     }
     else if (title.compareTo("About") == 0) {
-      // getAppProperty returns null when MIDlet-Version is absent, and String.valueOf turns that
-      // into the text "null".
-      String txt = "Vegas Poker Deluxe\n\nVersion ".concat(String.valueOf(String.valueOf(midlet.getAppProperty("MIDlet-Version")))).concat("\n\n").concat(String.valueOf(String.valueOf("By Maple Games")));
-      // Comparing two empty literals always gives 0, so this branch never runs.
-      if ("".compareTo("") != 0) txt = String.valueOf(String.valueOf(txt)).concat("\n\n");
-      // "en" and "zh" always differ, so the contact lines are always appended.
-      if ("en".compareTo("zh") != 0) txt = String.valueOf(String.valueOf(txt)).concat("\n\ninfo@maplegames.example\n\nFor support, please e-mail support@maplegames.example");
+      // getAppProperty returns null when MIDlet-Version is absent, and the text then reads "null".
+      String txt = "Vegas Poker Deluxe\n\nVersion " + midlet.getAppProperty("MIDlet-Version") + "\n\nBy Maple Games"
+          + "\n\ninfo@maplegames.example\n\nFor support, please e-mail support@maplegames.example";
       append(txt);
     }
   }

@@ -19,11 +19,11 @@ public class Poker extends MIDlet
   public InfoForm extraForm = null;
   public InfoForm payoutForm = null;
   public InfoForm helpForm = null;
-  public B game = null;
+  public PokerCanvas game = null;
   public String mode = "e";
   public boolean color = false;
   public boolean trialVersion = false;
-  private Z pool = new Z(false);
+  private Deck pool = new Deck(false);
 
   private static final byte[] emptyBytes = new byte[0];
   protected static final String storeName = "poker_bdi";
@@ -43,7 +43,7 @@ public class Poker extends MIDlet
     color = Display.getDisplay(this).isColor();
 
     if (game == null)
-      game = new B(this, Display.getDisplay(this), "");
+      game = new PokerCanvas(this, Display.getDisplay(this), "");
   }
 
 
@@ -53,7 +53,7 @@ public class Poker extends MIDlet
     // not insert "Continue" a second time.
     if (Display.getDisplay(this).getCurrent() == null)
     {
-      if (trialVersion && B.device != 3410)
+      if (trialVersion && PokerCanvas.device != 3410)
       {
         try
         {
@@ -77,15 +77,15 @@ public class Poker extends MIDlet
       {
         // This path shows the game canvas in state 25 and blocks startApp for 3 s before switching
         // it to state 23. The other path shows a splash Alert for 2 s.
-        if (B.device == 500)
+        if (PokerCanvas.device == 500)
         {
           game.state = 25;
           Display.getDisplay(this).setCurrent(game);
           game.repaint();
           try {
-            Thread.currentThread(); Thread.sleep(3000L);
+            Thread.sleep(3000L);
           }
-          catch (InterruptedException localInterruptedException) {
+          catch (InterruptedException e) {
           }
           try {
             // hasSaved can throw on a missing or malformed record, so the "Continue" entry is
@@ -128,14 +128,14 @@ public class Poker extends MIDlet
   public final void showGame()
   {
     if (game == null)
-      game = new B(this, Display.getDisplay(this), "");
+      game = new PokerCanvas(this, Display.getDisplay(this), "");
     Display.getDisplay(this).setCurrent(game);
   }
 
   public final void resume()
   {
     if (game == null)
-      game = new B(this, Display.getDisplay(this), "resume");
+      game = new PokerCanvas(this, Display.getDisplay(this), "resume");
     setState(19);
     Display.getDisplay(this).setCurrent(game);
   }
@@ -143,8 +143,8 @@ public class Poker extends MIDlet
   public final void pauseApp()
   {
     // On these devices the current state is stashed in backState and the state is set to 21 without
-    // saving. The "nokia"/"motorola" literal test is always false.
-    if ((B.device == 95) || (B.device == 85) || (B.device == 90) || ("nokia".compareTo("motorola") == 0))
+    // saving.
+    if ((PokerCanvas.device == 95) || (PokerCanvas.device == 85) || (PokerCanvas.device == 90))
     {
       game.backState = game.state;
       game.state = 21;
@@ -171,16 +171,16 @@ public class Poker extends MIDlet
       writeGame();
     } catch (Exception e) {
       if (e instanceof RecordStoreException)
-        System.out.println("5".concat(String.valueOf(String.valueOf(e.toString()))));
+        System.out.println("5" + e);
       else
-        System.out.println("9".concat(String.valueOf(String.valueOf(e.toString()))));
+        System.out.println("9" + e);
     }
     try {
       closeStore();
     } catch (RecordStoreException e) {
-      System.out.println("6".concat(String.valueOf(String.valueOf(e.toString()))));
+      System.out.println("6" + e);
     } catch (Exception e) {
-      System.out.println("10".concat(String.valueOf(String.valueOf(e.toString()))));
+      System.out.println("10" + e);
     }
   }
 
@@ -190,9 +190,9 @@ public class Poker extends MIDlet
     notifyDestroyed();
   }
 
-  public final void setState(int cZ)
+  public final void setState(int state)
   {
-    game.state = cZ;
+    game.state = state;
   }
 
   /**
@@ -215,9 +215,9 @@ public class Poker extends MIDlet
       // serviceRepaints forces state 17 onto the screen before the calling thread sleeps for 3 s.
       game.serviceRepaints();
       try {
-        Thread.currentThread(); Thread.sleep(3000L);
+        Thread.sleep(3000L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     }
@@ -235,28 +235,26 @@ public class Poker extends MIDlet
       try {
         initStore();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
     try {
       s = readRecord();
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
 
-    Object str = null;
-
-    Vector sti = null; 
+    Vector sti = null;
     try 
     {
     	sti = game.split(s, ":");
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
       throw rethrow(new Exception(""));
     }
-    int j = Integer.parseInt(sti.elementAt(0).toString());
+    Integer.parseInt(sti.elementAt(0).toString());
 
 
     if ((sti == null) || (sti.size() < Constants.SAVE_FIELD_COUNT))
@@ -269,7 +267,7 @@ public class Poker extends MIDlet
 
   /**
    * The field layout is: 0 state, 1 bank, 2 resultTitle, 3 resultText, 4 bet, 5–9 held,
-   * 10–14 faceUp, 15–19 hands, 20–24 deck.I, 25 variant, 26 betIndex. It must match the write
+   * 10–14 faceUp, 15–19 hands, 20–24 deck.next, 25 variant, 26 betIndex. It must match the write
    * order in writeGame.
    */
   protected final void loadGame()
@@ -292,8 +290,7 @@ public class Poker extends MIDlet
       System.out.println(ex2.toString());
     }
     // writeGame returns early while this flag is false.
-    B.changed = true;
-    Object str = null;
+    PokerCanvas.changed = true;
     Vector sti = game.split(s, ":"); 
     game.state = Integer.parseInt(sti.elementAt(0).toString());
     game.bank = Integer.parseInt(sti.elementAt(1).toString());
@@ -317,7 +314,7 @@ public class Poker extends MIDlet
       game.hands[i] = lookupVector(sti.elementAt(15 + i).toString());
     }
     for (int i = 0; i < 5; i++) {
-      game.deck.I[i] = lookupVector(sti.elementAt(20 + i).toString());
+      game.deck.next[i] = lookupVector(sti.elementAt(20 + i).toString());
     }
     game.variant = Integer.parseInt(sti.elementAt(25).toString());
     game.betIndex = Integer.parseInt(sti.elementAt(26).toString());
@@ -332,28 +329,28 @@ public class Poker extends MIDlet
   /**
    * The state field takes the first of state, lastState, prevState and backState that lies in
    * 2..4, otherwise 2. For example, state 7 and lastState 3 store 3. Nothing is written while state
-   * is 14 or B.changed is false.
+   * is 14 or PokerCanvas.changed is false.
    */
   protected final void writeGame()
   {
-    int uncalculatedDamage = 0;
+    int savedState = 0;
     if ((game.state >= 2) && (game.state <= 4)) {
-      uncalculatedDamage = game.state;
+      savedState = game.state;
     }
     else if ((game.lastState >= 2) && (game.lastState <= 4)) {
-      uncalculatedDamage = game.lastState;
+      savedState = game.lastState;
     }
     else if ((game.prevState >= 2) && (game.prevState <= 4)) {
-      uncalculatedDamage = game.prevState;
+      savedState = game.prevState;
     }
     else if ((game.backState >= 2) && (game.backState <= 4)) {
-      uncalculatedDamage = game.backState;
+      savedState = game.backState;
     }
     else {
-      uncalculatedDamage = 2;
+      savedState = 2;
     }
 
-    if ((game.state == 14) || (!B.changed) || (uncalculatedDamage == 0))
+    if ((game.state == 14) || (!PokerCanvas.changed) || (savedState == 0))
     {
       return;
     }
@@ -365,34 +362,32 @@ public class Poker extends MIDlet
       catch (Exception e) {
         System.out.println(e.toString());
       }
-    String o = "";
-    String road = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(uncalculatedDamage))).append(":").append(game.bank).append(":").append(game.resultTitle).append(":").append(game.resultText).append(":").append(game.bet).append(":"));
+    String record = savedState + ":" + game.bank + ":" + game.resultTitle + ":" + game.resultText + ":" + game.bet + ":";
 
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.held[i])).concat(":"))));
+      record += game.held[i] + ":";
     }
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.faceUp[i])).concat(":"))));
+      record += game.faceUp[i] + ":";
     }
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.hands[i]))).concat(":"))));
+      record += describe(game.hands[i]) + ":";
     }
     for (int i = 0; i < 5; i++) {
-      road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(describe(game.deck.I[i]))).concat(":"))));
+      record += describe(game.deck.next[i]) + ":";
     }
-    road = String.valueOf(String.valueOf(String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(game.variant)).concat(":"))))));
-    road = String.valueOf(String.valueOf(road)).concat(String.valueOf(String.valueOf(game.betIndex)));
+    record += game.variant + ":" + game.betIndex;
     try {
       // Record IDs start at 1, so a next ID above 1 means record 1 has been created and is
       // overwritten. A fresh store gets it through addRecord.
       if ((storeReady) && (store.getNextRecordID() > 1))
-        setRecord(1, road);
+        setRecord(1, record);
       else
-        writeRecord(road);
+        writeRecord(record);
     }
     catch (RecordStoreException e) {
       // The exception becomes unchecked, and saveGame then logs it with the "9" prefix.
-      throw rethrow(new Exception("test e ".concat(String.valueOf(String.valueOf(e.toString())))));
+      throw rethrow(new Exception("test e " + e));
     }
   }
 
@@ -465,13 +460,12 @@ public class Poker extends MIDlet
   }
 
   protected final String describe(Vector cards) {
-    return String.valueOf(String.valueOf(game.deck.D(cards))).concat(String.valueOf(String.valueOf(game.deck.Z(cards))));
+    return Deck.indexText(cards) + Deck.suitCode(cards);
   }
 
   protected final Vector lookupVector(String s)
   {
-    B v = game;
-    return (Vector)Z.Z.get(s);
+    return (Vector)Deck.BY_KEY.get(s);
   }
 
   protected final boolean toBoolean(Object str)
@@ -591,7 +585,7 @@ public class Poker extends MIDlet
   {
     game = null;
     // The game screen is replaced by one built in trial-over mode.
-    game = new B(this, Display.getDisplay(this), "Trial over");
+    game = new PokerCanvas(this, Display.getDisplay(this), "Trial over");
     Display.getDisplay(this).setCurrent(game);
   }
 

@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
-public class B extends Canvas implements Constants, CommandListener {
+public class PokerCanvas extends Canvas implements Constants, CommandListener {
 
     private final Poker poker;
     private final Display display;
     private final String title;
-    protected Z deck;
+    protected Deck deck;
     private Command quitCommand;
     private Command backCommand = null;
     protected Command yesCommand;
@@ -122,7 +122,7 @@ public class B extends Canvas implements Constants, CommandListener {
     static int spareStatic = 4;
     private static int lineHeight = 10;
 
-    public B(Poker poker, Display display, String title) {
+    public PokerCanvas(Poker poker, Display display, String title) {
         this.display = display;
         this.poker = poker;
         this.title = title;
@@ -217,7 +217,7 @@ public class B extends Canvas implements Constants, CommandListener {
                 this.jokerRImage = Image.createImage("/jokerR_26.png");
             }
         } catch (IOException e) {
-            System.out.println(String.valueOf(String.valueOf((new StringBuffer("Image IO exception ")).append(e.toString()).append("\n"))));
+            System.out.println("Image IO exception " + e + "\n");
         }
 
         // "Trial over" goes straight to state 22 and skips the menu, the bet labels and the first
@@ -235,7 +235,7 @@ public class B extends Canvas implements Constants, CommandListener {
 
             // With CURRENCY "$" the labels are "$ 1.00" to "$ 5.00"; bet is index + 1.
             for(int i = 1; i <= 5; ++i) {
-                this.betOptions[i - 1] = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(CURRENCY)))).append(" ").append(i).append(".00")));
+                this.betOptions[i - 1] = CURRENCY + " " + i + ".00";
             }
 
             // Example: 160 - 14 = 146 on a 120x160 screen. drawResult puts its box bottom near
@@ -595,19 +595,19 @@ public class B extends Canvas implements Constants, CommandListener {
         graphics.fillRect(pos[0][0], pos[0][1] + 1, cardWidth, height - 1);
         graphics.setColor(0, 0, 0);
         int margin;
-        if (this.deck.D(card).compareTo("10") == 0) {
+        if (this.deck.indexText(card).compareTo("10") == 0) {
             margin = 2;
         } else {
             margin = 2;
         }
 
-        int suitX = graphics.getFont().stringWidth(this.deck.D(card)) + 4;
+        int suitX = graphics.getFont().stringWidth(this.deck.indexText(card)) + 4;
         // Value 15 draws the centred joker image instead of index and suit.
-        if (this.deck.I(card) == 15) {
+        if (this.deck.value(card) == 15) {
             int jokerWidth = this.jokerImage.getWidth();
             int jokerX = pos[0][0] + (cardWidth - jokerWidth) / 2;
             graphics.drawImage(this.jokerImage, jokerX, pos[0][1] + 1, 20);
-        } else if (this.deck.D(card).compareTo("10") == 0 && device != 30) {
+        } else if (this.deck.indexText(card).compareTo("10") == 0 && device != 30) {
             graphics.drawString("1", margin + pos[0][0], 2 + pos[0][1], 20);
             // The "0" starts one pixel before the "1" ends, keeping "10" narrow. tenX = width("1")
             // + width("0") - 2, plus 3 on device 500; with 5-pixel digits tenX is 8 and the suit
@@ -618,31 +618,31 @@ public class B extends Canvas implements Constants, CommandListener {
                 tenX += 3;
             }
 
-            graphics.drawImage(this.deck.C(card), pos[0][0] + tenX + 1, pos[0][1] + 4, 20);
-        } else if (this.deck.D(card).compareTo("10") == 0) {
+            graphics.drawImage(this.deck.pip(card), pos[0][0] + tenX + 1, pos[0][1] + 4, 20);
+        } else if (this.deck.indexText(card).compareTo("10") == 0) {
             this.drawTenMark(pos, graphics);
-            graphics.drawImage(this.deck.C(card), pos[0][0] + 9 + 1, pos[0][1] + 4, 20);
+            graphics.drawImage(this.deck.pip(card), pos[0][0] + 9 + 1, pos[0][1] + 4, 20);
         } else {
-            graphics.drawString(this.deck.D(card), margin + pos[0][0], 2 + pos[0][1], 20);
-            graphics.drawImage(this.deck.C(card), pos[0][0] + suitX, pos[0][1] + 4, 20);
+            graphics.drawString(this.deck.indexText(card), margin + pos[0][0], 2 + pos[0][1], 20);
+            graphics.drawImage(this.deck.pip(card), pos[0][0] + suitX, pos[0][1] + 4, 20);
         }
 
         // Device 7650 also draws a second index in the lower right.
-        if (device == 7650 && this.deck.I(card) != 15) {
+        if (device == 7650 && this.deck.value(card) != 15) {
             Font font = graphics.getFont();
-            if (this.deck.D(card).compareTo("10") == 0) {
+            if (this.deck.indexText(card).compareTo("10") == 0) {
                 graphics.drawString("1", pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth("0") - graphics.getFont().stringWidth("1"), cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
                 graphics.drawString("0", pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth("0") - 1, cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
-                int tenWidth = graphics.getFont().stringWidth("1") + graphics.getFont().stringWidth("0") - 6 + 4 + this.deck.C(card).getWidth();
-                graphics.drawImage(this.deck.C(card), pos[0][0] + cardWidth - tenWidth - 2, cardHeight + pos[0][1] - 2 - this.deck.C(card).getHeight() - 1, 20);
+                int tenWidth = graphics.getFont().stringWidth("1") + graphics.getFont().stringWidth("0") - 6 + 4 + this.deck.pip(card).getWidth();
+                graphics.drawImage(this.deck.pip(card), pos[0][0] + cardWidth - tenWidth - 2, cardHeight + pos[0][1] - 2 - this.deck.pip(card).getHeight() - 1, 20);
             } else {
-                graphics.drawString(this.deck.D(card), pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth(this.deck.D(card)), cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
-                graphics.drawImage(this.deck.C(card), pos[0][0] + cardWidth - this.deck.C(card).getWidth() - graphics.getFont().stringWidth(this.deck.D(card)) - 5, cardHeight + pos[0][1] - 2 - this.deck.C(card).getHeight() - 1, 20);
+                graphics.drawString(this.deck.indexText(card), pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth(this.deck.indexText(card)), cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
+                graphics.drawImage(this.deck.pip(card), pos[0][0] + cardWidth - this.deck.pip(card).getWidth() - graphics.getFont().stringWidth(this.deck.indexText(card)) - 5, cardHeight + pos[0][1] - 2 - this.deck.pip(card).getHeight() - 1, 20);
             }
         }
 
         // Wild marking follows evaluateHand: value 2 in variant 1, value 15 in variant 2.
-        if (this.variant == 1 && this.deck.I(card) == 2 || this.variant == 2 && this.deck.I(card) == 15) {
+        if (this.variant == 1 && this.deck.value(card) == 2 || this.variant == 2 && this.deck.value(card) == 15) {
             int wildWidth = graphics.getFont().stringWidth("wild");
             int fontHeight = graphics.getFont().getHeight();
             int wildX = pos[0][0] + (cardWidth - wildWidth) / 2 + 1;
@@ -682,8 +682,8 @@ public class B extends Canvas implements Constants, CommandListener {
     }
 
     /**
-     * This is the inverted form: black body, white index, deck.B images and the R images. Those
-     * are placed with the widths of jokerImage, wildImage and deck.C, so each pair must share its
+     * This is the inverted form: black body, white index, deck.selectedPip images and the R images. Those
+     * are placed with the widths of jokerImage, wildImage and deck.pip, so each pair must share its
      * size.
      */
     public final void drawSelectedCard(Graphics graphics, int[][] pos, Vector card, int height) {
@@ -691,21 +691,21 @@ public class B extends Canvas implements Constants, CommandListener {
         graphics.fillRect(pos[0][0], pos[0][1], cardWidth, height);
         graphics.setColor(255, 255, 255);
         int margin;
-        if (this.deck.D(card).compareTo("10") == 0) {
+        if (this.deck.indexText(card).compareTo("10") == 0) {
             margin = 2;
         } else {
             margin = 2;
         }
 
-        int suitX = graphics.getFont().stringWidth(this.deck.D(card)) + 4;
-        if (this.deck.I(card) == 15) {
+        int suitX = graphics.getFont().stringWidth(this.deck.indexText(card)) + 4;
+        if (this.deck.value(card) == 15) {
             int jokerWidth = this.jokerImage.getWidth();
             int jokerX = pos[0][0] + (cardWidth - jokerWidth) / 2;
             graphics.drawImage(this.jokerRImage, jokerX, pos[0][1] + 1, 20);
-        } else if (this.deck.D(card).compareTo("10") == 0) {
+        } else if (this.deck.indexText(card).compareTo("10") == 0) {
             if (device == 30) {
                 this.drawTenMark(pos, graphics);
-                graphics.drawImage(this.deck.B(card), pos[0][0] + 9 + 1, pos[0][1] + 4, 20);
+                graphics.drawImage(this.deck.selectedPip(card), pos[0][0] + 9 + 1, pos[0][1] + 4, 20);
             } else {
                 graphics.drawString("1", margin + pos[0][0], 2 + pos[0][1], 20);
                 graphics.drawString("0", margin + pos[0][0] + graphics.getFont().stringWidth("1") - 1, 2 + pos[0][1], 20);
@@ -714,27 +714,27 @@ public class B extends Canvas implements Constants, CommandListener {
                     tenX += 3;
                 }
 
-                graphics.drawImage(this.deck.B(card), pos[0][0] + tenX + 1, pos[0][1] + 4, 20);
+                graphics.drawImage(this.deck.selectedPip(card), pos[0][0] + tenX + 1, pos[0][1] + 4, 20);
             }
         } else {
-            graphics.drawString(this.deck.D(card), margin + pos[0][0], 2 + pos[0][1], 20);
-            graphics.drawImage(this.deck.B(card), pos[0][0] + suitX, pos[0][1] + 4, 20);
+            graphics.drawString(this.deck.indexText(card), margin + pos[0][0], 2 + pos[0][1], 20);
+            graphics.drawImage(this.deck.selectedPip(card), pos[0][0] + suitX, pos[0][1] + 4, 20);
         }
 
-        if (device == 7650 && this.deck.I(card) != 15) {
+        if (device == 7650 && this.deck.value(card) != 15) {
             Font font = graphics.getFont();
-            if (this.deck.D(card).compareTo("10") == 0) {
+            if (this.deck.indexText(card).compareTo("10") == 0) {
                 graphics.drawString("1", pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth("0") - graphics.getFont().stringWidth("1"), cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
                 graphics.drawString("0", pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth("0") - 1, cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
-                int tenWidth = graphics.getFont().stringWidth("1") + graphics.getFont().stringWidth("0") - 6 + 4 + this.deck.C(card).getWidth();
-                graphics.drawImage(this.deck.B(card), pos[0][0] + cardWidth - tenWidth - 2, cardHeight + pos[0][1] - 2 - this.deck.C(card).getHeight() - 1, 20);
+                int tenWidth = graphics.getFont().stringWidth("1") + graphics.getFont().stringWidth("0") - 6 + 4 + this.deck.pip(card).getWidth();
+                graphics.drawImage(this.deck.selectedPip(card), pos[0][0] + cardWidth - tenWidth - 2, cardHeight + pos[0][1] - 2 - this.deck.pip(card).getHeight() - 1, 20);
             } else {
-                graphics.drawString(this.deck.D(card), pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth(this.deck.D(card)), cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
-                graphics.drawImage(this.deck.B(card), pos[0][0] + cardWidth - this.deck.B(card).getWidth() - graphics.getFont().stringWidth(this.deck.D(card)) - 5, cardHeight + pos[0][1] - 2 - this.deck.C(card).getHeight() - 1, 20);
+                graphics.drawString(this.deck.indexText(card), pos[0][0] + cardWidth - margin - graphics.getFont().stringWidth(this.deck.indexText(card)), cardHeight + pos[0][1] - 2 - font.getHeight() + 3, 20);
+                graphics.drawImage(this.deck.selectedPip(card), pos[0][0] + cardWidth - this.deck.selectedPip(card).getWidth() - graphics.getFont().stringWidth(this.deck.indexText(card)) - 5, cardHeight + pos[0][1] - 2 - this.deck.pip(card).getHeight() - 1, 20);
             }
         }
 
-        if (this.variant == 1 && this.deck.I(card) == 2 || this.variant == 2 && this.deck.I(card) == 15) {
+        if (this.variant == 1 && this.deck.value(card) == 2 || this.variant == 2 && this.deck.value(card) == 15) {
             int wildWidth = graphics.getFont().stringWidth("wild");
             int fontHeight = graphics.getFont().getHeight();
             int wildX = pos[0][0] + (cardWidth - wildWidth) / 2 + 1;
@@ -914,11 +914,11 @@ public class B extends Canvas implements Constants, CommandListener {
     }
 
     public final void newHand() {
-        // A new deck is built for every hand, with Z(true) only in variant 2.
+        // A new deck is built for every hand, with Deck(true) only in variant 2.
         if (this.variant == 2) {
-            this.deck = new Z(true);
+            this.deck = new Deck(true);
         } else {
-            this.deck = new Z(false);
+            this.deck = new Deck(false);
         }
 
         this.state = 2;
@@ -957,9 +957,9 @@ public class B extends Canvas implements Constants, CommandListener {
             this.hands[i] = null;
         }
 
-        // Five cards are dealt in hand order from deck.I().
+        // Five cards are dealt in hand order from deck.deal().
         for(int i = 0; i < 5; ++i) {
-            Vector card = this.deck.I();
+            Vector card = this.deck.deal();
             this.hands[i] = card;
         }
 
@@ -991,9 +991,9 @@ public class B extends Canvas implements Constants, CommandListener {
                 lines[1] = text.substring(cut, text.length());
                 if (lines[1].charAt(0) == ']') {
                     lines[1] = lines[1].substring(1, lines[1].length());
-                    lines[0] = String.valueOf(String.valueOf(lines[0])).concat("]");
+                    lines[0] = lines[0] + "]";
                 } else if (lines[1].charAt(1) == ']') {
-                    lines[0] = String.valueOf(String.valueOf(lines[0])).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(lines[1].charAt(0))).concat("]"))));
+                    lines[0] = lines[0] + lines[1].charAt(0) + "]";
                     lines[1] = lines[1].substring(2, lines[1].length());
                 }
             } else {
@@ -1017,10 +1017,10 @@ public class B extends Canvas implements Constants, CommandListener {
                         }
 
                         if (lines[l] == null) {
-                            lines[l] = String.valueOf(String.valueOf(words.elementAt(w))).concat(" ");
+                            lines[l] = words.elementAt(w) + " ";
                             l = lines.length;
-                        } else if (graphics.getFont().stringWidth(String.valueOf(String.valueOf(lines[l])).concat(String.valueOf(String.valueOf(words.elementAt(w).toString())))) < width - 6) {
-                            lines[l] = String.valueOf(String.valueOf(lines[l])).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(words.elementAt(w))).concat(" "))));
+                        } else if (graphics.getFont().stringWidth(lines[l] + words.elementAt(w)) < width - 6) {
+                            lines[l] = lines[l] + words.elementAt(w) + " ";
                             l = lines.length;
                         }
                     }
@@ -1036,10 +1036,10 @@ public class B extends Canvas implements Constants, CommandListener {
                         }
 
                         if (lines[l] == null) {
-                            lines[l] = String.valueOf(String.valueOf(words.elementAt(w))).concat(" ");
+                            lines[l] = words.elementAt(w) + " ";
                             l = lines.length;
-                        } else if (graphics.getFont().stringWidth(String.valueOf(String.valueOf(lines[l])).concat(String.valueOf(String.valueOf(words.elementAt(w).toString())))) < limit) {
-                            lines[l] = String.valueOf(String.valueOf(lines[l])).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(words.elementAt(w))).concat(" "))));
+                        } else if (graphics.getFont().stringWidth(lines[l] + words.elementAt(w)) < limit) {
+                            lines[l] = lines[l] + words.elementAt(w) + " ";
                             l = lines.length;
                         }
                     }
@@ -1059,10 +1059,10 @@ public class B extends Canvas implements Constants, CommandListener {
                         }
 
                         if (lines[l] == null) {
-                            lines[l] = String.valueOf(String.valueOf(words.elementAt(w))).concat(" ");
+                            lines[l] = words.elementAt(w) + " ";
                             l = lines.length;
-                        } else if (graphics.getFont().stringWidth(String.valueOf(String.valueOf(lines[l])).concat(String.valueOf(String.valueOf(words.elementAt(w).toString())))) < width / 2 + 3) {
-                            lines[l] = String.valueOf(String.valueOf(lines[l])).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(words.elementAt(w))).concat(" "))));
+                        } else if (graphics.getFont().stringWidth(lines[l] + words.elementAt(w)) < width / 2 + 3) {
+                            lines[l] = lines[l] + words.elementAt(w) + " ";
                             l = lines.length;
                         }
                     }
@@ -1126,8 +1126,7 @@ public class B extends Canvas implements Constants, CommandListener {
         this.serviceRepaints();
 
         try {
-            Thread.currentThread();
-            Thread.sleep((long)millis);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             ;
         }
@@ -1471,7 +1470,7 @@ public class B extends Canvas implements Constants, CommandListener {
 
             if (this.variant == 2) {
                 // Variant 2 counts value 15 as wild. That is the value drawCard shows with the
-                // joker image, and newHand builds the deck with Z(true) only for this variant.
+                // joker image, and newHand builds the deck with Deck(true) only for this variant.
                 straight = this.isStraight(15);
                 flush = this.sameSuit(15);
                 if (this.hasGroup(5, 0, 15)) {
@@ -1534,22 +1533,22 @@ public class B extends Canvas implements Constants, CommandListener {
 
         for(int i = 0; i < this.hands.length; ++i) {
             int count = 1;
-            if (this.deck.I(this.hands[i]) == wildRank) {
+            if (this.deck.value(this.hands[i]) == wildRank) {
                 ++wildCount;
             } else {
-                if (counts.containsKey(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""))) {
-                    count = Integer.parseInt(counts.get(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat("")).toString());
+                if (counts.containsKey(String.valueOf(this.deck.value(this.hands[i])))) {
+                    count = Integer.parseInt(counts.get(String.valueOf(this.deck.value(this.hands[i]))).toString());
                     ++count;
                 }
 
-                counts.put(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""), String.valueOf(String.valueOf(count)).concat(""));
+                counts.put(String.valueOf(this.deck.value(this.hands[i])), String.valueOf(count));
             }
         }
 
         Enumeration keys = counts.keys();
 
         while(keys.hasMoreElements()) {
-            String rank = String.valueOf(String.valueOf(keys.nextElement())).concat("");
+            String rank = String.valueOf(keys.nextElement());
             // minRank applies only to the non-wild value. If all five cards are wild the table is
             // empty and the result is false.
             if (Integer.parseInt(counts.get(rank).toString()) + wildCount >= size && Integer.parseInt(rank) >= minRank) {
@@ -1564,7 +1563,7 @@ public class B extends Canvas implements Constants, CommandListener {
         int twos = 0;
 
         for(int i = 0; i < this.hands.length; ++i) {
-            if (this.deck.I(this.hands[i]) == 2) {
+            if (this.deck.value(this.hands[i]) == 2) {
                 ++twos;
             }
         }
@@ -1583,14 +1582,14 @@ public class B extends Canvas implements Constants, CommandListener {
 
         for(int i = 0; i < this.hands.length; ++i) {
             int one = 1;
-            if (this.deck.I(this.hands[i]) == wildRank) {
+            if (this.deck.value(this.hands[i]) == wildRank) {
                 ++wildCount;
-            } else if (counts.containsKey(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""))) {
-                int count = Integer.parseInt(counts.get(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat("")).toString());
+            } else if (counts.containsKey(String.valueOf(this.deck.value(this.hands[i])))) {
+                int count = Integer.parseInt(counts.get(String.valueOf(this.deck.value(this.hands[i]))).toString());
                 ++count;
-                counts.put(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""), String.valueOf(String.valueOf(count)).concat(""));
+                counts.put(String.valueOf(this.deck.value(this.hands[i])), String.valueOf(count));
             } else {
-                counts.put(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""), String.valueOf(String.valueOf(one)).concat(""));
+                counts.put(String.valueOf(this.deck.value(this.hands[i])), String.valueOf(one));
             }
         }
 
@@ -1599,7 +1598,7 @@ public class B extends Canvas implements Constants, CommandListener {
 
         while(keys.hasMoreElements()) {
             // Only values held exactly twice count, so three of a kind adds no pair.
-            if (Integer.parseInt(counts.get(String.valueOf(String.valueOf(keys.nextElement())).concat("")).toString()) == 2) {
+            if (Integer.parseInt(counts.get(String.valueOf(keys.nextElement())).toString()) == 2) {
                 ++pairs;
             }
         }
@@ -1619,19 +1618,19 @@ public class B extends Canvas implements Constants, CommandListener {
 
         for(int i = 0; i < this.hands.length; ++i) {
             int count = 1;
-            if (counts.containsKey(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""))) {
-                count = Integer.parseInt(counts.get(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat("")).toString());
+            if (counts.containsKey(String.valueOf(this.deck.value(this.hands[i])))) {
+                count = Integer.parseInt(counts.get(String.valueOf(this.deck.value(this.hands[i]))).toString());
                 ++count;
-                counts.remove(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""));
+                counts.remove(String.valueOf(this.deck.value(this.hands[i])));
             }
 
-            counts.put(String.valueOf(String.valueOf(this.deck.I(this.hands[i]))).concat(""), String.valueOf(String.valueOf(count)).concat(""));
+            counts.put(String.valueOf(this.deck.value(this.hands[i])), String.valueOf(count));
         }
 
         // The wild value is counted as a key of its own. Two distinct values without it means 3+2
         // or 4+1. Three distinct values including it fits, for example, 8, 8, 9, 9 plus a 2 when
         // wildRank is 2.
-        if (counts.size() == 2 && !counts.containsKey(String.valueOf(String.valueOf(wildRank)).concat("")) || counts.size() == 3 && counts.containsKey(String.valueOf(String.valueOf(wildRank)).concat(""))) {
+        if (counts.size() == 2 && !counts.containsKey(String.valueOf(wildRank)) || counts.size() == 3 && counts.containsKey(String.valueOf(wildRank))) {
             return true;
         } else {
             return false;
@@ -1643,7 +1642,7 @@ public class B extends Canvas implements Constants, CommandListener {
         boolean high = true;
 
         for(int i = 0; i < this.hands.length; ++i) {
-            if (this.deck.I(this.hands[i]) < 10 && this.deck.I(this.hands[i]) != wildRank) {
+            if (this.deck.value(this.hands[i]) < 10 && this.deck.value(this.hands[i]) != wildRank) {
                 high = false;
             }
         }
@@ -1655,17 +1654,17 @@ public class B extends Canvas implements Constants, CommandListener {
         boolean same = true;
         int suit = 0;
 
-        // The first loop takes the deck.F value of the first non-wild card, and setting i to 5
+        // The first loop takes the deck.suit value of the first non-wild card, and setting i to 5
         // ends the loop. If every card is wild, suit stays 0 and the method returns true.
         for(int i = 0; i < 5; ++i) {
-            if (this.deck.I(this.hands[i]) != wildRank) {
-                suit = this.deck.F(this.hands[i]);
+            if (this.deck.value(this.hands[i]) != wildRank) {
+                suit = this.deck.suit(this.hands[i]);
                 i = 5;
             }
         }
 
         for(int i = 0; i < this.hands.length; ++i) {
-            if (suit != this.deck.F(this.hands[i]) && this.deck.I(this.hands[i]) != wildRank) {
+            if (suit != this.deck.suit(this.hands[i]) && this.deck.value(this.hands[i]) != wildRank) {
                 same = false;
             }
         }
@@ -1684,14 +1683,14 @@ public class B extends Canvas implements Constants, CommandListener {
             Vector card = this.hands[i];
             // With wildRank 0 no card is set aside as wild, whatever its value. The first check in
             // evaluateHand relies on this to test without wild cards.
-            if (this.deck.I(card) == wildRank && wildRank != 0) {
+            if (this.deck.value(card) == wildRank && wildRank != 0) {
                 ++wildCount;
             } else {
-                // This is an insertion sort on the deck.I value. A card goes before the first
+                // This is an insertion sort on the deck.next value. A card goes before the first
                 // larger value or at the end, so equal values keep their hand order.
                 for(int j = 0; j < ordered.size(); ++j) {
                     Vector other = (Vector)ordered.elementAt(j);
-                    if (this.deck.I(card) < this.deck.I(other)) {
+                    if (this.deck.value(card) < this.deck.value(other)) {
                         insertAt = j;
                         found = 1;
                         break;
@@ -1712,33 +1711,33 @@ public class B extends Canvas implements Constants, CommandListener {
         // two wilds passes.
         boolean straight = true;
         Vector first = (Vector)ordered.elementAt(0);
-        int previous = this.deck.I(first);
+        int previous = this.deck.value(first);
 
         for(int i = 1; i < ordered.size(); ++i) {
             Vector card = (Vector)ordered.elementAt(i);
-            if (this.deck.I(card) != previous + 1) {
+            if (this.deck.value(card) != previous + 1) {
                 // A 14 directly after a 5 in the last sorted slot is accepted without using a wild
                 // card. So the sorted values 2, 3, 4, 5, 14 count as a straight, and so do 3, 4, 5,
                 // 14 and one wild.
-                if (this.deck.I(card) != 14 || previous != 5 || i != ordered.size() - 1) {
+                if (this.deck.value(card) != 14 || previous != 5 || i != ordered.size() - 1) {
                     // Equal values can never sit in the run. With no wild cards left, any gap ends
                     // the check.
-                    if (wildCount == 0 || this.deck.I(card) == previous) {
+                    if (wildCount == 0 || this.deck.value(card) == previous) {
                         return false;
                     }
 
                     // Each value missing from a gap uses one wild card. Take previous 5, card 8
                     // and two wilds: 8 - 2 = 6 is not past 6, so the gap is filled and wildCount
                     // drops by 8 - 5 - 1 = 2, to 0.
-                    if (this.deck.I(card) - wildCount > previous + 1) {
+                    if (this.deck.value(card) - wildCount > previous + 1) {
                         return false;
                     }
 
-                    wildCount -= this.deck.I(card) - previous - 1;
+                    wildCount -= this.deck.value(card) - previous - 1;
                 }
             }
 
-            previous = this.deck.I(card);
+            previous = this.deck.value(card);
         }
 
         return straight;
@@ -1874,7 +1873,7 @@ public class B extends Canvas implements Constants, CommandListener {
                 this.pauseShow(2000);
                 return;
             } else if (this.bank - this.bet < 0) {
-                this.message = String.valueOf(String.valueOf((new StringBuffer("You cannot afford a ")).append(CURRENCY).append(this.bet).append(" bet.")));
+                this.message = "You cannot afford a " + CURRENCY + this.bet + " bet.";
                 this.pauseShow(2000);
                 return;
             } else if (this.state == 4) {
@@ -1898,7 +1897,6 @@ public class B extends Canvas implements Constants, CommandListener {
                 this.serviceRepaints();
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(300L);
                 } catch (InterruptedException e) {
                     ;
@@ -1912,11 +1910,11 @@ public class B extends Canvas implements Constants, CommandListener {
         } else if (this.state == 3) {
             this.selectedCard = -1;
 
-            // Only cards not held are replaced, each with a fresh deck.I() from the same deck.
+            // Only cards not held are replaced, each with a fresh deck.deal() from the same deck.
             for(int i = 0; i < 5; ++i) {
                 if (!this.held[i]) {
                     this.faceUp[i] = false;
-                    this.hands[i] = this.deck.I();
+                    this.hands[i] = this.deck.deal();
                 }
             }
 
@@ -1924,7 +1922,6 @@ public class B extends Canvas implements Constants, CommandListener {
             this.serviceRepaints();
 
             try {
-                Thread.currentThread();
                 Thread.sleep(300L);
             } catch (InterruptedException e) {
                 ;
@@ -1939,7 +1936,6 @@ public class B extends Canvas implements Constants, CommandListener {
                     this.serviceRepaints();
 
                     try {
-                        Thread.currentThread();
                         Thread.sleep(300L);
                     } catch (InterruptedException e) {
                         ;
@@ -1955,8 +1951,8 @@ public class B extends Canvas implements Constants, CommandListener {
                 // already taken at the deal, so the net gain is win minus bet.
                 int win = this.bet * PAYOUTS[this.variant][result];
                 this.bank += win;
-                this.resultTitle = String.valueOf(String.valueOf(HAND_NAMES[this.variant][result])).concat("!");
-                this.resultText = String.valueOf(String.valueOf((new StringBuffer("You win $")).append(this.bet * PAYOUTS[this.variant][result]).append("")));
+                this.resultTitle = HAND_NAMES[this.variant][result] + "!";
+                this.resultText = "You win $" + this.bet * PAYOUTS[this.variant][result];
             }
 
             this.state = 4;
@@ -1989,50 +1985,50 @@ public class B extends Canvas implements Constants, CommandListener {
             if (this.selectCommand == null) {
                 // Command type 1 is Command.SCREEN, 7 is Command.EXIT and 2 is Command.BACK. The
                 // device uses the type to place each command.
-                this.selectCommand = new Command("Select", 1, 1);
+                this.selectCommand = new Command("Select", Command.SCREEN, 1);
                 this.addCommand(this.selectCommand);
             }
         } else if (this.state != 2 && this.state != 1 && this.state != 3 && this.state != 4 && this.state != 30) {
             if (this.yesCommand == null) {
-                this.yesCommand = new Command("Yes", 1, 1);
+                this.yesCommand = new Command("Yes", Command.SCREEN, 1);
                 this.addCommand(this.yesCommand);
             }
         } else if (this.menuCommand == null) {
-            this.menuCommand = new Command("Menu", 1, 1);
+            this.menuCommand = new Command("Menu", Command.SCREEN, 1);
             this.addCommand(this.menuCommand);
         }
 
         if (this.state != 1 && this.state != 2 && this.state != 4) {
             if (this.state == 3) {
                 if (this.drawCommand == null) {
-                    this.drawCommand = new Command("Draw", 7, 1);
+                    this.drawCommand = new Command("Draw", Command.STOP, 1);
                     this.addCommand(this.drawCommand);
                 }
             } else if ((this.state == 31 || this.state == 32) && (device == 720 || device == 95 || device == 500)) {
                 if (this.blankCommand == null) {
                     // commandAction has no branch for this blank command, so choosing it changes
                     // nothing.
-                    this.blankCommand = new Command(" ", 7, 1);
+                    this.blankCommand = new Command(" ", Command.STOP, 1);
                     this.addCommand(this.blankCommand);
                 }
             } else if (this.state != 2 && this.state != 1 && this.state != 3 && this.state != 4) {
                 if (this.state == 23 || this.state == 14 || this.prevState == 27 && this.state == 24) {
                     if (this.quitCommand == null) {
-                        this.quitCommand = new Command("Quit", 2, 1);
+                        this.quitCommand = new Command("Quit", Command.BACK, 1);
                         this.addCommand(this.quitCommand);
                     }
                 } else if (this.state == 24) {
                     if (this.backCommand == null) {
-                        this.backCommand = new Command("Back", 7, 1);
+                        this.backCommand = new Command("Back", Command.STOP, 1);
                         this.addCommand(this.backCommand);
                     }
                 } else if (this.state != 27 && this.state != 30 && this.noCommand == null) {
-                    this.noCommand = new Command("No", 7, 1);
+                    this.noCommand = new Command("No", Command.STOP, 1);
                     this.addCommand(this.noCommand);
                 }
             }
         } else if (this.dealCommand == null) {
-            this.dealCommand = new Command("Deal", 7, 1);
+            this.dealCommand = new Command("Deal", Command.STOP, 1);
             this.addCommand(this.dealCommand);
         }
 
@@ -2097,7 +2093,7 @@ public class B extends Canvas implements Constants, CommandListener {
     public final void commandAction(final Command command, final Displayable displayable) {
         this.display.callSerially(new Runnable() {
             public void run() {
-                B.this.command(command, displayable);
+                PokerCanvas.this.command(command, displayable);
             }
         });
     }

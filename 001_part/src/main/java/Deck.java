@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 /**
  * A shuffled deck of 52 cards, plus the joker when asked for. A card is a Vector holding its value
  * (2..10, J 11, Q 12, K 13, A 14, joker 15) and its suit (0 spades, 1 clubs, 2 hearts, 3 diamonds,
- * 4 for the joker). The next five cards to be dealt are kept in I[], so a saved hand can restore
+ * 4 for the joker). The next five cards to be dealt are kept in next[], so a saved hand can restore
  * them.
  */
-public class Z implements Constants {
+public class Deck implements Constants {
 
     private static final String SUITS = "schdj";
     private static final String[] FACES = { "J", "Q", "K", "A" };
 
     /** Every card and the joker, by save key (index text plus suit code). */
-    static final Hashtable Z = new Hashtable();
+    static final Hashtable BY_KEY = new Hashtable();
 
     private static final Vector[] CARDS = new Vector[53];
     private static final Image[] PIPS = new Image[4];
@@ -30,7 +30,7 @@ public class Z implements Constants {
             card.addElement(new Integer(i < 52 ? 2 + i % 13 : 15));
             card.addElement(new Integer(i / 13));
             CARDS[i] = card;
-            Z.put(D(card) + Z(card), card);
+            BY_KEY.put(indexText(card) + suitCode(card), card);
         }
         String[] paths = { SPADES_IMAGE, CLUBS_IMAGE, HEARTS_IMAGE, DIAMONDS_IMAGE };
         String[] pathsR = { SPADES_R_IMAGE, CLUBS_R_IMAGE, HEARTS_R_IMAGE, DIAMONDS_R_IMAGE };
@@ -41,24 +41,24 @@ public class Z implements Constants {
     }
 
     /** The next five cards to be dealt. */
-    Vector[] I = new Vector[5];
+    Vector[] next = new Vector[5];
 
     private final Vector rest = new Vector(53);
 
-    public Z(boolean joker) {
+    public Deck(boolean joker) {
         for (int i = 0; i < (joker ? 53 : 52); i++) {
             rest.insertElementAt(CARDS[i], RANDOM.nextInt(rest.size() + 1));
         }
         for (int i = 0; i < 5; i++) {
-            I[i] = take();
+            next[i] = take();
         }
     }
 
     /** Deals the next card. */
-    public Vector I() {
-        Vector card = I[0];
-        System.arraycopy(I, 1, I, 0, 4);
-        I[4] = take();
+    public Vector deal() {
+        Vector card = next[0];
+        System.arraycopy(next, 1, next, 0, 4);
+        next[4] = take();
         return card;
     }
 
@@ -69,34 +69,34 @@ public class Z implements Constants {
     }
 
     /** The card's value: 2..10, J 11, Q 12, K 13, A 14, joker 15. */
-    public int I(Vector card) {
+    public int value(Vector card) {
         return ((Integer) card.elementAt(0)).intValue();
     }
 
     /** The card's suit: 0..3, or 4 for the joker. */
-    public int F(Vector card) {
+    public int suit(Vector card) {
         return ((Integer) card.elementAt(1)).intValue();
     }
 
     /** The card's corner index text. */
-    public static String D(Vector card) {
+    public static String indexText(Vector card) {
         int value = ((Integer) card.elementAt(0)).intValue();
         return value == 15 ? "*" : value > 10 ? FACES[value - 11] : String.valueOf(value);
     }
 
-    /** The card's suit code, which with D(card) forms its save key. */
-    public static String Z(Vector card) {
+    /** The card's suit code, which with indexText(card) forms its save key. */
+    public static String suitCode(Vector card) {
         return SUITS.substring(((Integer) card.elementAt(1)).intValue()).substring(0, 1);
     }
 
     /** The suit pip of an unselected card. */
-    public Image C(Vector card) {
-        return PIPS[F(card)];
+    public Image pip(Vector card) {
+        return PIPS[suit(card)];
     }
 
     /** The inverted suit pip of the selected card. */
-    public Image B(Vector card) {
-        return PIPS_R[F(card)];
+    public Image selectedPip(Vector card) {
+        return PIPS_R[suit(card)];
     }
 
     private static Image load(String path) {
