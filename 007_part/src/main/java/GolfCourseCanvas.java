@@ -865,17 +865,17 @@ public class GolfCourseCanvas extends Canvas {
             // gives 59·256/119 = 126.
             int shade = showVisualEffects ? ((y - 64) * 256) / 119 : ((y - 43) * 256) / 69;
 
-            int c1 = ((33 + ((28 * (shade - 16)) >> 8)) << 16) |
+            int lowColor = ((33 + ((28 * (shade - 16)) >> 8)) << 16) |
                     ((74 + ((28 * (shade - 16)) >> 8)) << 8) |
                     (0 + ((0 * (shade - 16)) >> 8));
 
-            int c2 = ((33 + ((28 * (shade + 16)) >> 8)) << 16) |
+            int highColor = ((33 + ((28 * (shade + 16)) >> 8)) << 16) |
                     ((74 + ((28 * (shade + 16)) >> 8)) << 8) |
                     (0 + ((0 * (shade + 16)) >> 8));
 
             // When the colours at shade ±16 differ under the mask, the row is dithered pixel by
             // pixel. Otherwise a single line in the averaged colour is used.
-            if (((c1 & 15790320) != (c2 & 15790320)) && showVisualEffects) {
+            if (((lowColor & 15790320) != (highColor & 15790320)) && showVisualEffects) {
                 for (int x = 0; x < 176; ++x) {
                     int dither = shade + (randomInt(33) - 16);
                     int level = dither > 256 ? 256 : dither < 0 ? 0 : dither;
@@ -887,7 +887,7 @@ public class GolfCourseCanvas extends Canvas {
                     osg.drawLine(x, y, x, y);
                 }
             } else {
-                osg.setColor(((c1 & 16645630) + (c2 & 16645630)) >> 1);
+                osg.setColor(((lowColor & 16645630) + (highColor & 16645630)) >> 1);
 
                 osg.drawLine(0, y, 175, y);
             }
@@ -2187,20 +2187,20 @@ public class GolfCourseCanvas extends Canvas {
 
                 // The shadow stays on the ground and the ball is drawn shotHeight above it,
                 // converted to pixels.
-                int c5 = y - (this.shotHeight * scale >> 14);
+                int ballTop = y - (this.shotHeight * scale >> 14);
 
-                graphics.drawLine(x, c5 - 3, x + 1, c5 - 3);
-                graphics.drawLine(x - 1, c5 - 2, x - 1, c5 - 1);
-                graphics.drawLine(x + 2, c5 - 2, x + 2, c5 - 1);
-                graphics.drawLine(x, c5, x + 1, c5);
+                graphics.drawLine(x, ballTop - 3, x + 1, ballTop - 3);
+                graphics.drawLine(x - 1, ballTop - 2, x - 1, ballTop - 1);
+                graphics.drawLine(x + 2, ballTop - 2, x + 2, ballTop - 1);
+                graphics.drawLine(x, ballTop, x + 1, ballTop);
 
                 graphics.setColor(16777215);
-                graphics.drawLine(x, c5 - 2, x + 1, c5 - 2);
-                graphics.drawLine(x, c5 - 1, x + 1, c5 - 1);
+                graphics.drawLine(x, ballTop - 2, x + 1, ballTop - 2);
+                graphics.drawLine(x, ballTop - 1, x + 1, ballTop - 1);
             }
 
             if (!hideOverlay) {
-                int c5 = 0;
+                int spinBoxY = 0;
                 if (this.spinTurns[this.currentPlayer] > 0) {
                     graphics.setClip(176 -
                                      (this.spinIcon.getWidth() >> 1), 0,
@@ -2213,16 +2213,16 @@ public class GolfCourseCanvas extends Canvas {
                                        Graphics.TOP | Graphics.LEFT);
 
                     graphics.setClip(0, 0, 176, 183);
-                    c5 = this.spinIcon.getHeight() + 1;
+                    spinBoxY = this.spinIcon.getHeight() + 1;
                 }
 
                 if (this.lieType != 8) {
                     graphics.setColor(2140927);
 
-                    graphics.fillRect(159, c5, 17, 17);
+                    graphics.fillRect(159, spinBoxY, 17, 17);
 
                     graphics.setColor(14479615);
-                    graphics.drawRect(159, c5, 16, 16);
+                    graphics.drawRect(159, spinBoxY, 16, 16);
                 }
 
                 if ((this.viewMode == 1) || (this.lieType == 8)) {
@@ -2236,7 +2236,7 @@ public class GolfCourseCanvas extends Canvas {
                 if (this.lieType != 8) {
                     graphics.setColor(14479615);
 
-                    graphics.setClip(161, c5 + 2, 13, 13);
+                    graphics.setClip(161, spinBoxY + 2, 13, 13);
 
                     int dirX = (cosDeg((this.spinVectors[(this.currentPlayer << 1) +
                                     1] <<
@@ -2252,7 +2252,7 @@ public class GolfCourseCanvas extends Canvas {
 
                     int baseX = 167 - ((dirX - dirY) * i >> 6);
 
-                    int baseY = c5 + 2 + 6 - ((dirY + dirX) * i >> 6);
+                    int baseY = spinBoxY + 2 + 6 - ((dirY + dirX) * i >> 6);
 
                     for (int k2 = -1; k2 < 3; ++k2) {
                         graphics.drawLine(baseX +
@@ -2317,15 +2317,15 @@ public class GolfCourseCanvas extends Canvas {
 
         if (!hideOverlay) {
             graphics.setClip(0, 0, 176, 183);
-            int c2 = this.midlet.fonts[0].getHeight();
+            int fontHeight = this.midlet.fonts[0].getHeight();
             graphics.setColor(0);
-            graphics.drawRect(154, 178 - c2, 21, c2 + 4);
+            graphics.drawRect(154, 178 - fontHeight, 21, fontHeight + 4);
             graphics.setColor(10066329);
 
-            graphics.drawRect(155, 179 - c2, 19, c2 + 2);
+            graphics.drawRect(155, 179 - fontHeight, 19, fontHeight + 2);
             graphics.setColor(15658734);
 
-            graphics.fillRect(156, 180 - c2, 18, c2 + 1);
+            graphics.fillRect(156, 180 - fontHeight, 18, fontHeight + 1);
             graphics.setColor(0);
             String s;
             // Clubs 0..4 are labelled 1..5 with string 40, clubs 5..13 are labelled 1..9 with
@@ -2348,51 +2348,52 @@ public class GolfCourseCanvas extends Canvas {
                                 Graphics.RIGHT);
 
             // Lie icon offset in the icon sheet
-            int c3 = 33;
-            // c3 selects a 12×15 cell of iconImage: column (c3 % 22)/11 and row c3/22. c3 = 33
-            // gives column 1, row 1, so the sheet is shifted 41 + 12 px left and 15 px up.
+            int lieIcon = 33;
+            // lieIcon selects a 12×15 cell of iconImage: column (lieIcon % 22)/11 and row lieIcon/22.
+            // lieIcon = 33 gives column 1, row 1, so the sheet is shifted 41 + 12 px left and 15 px
+            // up.
             if ((this.ballX[this.currentPlayer] == this.teeX) &&
                     (this.ballY[this.currentPlayer] == this.teeY)) {
-                c3 = 0;
+                lieIcon = 0;
             } else {
                 if ((this.lieType == 8) || (this.lieType == 1) ||
                         (this.lieType == 7)) {
-                    c3 = 11;
+                    lieIcon = 11;
                 } else if (this.lieType == 4) {
-                    c3 = 22;
+                    lieIcon = 22;
                 } else if (this.lieType == 2) {
-                    c3 = 44;
+                    lieIcon = 44;
                 }
             }
 
             graphics.setColor(10066329);
 
-            graphics.drawRect(161, 159 - c2, 13, 16);
+            graphics.drawRect(161, 159 - fontHeight, 13, 16);
 
             graphics.setColor(0);
 
-            graphics.drawRect(160, 158 - c2, 15, 18);
+            graphics.drawRect(160, 158 - fontHeight, 15, 18);
 
-            graphics.setClip(162, 160 - c2, 12, 15);
+            graphics.setClip(162, 160 - fontHeight, 12, 15);
 
-            graphics.drawImage(this.midlet.iconImage, 162 - (41 + (c3 % 22) / 11 * 12),
-                    183 - c2 - 23 - 15 * (c3 / 22), Graphics.TOP |
+            graphics.drawImage(this.midlet.iconImage, 162 - (41 + (lieIcon % 22) / 11 * 12),
+                    183 - fontHeight - 23 - 15 * (lieIcon / 22), Graphics.TOP |
                     Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, 176, 183);
 
         if (this.currentPlayer == 3) {
-            int c2 = this.midlet.fonts[0].getHeight();
+            int fontHeight = this.midlet.fonts[0].getHeight();
             graphics.setColor(0);
 
-            graphics.drawRect(0, 178 - c2, 21, c2 + 4);
+            graphics.drawRect(0, 178 - fontHeight, 21, fontHeight + 4);
             graphics.setColor(10066329);
 
-            graphics.drawRect(1, 179 - c2, 19, c2 + 2);
+            graphics.drawRect(1, 179 - fontHeight, 19, fontHeight + 2);
             graphics.setColor(15658734);
 
-            graphics.fillRect(2, 180 - c2, 18, c2 + 1);
+            graphics.fillRect(2, 180 - fontHeight, 18, fontHeight + 1);
             graphics.setColor(0);
 
             graphics.drawString("P" + (this.playerLabel + 1), 3, 181,
@@ -2806,20 +2807,20 @@ public class GolfCourseCanvas extends Canvas {
                             c2 = randomInt(7);
 
                             if (c2 < 4) {
-                                int c3 = this.velX;
+                                int oldVelX = this.velX;
 
-                                int c4 = this.velY;
+                                int oldVelY = this.velY;
 
                                 if ((c2 & 1) == 1) {
-                                    this.velY = -c3;
+                                    this.velY = -oldVelX;
                                 } else {
-                                    this.velY = c3;
+                                    this.velY = oldVelX;
                                 }
 
                                 if ((c2 & 2) == 2) {
-                                    this.velX = -c4;
+                                    this.velX = -oldVelY;
                                 } else {
-                                    this.velX = c4;
+                                    this.velX = oldVelY;
                                 }
                             } else {
                                 if ((c2 & 1) == 0) {

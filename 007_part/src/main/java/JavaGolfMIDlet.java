@@ -270,9 +270,8 @@ public class JavaGolfMIDlet extends MIDlet {
 			return;
 		if (this.music != null) {
 			try {
-				// 400 is Player.STARTED. A clip that is playing is stopped before start is called
-				// again.
-				if (this.music.getState() == 400)
+				// A clip that is playing is stopped before start is called again.
+				if (this.music.getState() == Player.STARTED)
 					this.music.stop();
 				this.music.setLoopCount(1);
 				this.music.start();
