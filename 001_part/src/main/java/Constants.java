@@ -20,16 +20,11 @@ public abstract interface Constants
 	static final String HEARTS_R_IMAGE = "/hearts_r.png";
 	static final String DIAMONDS_R_IMAGE = "/diamonds_r.png";
 	
-	/**
-	 * The arguments are face, style and size. Face 32 is FACE_MONOSPACE and 64 is
-	 * FACE_PROPORTIONAL. Style 1 is STYLE_BOLD and 0 is STYLE_PLAIN. Size 8 is SIZE_SMALL, 16 is
-	 * SIZE_LARGE and 0 is SIZE_MEDIUM, so the names do not describe these sizes.
-	 */
-	static final Font FONT_BOLD_SMALL = Font.getFont(32, 1, 8);
-	static final Font FONT_SMALL = Font.getFont(32, 0, 8);
-	static final Font FONT_LARGE = Font.getFont(64, 0, 8);
-	static final Font FONT_BOLD_MEDIUM = Font.getFont(32, 1, 16);
-	static final Font FONT_PLAIN = Font.getFont(32, 0, 0);
+	static final Font FONT_BOLD_SMALL = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	static final Font FONT_SMALL = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	static final Font FONT_PROPORTIONAL_SMALL = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	static final Font FONT_BOLD_LARGE = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	static final Font FONT_PLAIN = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	/**
 	 * This equals the three entries of GAME_NAMES and the three rows of HAND_NAMES and PAYOUTS.

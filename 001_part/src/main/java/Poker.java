@@ -144,7 +144,7 @@ public class Poker extends MIDlet
   {
     // On these devices the current state is stashed in backState and the state is set to 21 without
     // saving.
-    if ((PokerCanvas.device == 95) || (PokerCanvas.device == 85) || (PokerCanvas.device == 90))
+    if ((PokerCanvas.device == 95) || (PokerCanvas.device == 85) || (PokerCanvas.device == 90) || (Constants.PLATFORM.compareTo("motorola") == 0))
     {
       game.backState = game.state;
       game.state = 21;

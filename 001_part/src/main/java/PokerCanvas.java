@@ -158,7 +158,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
             wideListX = 20;
             secondColumnX = 75;
             menuGap = 14;
-            if ("en".compareTo("zh") == 0) {
+            if (LANGUAGE.compareTo("zh") == 0) {
                 lineHeight = 15;
             } else {
                 lineHeight = 12;
@@ -179,7 +179,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
             wideListX = 20;
             secondColumnX = 75;
             menuGap = 14;
-            if ("en".compareTo("zh") == 0) {
+            if (LANGUAGE.compareTo("zh") == 0) {
                 listYA = 28;
                 listYB = 70;
                 cardY = 88;
@@ -248,16 +248,15 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
     }
 
     /**
-     * 48 to 57 are Canvas.KEY_NUM0 to KEY_NUM9, 35 is KEY_POUND and 42 is KEY_STAR. Keys 2 and 8
-     * move list selections with wrap-around, and keys 4 and 6 move the card selection.
+     * Keys 2 and 8 move list selections with wrap-around, and keys 4 and 6 move the card selection.
      */
     protected final void keyPressed(int keyCode) {
         if (this.keyBusy) {
             this.repeatKey = true;
         }
 
-        // Each direction accepts three codes; for key 2 these are 50, 1 and -10.
-        if (keyCode == 50 || keyCode == 1 || keyCode == -10) {
+        // Each direction accepts three codes; for key 2 these are KEY_NUM2, 1 and -10.
+        if (keyCode == KEY_NUM2 || keyCode == 1 || keyCode == -10) {
             if (this.state == 23 || this.state == 24) {
                 if (this.menuIndex == 0) {
                     this.menuIndex = this.menuItems.size() - 1;
@@ -297,7 +296,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
 
                 this.repaint();
             }
-        } else if (keyCode == 52 || keyCode == 2 || keyCode == -13) {
+        } else if (keyCode == KEY_NUM4 || keyCode == 2 || keyCode == -13) {
             if (this.state == 3) {
                 // Left from no selection (-1) or from card 0 wraps to card 4. Right from -1 lands
                 // on card 0.
@@ -317,9 +316,9 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
             }
         }
 
-        // Keys 5 (53) and 0 (48) skip this whole block and do nothing.
-        if (keyCode != 53 && keyCode != 48) {
-            if (keyCode == 54 || keyCode == 5 || keyCode == -12) {
+        // Keys 5 and 0 skip this whole block and do nothing.
+        if (keyCode != KEY_NUM5 && keyCode != KEY_NUM0) {
+            if (keyCode == KEY_NUM6 || keyCode == 5 || keyCode == -12) {
                 if (this.state == 3) {
                     if (this.selectedCard < 4) {
                         ++this.selectedCard;
@@ -334,7 +333,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                     this.message = "Click \"Deal\" to play.";
                     this.pauseShow(2000);
                 }
-            } else if (keyCode == 56 || keyCode == 6 || keyCode == -11) {
+            } else if (keyCode == KEY_NUM8 || keyCode == 6 || keyCode == -11) {
                 if (this.state == 23 || this.state == 24) {
                     if (this.menuIndex == this.menuItems.size() - 1) {
                         this.menuIndex = 0;
@@ -378,7 +377,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
 
                     this.repaint();
                 }
-            } else if (keyCode == 35 && (this.state == 2 || this.state == 3 || this.state == 4)) {
+            } else if (keyCode == KEY_POUND && (this.state == 2 || this.state == 3 || this.state == 4)) {
                 this.dealOrDraw();
             } else if (keyCode == -5 && this.state == 3) {
                 if (this.selectedCard == -1) {
@@ -392,7 +391,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                 }
 
                 this.repaint();
-            } else if (keyCode != 42) {
+            } else if (keyCode != KEY_STAR) {
                 // -7 acts as Deal or Draw in states 2 to 4 and does nothing in states 25 and 26.
                 // Otherwise it steps back through the state history or opens the quit prompt
                 // (state 28).
@@ -415,10 +414,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                         } else if (this.state == 28 || this.state == 29 || this.state == 31 || this.state == 32) {
                             this.state = this.prevState;
                             this.prevState = this.backState;
-                            if (this.state == 31 || this.state != 32) {
-                                ;
-                            }
-
                             this.repaint();
                         } else if (this.state != 4) {
                             // From state 24, -7 returns to prevState unless that was 27. In the
@@ -426,10 +421,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                             // prompt opens.
                             if (this.state == 24 && this.prevState != 27) {
                                 this.state = this.prevState;
-                                if (this.state != 31 && this.state != 32 || this.state != 31) {
-                                    ;
-                                }
-
                                 this.repaint();
                             } else {
                                 this.prevState = this.state;
@@ -464,17 +455,13 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
         if (device != 7650 && device != 7210) {
             graphics.setFont(FONT_SMALL);
         } else {
-            graphics.setFont(FONT_LARGE);
+            graphics.setFont(FONT_PROPORTIONAL_SMALL);
         }
 
         this.clearScreen(graphics);
         if (this.state == 21) {
             this.clearScreen(graphics);
             this.state = this.backState;
-        }
-
-        if (this.state == 1) {
-            ;
         }
 
         // Any exception from poker.loadGame() switches to state 11; the commands are rebuilt either way.
@@ -499,14 +486,9 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                 this.poker.writeGame();
                 Poker.closeStore();
             } catch (RecordStoreException e) {
-                ;
             } catch (Exception e) {
                 this.poker.pauseBriefly("");
             }
-        }
-
-        if (this.state == 14) {
-            ;
         }
 
         if (this.state == 22) {
@@ -800,9 +782,9 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
 
         graphics.setColor(153, 0, 0);
         Font savedFont = graphics.getFont();
-        // Font FONT_BOLD_MEDIUM is used only on canvases at least 128 pixels high.
+        // Font FONT_BOLD_LARGE is used only on canvases at least 128 pixels high.
         if (this.getHeight() >= 128) {
-            graphics.setFont(FONT_BOLD_MEDIUM);
+            graphics.setFont(FONT_BOLD_LARGE);
         }
 
         Font valueFont = graphics.getFont();
@@ -978,8 +960,8 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
         // The message has at most three lines; a word that fits none of them is not drawn.
         String[] lines = new String[3];
         int width = this.getWidth();
-        if ("en".compareTo("zh") == 0) {
-            graphics.setFont(FONT_BOLD_MEDIUM);
+        if (LANGUAGE.compareTo("zh") == 0) {
+            graphics.setFont(FONT_BOLD_LARGE);
             if (graphics.getFont().stringWidth(text) > this.getWidth() - 9) {
                 int half = text.length() / 2;
                 int cut = half;
@@ -1082,7 +1064,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
         }
 
         boxWidth += 3;
-        if ("en".compareTo("zh") == 0) {
+        if (LANGUAGE.compareTo("zh") == 0) {
             boxWidth += 6;
         }
 
@@ -1110,7 +1092,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
             graphics.drawString(lines[2], this.getWidth() - boxWidth + 3, this.getHeight() - boxHeight + 2 * (graphics.getFont().getHeight() + 3) + 2, 20);
         }
 
-        if ("en".compareTo("zh") == 0) {
+        if (LANGUAGE.compareTo("zh") == 0) {
             graphics.setFont(FONT_SMALL);
         }
 
@@ -1128,7 +1110,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            ;
         }
 
         this.message = null;
@@ -1178,7 +1159,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
         graphics.setFont(FONT_SMALL);
         graphics.getColor();
         if (device == 7650 || device == 7210) {
-            graphics.setFont(FONT_LARGE);
+            graphics.setFont(FONT_PROPORTIONAL_SMALL);
         }
 
         Font font = graphics.getFont();
@@ -1750,7 +1731,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
      */
     public final void drawResult(Graphics graphics) {
         Font savedFont = graphics.getFont();
-        if ("en".compareTo("zh") != 0) {
+        if (LANGUAGE.compareTo("zh") != 0) {
             graphics.setFont(FONT_SMALL);
         }
 
@@ -1803,7 +1784,7 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
 
         if (device == 30) {
             graphics.fillRect(x, y, cardWidth + 1, height + 1);
-        } else if (device == 720 && "en".compareTo("zh") != 0) {
+        } else if (device == 720 && LANGUAGE.compareTo("zh") != 0) {
             graphics.fillRect(x, y, cardWidth + 1, height - 3);
         } else {
             graphics.fillRect(x, y, cardWidth + 1, height + 3);
@@ -1817,14 +1798,14 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
 
         if (device == 30) {
             graphics.fillRect(x + 1, y + 1, cardWidth - 1, height - 1);
-        } else if (device == 720 && "en".compareTo("zh") != 0) {
+        } else if (device == 720 && LANGUAGE.compareTo("zh") != 0) {
             graphics.fillRect(x + 1, y + 1, cardWidth - 1, height - 5);
         } else {
             graphics.fillRect(x + 1, y + 1, cardWidth - 1, height + 1);
         }
 
         graphics.setColor(255, 255, 255);
-        if (labelWidth <= cardWidth - 2 && (device != 720 || "en".compareTo("zh") == 0)) {
+        if (labelWidth <= cardWidth - 2 && (device != 720 || LANGUAGE.compareTo("zh") == 0)) {
             if (device != 7650 && device != 95) {
                 graphics.drawString("HOLD", labelX, y + 2, 20);
             } else {
@@ -1899,7 +1880,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                 try {
                     Thread.sleep(300L);
                 } catch (InterruptedException e) {
-                    ;
                 }
             }
 
@@ -1924,7 +1904,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
             try {
                 Thread.sleep(300L);
             } catch (InterruptedException e) {
-                ;
             }
 
             // Only replaced cards are turned. With three replaced, the draw takes 300 ms plus 3 ×
@@ -1938,7 +1917,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
                     try {
                         Thread.sleep(300L);
                     } catch (InterruptedException e) {
-                        ;
                     }
                 }
             }
