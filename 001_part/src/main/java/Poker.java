@@ -284,7 +284,6 @@ public class Poker extends MIDlet
       }
     try {
       s = readRecord();
-      int i = s.length();
     }
     catch (Exception ex2) {
       System.out.println(ex2.toString());

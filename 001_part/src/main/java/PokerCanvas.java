@@ -1275,15 +1275,6 @@ public class PokerCanvas extends Canvas implements Constants, CommandListener {
     private void drawSplash(Graphics graphics) {
         graphics.drawImage(this.splashImage, 0, 0, 20);
         if (device == 30 || device == 3410) {
-            graphics.getColor();
-            graphics.getFont().getHeight();
-            int textY;
-            if (device == 3410) {
-                textY = 38;
-            } else {
-                textY = this.getHeight() - 14;
-            }
-
             if (this.poker.color) {
                 graphics.setColor(213, 243, 173);
             } else {
