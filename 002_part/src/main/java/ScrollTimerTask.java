@@ -45,7 +45,7 @@ class ScrollTimerTask
 
                     timeCount = 0;
                     splashType = 2;
-                    canvas.screenType = 8;
+                    canvas.screenType = mainCanvas.screen_intro;
                     canvas.repaint();
 
                 }
@@ -54,12 +54,12 @@ class ScrollTimerTask
                 // Waiting to Click
 
             case 2:
-                // Only ticks spent on screen 8 count, so if something else changes screenType the
+                // Only ticks spent on the intro screen count, so if something else changes screenType the
                 // countdown stalls instead of moving on to the menu.
                 if (timeCount < 50)
 
                 {
-                    if (canvas.screenType == 8)
+                    if (canvas.screenType == mainCanvas.screen_intro)
                     {
                         timeCount++;
                     }
@@ -68,7 +68,7 @@ class ScrollTimerTask
                 {
                     timeCount = 0;
                     splashType = 3;
-                    canvas.screenType = 9;
+                    canvas.screenType = mainCanvas.screen_startmenu;
                     canvas.repaint();
                 }
                 break;
@@ -108,14 +108,14 @@ class ScrollTimerTask
                 // Back to menu
 
                 {
-                    // Resets the menu state before screen 9 is shown, so the menu opens on item 0
+                    // Resets the menu state before the start menu is shown, so the menu opens on item 0
                     // with four entries.
                     canvas.ingame = false;
                     canvas.menuSelect = 0;
                     canvas.numMenuItems = 4;
                     splashType = 3;
                     timeCount = 0;
-                    canvas.screenType = 9;
+                    canvas.screenType = mainCanvas.screen_startmenu;
                 }
 
                 canvas.repaint();

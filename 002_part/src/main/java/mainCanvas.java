@@ -453,12 +453,12 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
             byte[] data = recordStore.getRecord(1);
             recordStore.closeRecordStore();
             game_sound = (data[0] == 1);
-            level = (int) data[1];
+            level = data[1];
             // Only levels 1 to 5 survive a reload, so a saved level of 6 comes back as 1.
             if (level < 1 || level > 5) {
                 level = 1;
             }
-            sublevel = (int) data[2];
+            sublevel = data[2];
             if (sublevel < 1 || sublevel > 3) {
                 sublevel = 1;
             }
@@ -656,7 +656,7 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
             // throws and ends the load.
             for (int n = 0; n < maxtiles; n++) {
                 //type of tile
-                tileArray[n][0] = ((int) map_file.readByte());
+                tileArray[n][0] = map_file.readByte();
                 tileArray[n][1] = map_file.readByte();
                 tileArray[n][2] = map_file.readByte();
             }
@@ -893,10 +893,10 @@ class mainCanvas extends GameCanvas implements PlayerListener, Runnable {
 
                 if (theName.compareTo(theRes) == 0) {
                     //get location and length of this resource
-                    resStart = (((int) resStream.read() & 0xff) << 24) + (((int) resStream.read() & 0xff) << 16) + (((int) resStream.read() & 0xff) << 8) + (((int) resStream.read() & 0xff));
+                    resStart = ((resStream.read() & 0xff) << 24) + ((resStream.read() & 0xff) << 16) + ((resStream.read() & 0xff) << 8) + ((resStream.read() & 0xff));
                     // A stored 0 means one byte, so 0xFFFF gives the largest possible entry, 65536
                     // bytes.
-                    resLength = ((((int) resStream.read() & 0xff) << 8) + (((int) resStream.read() & 0xff))) + 1;
+                    resLength = (((resStream.read() & 0xff) << 8) + ((resStream.read() & 0xff))) + 1;
                     myByte = myByte + 6;
                 }
             }
