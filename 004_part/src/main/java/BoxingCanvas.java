@@ -25,7 +25,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
@@ -899,7 +898,6 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 				}
 
 				win = boxer1.win;
-				boolean retired = boxer1.retired;
 				levelup = false;
 				g.setColor(0xffffff);
 				drawMessage(g, ""+(Match.round) + "R " + match.getResultStr(0), 2, ALIGN_CENTER);
@@ -1818,7 +1816,7 @@ public class BoxingCanvas extends Canvas implements PlayerListener{
 		try{
 			// If destroyApp throws, notifyDestroyed is not reached and the exception is discarded.
 			app.destroyApp(false);
-			((MIDlet)app).notifyDestroyed();
+			app.notifyDestroyed();
 		} catch(MIDletStateChangeException e){
 		}
 	}

@@ -138,7 +138,7 @@ public class Match {
 			if (round > roundMax) {
 				// Clamped so round stays within roundMax after the last round. The decision goes
 				// to whoever has fewer downs.
-				round = (byte) roundMax;
+				round = roundMax;
 				if (boxer1.downTotal == boxer2.downTotal) {
 					setResult(RESULT_DRAW, END_JUDGE);
 				} else if (boxer1.downTotal < boxer2.downTotal)
