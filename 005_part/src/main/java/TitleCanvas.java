@@ -33,9 +33,9 @@ public class TitleCanvas extends FullCanvas implements CommandListener {
     Font font;
     String[] arrayStr = new String[]{"Start Game", "Settings", "High Scores", "About",
             "Key Map", "Contact Us", "Exit"};
-    Command backCmd = new Command("Back", 2, 1);
-    Command okCmd = new Command("OK", 2, 1);
-    Command cancelCmd = new Command("Cancel", 3, 1);
+    Command backCmd = new Command("Back", Command.BACK, 1);
+    Command okCmd = new Command("OK", Command.BACK, 1);
+    Command cancelCmd = new Command("Cancel", Command.CANCEL, 1);
     private final NokiaGameEffects gameEffects;
     short height;
     short width;
