@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -99,8 +98,8 @@ public class TerrainLevel extends LanderGameCanvas {
    * The status bar is redrawn every tick because speed and fuel change each frame.
    */
   protected void flushFrame() {
-    ((Canvas) this).repaint(0,getLevelHeight()-14,getLevelWidth(),14);
-    ((Canvas) this).serviceRepaints();
+    repaint(0,getLevelHeight()-14,getLevelWidth(),14);
+    serviceRepaints();
   }
 
 
