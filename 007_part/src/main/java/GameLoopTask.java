@@ -203,8 +203,7 @@ public class GameLoopTask extends TimerTask {
                 }
                 break;
             case 4: {
-                int action;
-                if ((action = readInput()) != -1) {
+                if (readInput() != -1) {
                     // Main menu: every choice not redirected by itemFlags starts or resumes player
                     // 0.
                     course.currentPlayer = 0;
@@ -298,12 +297,12 @@ public class GameLoopTask extends TimerTask {
                 break;
             }
             case 7: {
-                int oldScroll2 = midlet.scrollPosition;
+                int oldScroll = midlet.scrollPosition;
                 int action = readInput();
                 // Resting on entry 1 selects player 4, and entries 2 to 5 select players 0 to 3.
                 // The choice handled below acts on the player set here.
                 if (midlet.items[9].kind == 0
-                        || ((oldScroll2 & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
+                        || ((oldScroll & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
                     int selection = midlet.scrollPosition >> 8;
                     if (selection == 1) {
                         course.currentPlayer = 4;
@@ -354,14 +353,14 @@ public class GameLoopTask extends TimerTask {
             }
             case 8: {
                 int selection;
-                int oldScroll3 = midlet.scrollPosition;
+                int oldScroll = midlet.scrollPosition;
                 int action = readInput();
                 if (action == -1) {
                     // The panel is rebuilt under the same rule as the other menus, and only while
                     // still on screen 8. readInput may already have switched screens through
                     // itemFlags and returned -1.
                     if ((midlet.items[7].kind == 0
-                            || ((oldScroll3 & 255) != 0 && (midlet.scrollPosition & 255) == 0))
+                            || ((oldScroll & 255) != 0 && (midlet.scrollPosition & 255) == 0))
                             && midlet.screenId == 8) {
                         midlet.items[7].image = null;
                         System.gc();
@@ -1145,9 +1144,9 @@ public class GameLoopTask extends TimerTask {
                 break;
             }
             case 32: {
-                int oldScroll4 = midlet.scrollPosition;
+                int oldScroll = midlet.scrollPosition;
                 int action = readInput();
-                if (midlet.items[9].kind == 0 || ((oldScroll4 & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
+                if (midlet.items[9].kind == 0 || ((oldScroll & 255) != 0 && (midlet.scrollPosition & 255) == 0)) {
                     int selection = midlet.scrollPosition >> 8;
                     // Entry 2 shows gold only for player 0. Other players see the hole summary
                     // there too.
@@ -1247,33 +1246,33 @@ public class GameLoopTask extends TimerTask {
     public final Image buildScoreImage() {
         // -1 (no round) is treated as 18, so every marked hole shows as finished.
         byte nCurrentHole = midlet.currentHole[course.currentPlayer];
-        int width = 0;
-        int nXOffset = 10;
+        int columnCount = 0;
+        int visibleColumns = 10;
         if (nCurrentHole == -1) {
             nCurrentHole = 18;
         }
-        // width counts columns: each marked hole up to the current one, plus a subtotal after
-        // holes 8 and 17 except for player 3.
+        // A column for each marked hole up to the current one, plus a subtotal after holes 8 and
+        // 17 except for player 3.
         for (int i = 0; i < 18; i++) {
             if (midlet.holeStatus[(course.currentPlayer * 18) + i] == 1) {
                 if (nCurrentHole >= i) {
-                    width++;
+                    columnCount++;
                 }
                 if ((i == 8 || i == 17) && course.currentPlayer != 3 && nCurrentHole > i - 9) {
-                    width++;
+                    columnCount++;
                 }
             }
         }
         Image bg = midlet.frameImage;
         // Ten 13-pixel columns are visible, so the image is 34 + 130 = 164 wide. It is 60 pixels
         // taller than the frame image, for five rows of 12.
-        int width2 = 34 + (13 * nXOffset);
-        Image buffer = midlet.createBlankImage(width2, bg.getHeight() + 60);
+        int imageWidth = 34 + (13 * visibleColumns);
+        Image buffer = midlet.createBlankImage(imageWidth, bg.getHeight() + 60);
         Graphics g = buffer.getGraphics();
         g.setColor(15658734);
-        g.fillRect(0, 0, width2, buffer.getHeight());
+        g.fillRect(0, 0, imageWidth, buffer.getHeight());
         // Anchor 20 is TOP|LEFT. The frame image is centred horizontally.
-        g.drawImage(bg, (width2 - bg.getWidth()) >> 1, 0, 20);
+        g.drawImage(bg, (imageWidth - bg.getWidth()) >> 1, 0, 20);
         // Below the frame image, row icons fill the left edge. The second competitor's icon
         // appears only for players 2 and 3.
         g.translate(0, bg.getHeight());
@@ -1289,10 +1288,10 @@ public class GameLoopTask extends TimerTask {
         }
         g.setClip(0, 50, 12, 9);
         g.drawImage(midlet.iconImage, -36, -4, 20);
-        g.setClip(0, 0, width2, 42);
+        g.setClip(0, 0, imageWidth, 42);
         // With more than 10 columns nOffset is negative, so animTimer 0 shows the last ten.
         // Raising animTimer up to -nOffset reveals earlier columns; 12 columns give nOffset -2.
-        int nOffset = nXOffset > width ? 0 : nXOffset - width;
+        int nOffset = visibleColumns > columnCount ? 0 : visibleColumns - columnCount;
         if (midlet.animTimer < 0) {
             midlet.animTimer = 0;
         } else if (midlet.animTimer > (-nOffset)) {
@@ -1312,19 +1311,19 @@ public class GameLoopTask extends TimerTask {
                     if (x == 0) {
                         // The total counts only holes before the current one, so the hole in play
                         // is left out.
-                        for (int i2 = 0; i2 < nCurrentHole; i2++) {
-                            if (midlet.holeStatus[(course.currentPlayer * 18) + i2] == 1) {
-                                score[1] = score[1] + midlet.pars[i2];
-                                score[2] = score[2] + midlet.strokes[(course.currentPlayer * 18) + i2];
+                        for (int i = 0; i < nCurrentHole; i++) {
+                            if (midlet.holeStatus[(course.currentPlayer * 18) + i] == 1) {
+                                score[1] = score[1] + midlet.pars[i];
+                                score[2] = score[2] + midlet.strokes[(course.currentPlayer * 18) + i];
                                 if (course.currentPlayer == 3 || course.currentPlayer == 2) {
-                                    score[3] = score[3] + midlet.strokes[((course.currentPlayer + 2) * 18) + i2];
+                                    score[3] = score[3] + midlet.strokes[((course.currentPlayer + 2) * 18) + i];
                                 }
                             }
                         }
                         added = true;
                     }
                 } else if (midlet.holeStatus[(course.currentPlayer * 18) + nY] == 1) {
-                    if (x == 0 && nCurrentHole >= nY && nX < nXOffset) {
+                    if (x == 0 && nCurrentHole >= nY && nX < visibleColumns) {
                         score[0] = nY + 1;
                         score[1] = midlet.pars[nY];
                         // The hole in play shows par but no strokes yet.
@@ -1337,18 +1336,18 @@ public class GameLoopTask extends TimerTask {
                         score[4] = midlet.bestScores[nY];
                         added = true;
                     } else if (x == 1 && ((nY == 8 || nY == 17) && course.currentPlayer != 3)
-                            && nCurrentHole > nY - 9 && nX < nXOffset) {
+                            && nCurrentHole > nY - 9 && nX < visibleColumns) {
                         // Subtotal column for the front or back nine
                         score[0] = -(nY + 1);
                         // Sums the nine holes ending at nY that lie before the current hole. The
                         // second row is summed only for player 2.
-                        for (int i3 = 0; i3 < nCurrentHole; i3++) {
-                            if (midlet.holeStatus[(course.currentPlayer * 18) + i3] == 1 && i3 <= nY) {
-                                if (i3 > nY - 9) {
-                                    score[1] = score[1] + midlet.pars[i3];
-                                    score[2] = score[2] + midlet.strokes[(course.currentPlayer * 18) + i3];
+                        for (int i = 0; i < nCurrentHole; i++) {
+                            if (midlet.holeStatus[(course.currentPlayer * 18) + i] == 1 && i <= nY) {
+                                if (i > nY - 9) {
+                                    score[1] = score[1] + midlet.pars[i];
+                                    score[2] = score[2] + midlet.strokes[(course.currentPlayer * 18) + i];
                                     if (course.currentPlayer == 2) {
-                                        score[3] = score[3] + midlet.strokes[((course.currentPlayer + 2) * 18) + i3];
+                                        score[3] = score[3] + midlet.strokes[((course.currentPlayer + 2) * 18) + i];
                                     }
                                 }
                             }
@@ -1365,7 +1364,7 @@ public class GameLoopTask extends TimerTask {
                         // The total column sits at the right edge in a wider 18-pixel box and
                         // shows values up to 999. Hole columns show up to 99.
                         if (nY == 18) {
-                            x0 = width2 - 11;
+                            x0 = imageWidth - 11;
                             x2 = 999;
                             scaleX = 1;
                         } else {
@@ -1401,7 +1400,7 @@ public class GameLoopTask extends TimerTask {
                                 } else {
                                     inverted = false;
                                 }
-                                g.setClip(0, 0, width2, 60);
+                                g.setClip(0, 0, imageWidth, 60);
                                 int color = significant ? 12303291 : 15658734;
                                 g.setColor(color);
                                 g.fillRect(xc + 1, yc + 1, scaleY - 2, 9);
@@ -1465,7 +1464,7 @@ public class GameLoopTask extends TimerTask {
                     }
                     // The clip returns to the 42-pixel band before the next column. nX advances
                     // only for columns that exist.
-                    g.setClip(0, 0, width2, 42);
+                    g.setClip(0, 0, imageWidth, 42);
                     nX++;
                 }
                 x++;

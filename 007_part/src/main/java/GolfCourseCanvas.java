@@ -2254,21 +2254,21 @@ public class GolfCourseCanvas extends Canvas {
 
                     int baseY = spinBoxY + 2 + 6 - ((dirY + dirX) * i >> 6);
 
-                    for (int k2 = -1; k2 < 3; ++k2) {
+                    for (int k = -1; k < 3; ++k) {
                         graphics.drawLine(baseX +
-                                          (dirX - dirY) * k2, baseY +
-                                          (dirY + dirX) * k2, baseX +
-                                          (dirX - dirY) * k2 +
+                                          (dirX - dirY) * k, baseY +
+                                          (dirY + dirX) * k, baseX +
+                                          (dirX - dirY) * k +
                                           dirX, baseY +
-                                          (dirY + dirX) * k2 +
+                                          (dirY + dirX) * k +
                                           dirY);
 
                         graphics.drawLine(baseX +
-                                          (dirX - dirY) * k2, baseY +
-                                          (dirY + dirX) * k2, baseX +
-                                          (dirX - dirY) * k2 -
+                                          (dirX - dirY) * k, baseY +
+                                          (dirY + dirX) * k, baseX +
+                                          (dirX - dirY) * k -
                                           dirY, baseY +
-                                          (dirY + dirX) * k2 + dirX);
+                                          (dirY + dirX) * k + dirX);
                     }
                 }
 
@@ -2294,21 +2294,21 @@ public class GolfCourseCanvas extends Canvas {
 
                     int baseY = 8 - ((dirY + dirX) * i >> 6);
 
-                    for (int k2 = -1; k2 < 3; ++k2) {
+                    for (int k = -1; k < 3; ++k) {
                         graphics.drawLine(baseX +
-                                          (dirX - dirY) * k2, baseY +
-                                          (dirY + dirX) * k2, baseX +
-                                          (dirX - dirY) * k2 +
+                                          (dirX - dirY) * k, baseY +
+                                          (dirY + dirX) * k, baseX +
+                                          (dirX - dirY) * k +
                                           dirX + dirY, baseY +
-                                          (dirY + dirX) * k2 +
+                                          (dirY + dirX) * k +
                                           dirY - dirX);
 
                         graphics.drawLine(baseX +
-                                          (dirX - dirY) * k2, baseY +
-                                          (dirY + dirX) * k2, baseX +
-                                          (dirX - dirY) * k2 -
+                                          (dirX - dirY) * k, baseY +
+                                          (dirY + dirX) * k, baseX +
+                                          (dirX - dirY) * k -
                                           dirY - dirX, baseY +
-                                          (dirY + dirX) * k2 +
+                                          (dirY + dirX) * k +
                                           dirX - dirY);
                     }
                 }
@@ -2452,14 +2452,14 @@ public class GolfCourseCanvas extends Canvas {
                         (this.shotHeight >= 64) &&
                         (this.shotHeight <= 320)) ||
                         (this.features[f][0] == 3))) {
-                    int i1 = this.features[f].length - 2;
+                    int lastPoint = this.features[f].length - 2;
                     // Same odd half-pixel offsets as the renderer. Vertex rows never equal the
                     // test row, so y1·y2 < 0 decides cleanly.
                     int y1 = (this.features[f][6] - py << 1) - 1;
                     int contains = 0;
 
                     // Point-in-polygon test by counting edge crossings
-                    for (int i = 5; i < i1; i += 2) {
+                    for (int i = 5; i < lastPoint; i += 2) {
                         int y2 = (this.features[f][i + 3] - py << 1) - 1;
                         // Even-odd test: the flag flips for each edge crossing the ball's row on
                         // one side of it.

@@ -515,14 +515,14 @@ public class JavaGolfMIDlet extends MIDlet {
 			screen = 13;
 		// All 10 items are cleared first so nothing from the previous screen is drawn. An
 		// itemFlags value of -1 means no flag.
-		for (int i1 = 0; i1 < 10; i1++) {
-			this.items[i1].kind = 0;
-			this.items[i1].align = 0;
-			this.items[i1].image = null;
-			this.items[i1].chars = null;
-			this.items[i1].lineWidths = null;
-			this.items[i1].fontIndices = null;
-			this.itemFlags[i1] = -1;
+		for (int i = 0; i < 10; i++) {
+			this.items[i].kind = 0;
+			this.items[i].align = 0;
+			this.items[i].image = null;
+			this.items[i].chars = null;
+			this.items[i].lineWidths = null;
+			this.items[i].fontIndices = null;
+			this.itemFlags[i] = -1;
 		}
 		// Pending progress is written only on the way to screen 7 or screen 4.
 		if (this.dirty && (screen == 7 || screen == 4))
@@ -566,8 +566,8 @@ public class JavaGolfMIDlet extends MIDlet {
 				this.items[2].set(this.createText(this.replacePlaceholder(this.getString(9), this.getString((this.options & 2) == 0 ? 100 : 99)), 0, 156));
 				this.items[3].set(this.createText(this.replacePlaceholder(this.getString(9), this.getString((this.options & 0x10) == 0 ? 100 : 99)), 0, 156));
 				this.items[4].set(this.createTextById(129, 0, 156));
-				for (int i1 = 0; i1 < 5; i1++)
-					this.items[i1].kind = 3;
+				for (int i = 0; i < 5; i++)
+					this.items[i].kind = 3;
 				if (current != 6)
 					this.scrollPosition = 256;
 				this.itemCount = 5;
@@ -613,9 +613,9 @@ public class JavaGolfMIDlet extends MIDlet {
 					// Draws 18 cells in two rows of 9, spaced 12 pixels across and 22 down, so
 					// cell 10 sits at (12, 29). The 4-by-5 clip shows the column of iconImage at
 					// pars * 4, so the par value picks the glyph.
-					for (int i1 = 0; i1 < 18; ++i1) {
-						int cellX = i1 % 9 * 12;
-						int cellY = i1 / 9 * 22 + 7;
+					for (int i = 0; i < 18; ++i) {
+						int cellX = i % 9 * 12;
+						int cellY = i / 9 * 22 + 7;
 						g.setColor(12303291);
 						g.drawLine(cellX, cellY, cellX + 8, cellY);
 						g.drawLine(cellX, cellY, cellX, cellY + 8);
@@ -623,7 +623,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						g.drawLine(cellX + 1, cellY + 9, cellX + 9, cellY + 9);
 						g.drawLine(cellX + 9, cellY + 1, cellX + 9, cellY + 8 + 1);
 						g.setClip(cellX + 3, cellY - 7, 4, 5);
-						g.drawImage(this.iconImage, cellX + 3 - this.pars[i1] * 4, cellY - 7, 20);
+						g.drawImage(this.iconImage, cellX + 3 - this.pars[i] * 4, cellY - 7, 20);
 						g.setClip(0, 0, 106, 40);
 					}
 					this.selectedIndex = 0;
@@ -775,26 +775,26 @@ public class JavaGolfMIDlet extends MIDlet {
 			case 24: {
 					// 21 signed bonus amounts, one for each bonusFlags entry.
 					byte[] bonus = this.loadBytes(26886, 21);
-					for (int i1 = 0; i1 < 21; i1++) {
+					for (int i = 0; i < 21; i++) {
 						// Shows only the first pending bonus and returns. Each later visit to
 						// screen 24 takes the next one, and the hole result appears only once none
 						// remain. gold never drops below 0 here.
-						if (this.bonusFlags[i1]) {
-							this.bonusFlags[i1] = false;
-							this.gold += bonus[i1];
+						if (this.bonusFlags[i]) {
+							this.bonusFlags[i] = false;
+							this.gold += bonus[i];
 							if (this.gold < 0)
 								this.gold = 0;
 							String[] lines = new String[]{
-									this.getString(61 + i1),
+									this.getString(61 + i),
 									this.getString(82),
-									new StringBuffer().append((bonus[i1] > 0) ? "+" : "").append(String.valueOf(bonus[i1])).toString()
+									new StringBuffer().append((bonus[i] > 0) ? "+" : "").append(String.valueOf(bonus[i])).toString()
 							};
 							int[] fontIndices = new int[3];
 							// Larger amounts get a larger font. Above 40 or below -15 uses font 2;
 							// above 12 or below -8 uses font 1.
-							if ((bonus[i1] < -15) || (bonus[i1] > 40))
+							if ((bonus[i] < -15) || (bonus[i] > 40))
 								fontIndices[2] = 2;
-							else if ((bonus[i1] < -8) || (bonus[i1] > 12))
+							else if ((bonus[i] < -8) || (bonus[i] > 12))
 								fontIndices[2] = 1;
 							this.items[0].set(this.createTable(lines, fontIndices, 2));
 							this.items[0].kind = 4;
@@ -825,7 +825,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							// In gameMode 2, row 4 (index 72 onward) receives a generated score.
 							// It starts at par and gets at most one adjustment of +2, -2, -1 or
 							// +1.
-							this.strokes[72 + club] = (short) this.pars[club];
+							this.strokes[72 + club] = this.pars[club];
 							if (GolfCourseCanvas.randomInt(256) == 100)
 								this.strokes[72 + club] += 2;
 							else if (GolfCourseCanvas.randomInt(255) < this.pars[club] * this.pars[club] * 2 - 31)
@@ -950,25 +950,25 @@ public class JavaGolfMIDlet extends MIDlet {
 						Graphics g = skillImage.getGraphics();
 						g.setColor(15658734);
 						g.fillRect(0, 0, 58, 13);
-						for (int i2 = 0; i2 < 4; ++i2) {
-							if (i2 >= this.canvas.skillLevels[this.selectedIndex]) {
+						for (int i = 0; i < 4; ++i) {
+							if (i >= this.canvas.skillLevels[this.selectedIndex]) {
 								g.setColor(7846877);
-								g.drawLine(i2 * 15, 0, i2 * 15, 13 - 2);
-								g.drawLine(i2 * 15, 0, i2 * 15 + 15 - 4, 0);
+								g.drawLine(i * 15, 0, i * 15, 13 - 2);
+								g.drawLine(i * 15, 0, i * 15 + 15 - 4, 0);
 								g.setColor(16777215);
-								g.drawLine(i2 * 15 + 15 - 3, 1, i2 * 15 + 15 - 3, 13 - 1);
-								g.drawLine(i2 * 15 + 1, 13 - 1, i2 * 15 + 15 - 3, 13 - 1);
+								g.drawLine(i * 15 + 15 - 3, 1, i * 15 + 15 - 3, 13 - 1);
+								g.drawLine(i * 15 + 1, 13 - 1, i * 15 + 15 - 3, 13 - 1);
 							} else {
 								g.setColor(12303291);
-								g.fillRect(i2 * 15, 0, 15 - 2, 13);
+								g.fillRect(i * 15, 0, 15 - 2, 13);
 								g.setColor(15658734);
-								g.drawLine(i2 * 15, 0, i2 * 15, 13 - 2);
-								g.drawLine(i2 * 15, 0, i2 * 15 + 15 - 4, 0);
+								g.drawLine(i * 15, 0, i * 15, 13 - 2);
+								g.drawLine(i * 15, 0, i * 15 + 15 - 4, 0);
 								g.setColor(7829367);
-								g.drawLine(i2 * 15 + 15 - 3, 1, i2 * 15 + 15 - 3, 13 - 1);
-								g.drawLine(i2 * 15 + 1, 13 - 1, i2 * 15 + 15 - 3, 13 - 1);
-								g.setClip(i2 * 15 + 3, 3, 7, 7);
-								g.drawImage(starImage, i2 * 15 + 3 - 9, -2, 20);
+								g.drawLine(i * 15 + 15 - 3, 1, i * 15 + 15 - 3, 13 - 1);
+								g.drawLine(i * 15 + 1, 13 - 1, i * 15 + 15 - 3, 13 - 1);
+								g.setClip(i * 15 + 3, 3, 7, 7);
+								g.drawImage(starImage, i * 15 + 3 - 9, -2, 20);
 								g.setClip(0, 0, 58, 13);
 							}
 						}
@@ -1187,25 +1187,25 @@ public class JavaGolfMIDlet extends MIDlet {
 					if (this.screenId == 10 || this.screenId == 11) {
 						this.drawBackground(g);
 						this.drawItem(g, this.items[2], 0);
-						int i = this.collapsedY + (this.slideProgress * (this.expandedY - this.collapsedY) >> 8);
-						int topSpace = i - 2 - this.contentHeight;
+						int listTop = this.collapsedY + (this.slideProgress * (this.expandedY - this.collapsedY) >> 8);
+						int topSpace = listTop - 2 - this.contentHeight;
 						topSpace = 0 + (topSpace < 0 ? 0 : topSpace >> 1) - this.scrollY;
-						for (int i3 = 0; i3 < 18; ++i3) {
-							int i4 = (176 - this.items[2].getWidth() >> 1) + i3 % 9 * 12;
-							int i5 = topSpace + i3 / 9 * 22 + 7;
-							if ((this.screenId == 11 && this.holeStatus[54 + i3] == 1) || (this.screenId == 10 && i3 == this.selectedCell)) {
-								g.setClip(0, 0, 176, i - 2);
-								g.clipRect(i4, i5, 10, 10);
-								g.drawImage(this.iconImage, i4 - 31, i5 - 10, 20);
+						for (int cell = 0; cell < 18; ++cell) {
+							int cellX = (176 - this.items[2].getWidth() >> 1) + cell % 9 * 12;
+							int cellY = topSpace + cell / 9 * 22 + 7;
+							if ((this.screenId == 11 && this.holeStatus[54 + cell] == 1) || (this.screenId == 10 && cell == this.selectedCell)) {
+								g.setClip(0, 0, 176, listTop - 2);
+								g.clipRect(cellX, cellY, 10, 10);
+								g.drawImage(this.iconImage, cellX - 31, cellY - 10, 20);
 							}
-							if (i3 == this.selectedIndex && this.slideProgress == 256) {
-								int i6 = this.frameCount & 7;
-								i6 = ((i6 < 4) ? i6 : 8 - i6);
-								g.setClip(0, 0, 176, i - 2);
-								g.clipRect(i4 - 1, i5 - 1, 12, 12);
-								g.setColor((255 + (0 * (4 + i6) >> 3)) << 16 | (255 + (0 * (4 + i6) >> 3)) << 8 | (255 + (-187 * (4 + i6) >> 3)));
-								g.drawRect(i4, i5, 9, 9);
-								g.drawRect(i4 - 1, i5 - 1, 11, 11);
+							if (cell == this.selectedIndex && this.slideProgress == 256) {
+								int pulse = this.frameCount & 7;
+								pulse = ((pulse < 4) ? pulse : 8 - pulse);
+								g.setClip(0, 0, 176, listTop - 2);
+								g.clipRect(cellX - 1, cellY - 1, 12, 12);
+								g.setColor((255 + (0 * (4 + pulse) >> 3)) << 16 | (255 + (0 * (4 + pulse) >> 3)) << 8 | (255 + (-187 * (4 + pulse) >> 3)));
+								g.drawRect(cellX, cellY, 9, 9);
+								g.drawRect(cellX - 1, cellY - 1, 11, 11);
 							}
 						}
 						break;
@@ -1221,9 +1221,9 @@ public class JavaGolfMIDlet extends MIDlet {
 						this.drawItem(g, this.items[7], 0);
 						break;
 					}
-					int i1 = this.items[7].getHeight();
+					int height = this.items[7].getHeight();
 					this.drawItem(g, this.items[7], 0);
-					this.drawItem(g, this.items[8], i1 + 1);
+					this.drawItem(g, this.items[8], height + 1);
 					break;
 				}
 			case 12:
@@ -1275,12 +1275,12 @@ public class JavaGolfMIDlet extends MIDlet {
 						// clubs and a seventh for club 16.
 						int[] fonts = this.loadInts(26907, 56);
 						if (this.canvas.clubChoices[this.canvas.currentPlayer] != 16) {
-							for (int i4 = 0; i4 < 6; ++i4) {
-								if (this.items[i4 + 1].kind == 0) {
-									this.items[i4 + 1].set(this.loadImage(fonts[i4 << 1], fonts[(i4 << 1) + 1]));
-									// Loads at most one missing tab image per frame; setting i4 to
+							for (int i = 0; i < 6; ++i) {
+								if (this.items[i + 1].kind == 0) {
+									this.items[i + 1].set(this.loadImage(fonts[i << 1], fonts[(i << 1) + 1]));
+									// Loads at most one missing tab image per frame; setting i to
 									// 6 ends the loop.
-									i4 = 6;
+									i = 6;
 								}
 							}
 						} else if (this.items[1].kind == 0) {
@@ -1411,13 +1411,13 @@ public class JavaGolfMIDlet extends MIDlet {
 					g.setColor(15658734);
 					g.fillRect(0, 0, 176, 183);
 					g.setColor(0);
-					int i = -this.animTimer;
-					int i1 = this.items[0].getHeight() + this.items[1].getHeight() + 4;
-					if (i1 < 183)
-						i = 183 - i1 >> 1;
-					this.items[1].draw(g, 26, i, 20);
-					this.items[0].draw(g, 20, this.items[1].getHeight() + 2 + i, 20);
-					g.drawRect(18, this.items[1].getHeight() + i, 139, this.items[0].getHeight() + 3);
+					int y = -this.animTimer;
+					int textHeight = this.items[0].getHeight() + this.items[1].getHeight() + 4;
+					if (textHeight < 183)
+						y = 183 - textHeight >> 1;
+					this.items[1].draw(g, 26, y, 20);
+					this.items[0].draw(g, 20, this.items[1].getHeight() + 2 + y, 20);
+					g.drawRect(18, this.items[1].getHeight() + y, 139, this.items[0].getHeight() + 3);
 					break;
 				}
 			case 40:
@@ -1425,25 +1425,25 @@ public class JavaGolfMIDlet extends MIDlet {
 			case 42:
 			case 43:
 			case 44: {
-					int i;
+					int textHeight;
 					if (this.screenId == 44)
-						i = this.items[0].getHeight() + this.items[1].getHeight() + this.items[2].getHeight() + this.items[3].getHeight() + 12;
+						textHeight = this.items[0].getHeight() + this.items[1].getHeight() + this.items[2].getHeight() + this.items[3].getHeight() + 12;
 					else
-						i = this.items[0].getHeight();
+						textHeight = this.items[0].getHeight();
 					g.setColor(15658734);
 					g.fillRect(0, 0, 176, 183);
 					++this.animTimer;
 					// Text that fits is centred. Longer text holds at the top for 91 frames, then
 					// scrolls up 1 pixel per frame until its bottom reaches the screen bottom,
 					// then holds there.
-					int i1 = (i < 183) ? 183 - i >> 1 : ((this.animTimer < 91) ? 0 : ((this.animTimer < i - 91) ? -(this.animTimer - 91) : -(i - 183)));
+					int y = (textHeight < 183) ? 183 - textHeight >> 1 : ((this.animTimer < 91) ? 0 : ((this.animTimer < textHeight - 91) ? -(this.animTimer - 91) : -(textHeight - 183)));
 					if (this.screenId == 44) {
-						for (int i2 = 0; i2 < 4; ++i2) {
-							this.items[i2].draw(g, 176 - this.items[i2].getWidth() >> 1, i1, 20);
-							i1 += this.items[i2].getHeight() + 4;
+						for (int i = 0; i < 4; ++i) {
+							this.items[i].draw(g, 176 - this.items[i].getWidth() >> 1, y, 20);
+							y += this.items[i].getHeight() + 4;
 						}
 					} else {
-						this.items[0].draw(g, 18, i1, 20);
+						this.items[0].draw(g, 18, y, 20);
 					}
 					// Key 11 goes back one page. Any other key, or animTimer passing the height,
 					// goes forward. Screens 40, 43 and 44 have fixed exits.
@@ -1456,7 +1456,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							this.setScreen(this.screenId - 1);
 						}
 						break;
-					} else if (this.consumeKeyPress() || this.animTimer > i) {
+					} else if (this.consumeKeyPress() || this.animTimer > textHeight) {
 						if (this.screenId == 43) {
 							this.setScreen(6);
 						} else if (this.screenId == 44) {
@@ -1555,7 +1555,6 @@ public class JavaGolfMIDlet extends MIDlet {
 		graphics.drawLine(0, listY, 176, listY);
 		graphics.setColor(this.slideProgress < 100 ? 16777215 : 3355443);
 		graphics.drawLine(0, listY + 1, 176, listY + 1);
-		int offsetY = 0;
 		int topSpace = 0;
 		// itemCount must be above 0 because it is used as a modulus below. Items are drawn rotated
 		// by itemOffset, and topSpace adds the heights above the selected item so that it centres
@@ -1679,11 +1678,11 @@ public class JavaGolfMIDlet extends MIDlet {
 			lineWidths = new int[lineStarts.length - 1];
 			lineStarts[0] = -1;
 			int lineWidth = 0;
-			for (int i3 = 0; i3 < length; i3++) {
-				if (chars[i3] != ' ') {
-					lineWidth += font.charWidth(chars[i3]);
+			for (int i = 0; i < length; i++) {
+				if (chars[i] != ' ') {
+					lineWidth += font.charWidth(chars[i]);
 				}
-				if (i3 == length - 1 || chars[i3] == ' ') {
+				if (i == length - 1 || chars[i] == ' ') {
 					// A word joins the current line only if the word plus one space still fits in
 					// maxWidth.
 					if (lastLine == -1 || (lineWidths[lastLine] + lineWidth + charWidth > maxWidth)) {
@@ -1692,13 +1691,13 @@ public class JavaGolfMIDlet extends MIDlet {
 						lineWidths[lastLine] += charWidth;
 					}
 					lineWidths[lastLine] += lineWidth;
-					lineStarts[lastLine + 1] = (i3 == length - 1 ? i3 + 1 : i3);
+					lineStarts[lastLine + 1] = (i == length - 1 ? i + 1 : i);
 					lineWidth = 0;
 				}
 			}
 			fontIndices = new byte[lastLine + 1];
-			for (int i3 = 0; i3 <= lastLine; i3++) {
-				fontIndices[i3] = (byte) fontIndex;
+			for (int i = 0; i <= lastLine; i++) {
+				fontIndices[i] = (byte) fontIndex;
 			}
 			item = new MenuItem(this, 0, 0);
 			item.maxWidth = maxWidth;
@@ -1736,11 +1735,9 @@ public class JavaGolfMIDlet extends MIDlet {
 		int length = lines.length;
 		MenuItem[] parts = new MenuItem[length];
 		System.gc();
-		int totalHeight = -2;
-		for (int i2 = 0; i2 < length; ++i2) {
-			if (lines[i2].length() != 0) {
-				parts[i2] = this.createText(lines[i2], fontIndices[i2], 140);
-				totalHeight += parts[i2].getHeight() + 1;
+		for (int i = 0; i < length; ++i) {
+			if (lines[i].length() != 0) {
+				parts[i] = this.createText(lines[i], fontIndices[i], 140);
 			}
 		}
 		MenuItem table = new MenuItem(this, 0, 0);
@@ -1749,10 +1746,10 @@ public class JavaGolfMIDlet extends MIDlet {
 		table.maxWidth = 140;
 		int totalBytes = 0;
 		int charCount = length - 1;
-		for (int i4 = 0; i4 < length; ++i4) {
-			if (lines[i4].length() != 0) {
-				charCount += parts[i4].chars.length;
-				totalBytes += parts[i4].fontIndices.length;
+		for (int i = 0; i < length; ++i) {
+			if (lines[i].length() != 0) {
+				charCount += parts[i].chars.length;
+				totalBytes += parts[i].fontIndices.length;
 			}
 		}
 		table.chars = new char[charCount];
@@ -1762,18 +1759,18 @@ public class JavaGolfMIDlet extends MIDlet {
 		table.lineStarts[0] = -1;
 		int outLine = 0;
 		int outChar = 0;
-		for (int i6 = 0; i6 < length; ++i6) {
-			if (lines[i6].length() != 0) {
-				System.arraycopy(parts[i6].chars, 0, table.chars, outChar, parts[i6].chars.length);
-				int i7 = 0;
-				while (i7 < parts[i6].fontIndices.length) {
-					table.lineStarts[outLine + 1] = outChar + parts[i6].lineStarts[i7 + 1];
-					table.lineWidths[outLine] = parts[i6].lineWidths[i7];
-					table.fontIndices[outLine] = parts[i6].fontIndices[i7];
-					++i7;
+		for (int i = 0; i < length; ++i) {
+			if (lines[i].length() != 0) {
+				System.arraycopy(parts[i].chars, 0, table.chars, outChar, parts[i].chars.length);
+				int line = 0;
+				while (line < parts[i].fontIndices.length) {
+					table.lineStarts[outLine + 1] = outChar + parts[i].lineStarts[line + 1];
+					table.lineWidths[outLine] = parts[i].lineWidths[line];
+					table.fontIndices[outLine] = parts[i].fontIndices[line];
+					++line;
 					++outLine;
 				}
-				outChar += parts[i6].chars.length + 1;
+				outChar += parts[i].chars.length + 1;
 			}
 		}
 		return table;
