@@ -742,8 +742,8 @@ public class JavaGolfMIDlet extends MIDlet {
 			case 21: {
 					this.canvas.updateLie();
 					String[] lines = new String[]{
-							new StringBuffer().append(replacePlaceholder(getString(57), String.valueOf(currentHole[canvas.currentPlayer] + 1))).append(" - ").append(replacePlaceholder(getString(59), String.valueOf(pars[currentHole[canvas.currentPlayer]]))).toString(),
-							new StringBuffer().append(replacePlaceholder(getString(58), String.valueOf(strokes[(canvas.currentPlayer + (((canvas.currentPlayer == 3) && (canvas.playerLabel == 1)) ? 2 : 0)) * 18 + currentHole[canvas.currentPlayer]] + 1))).append(" - ").append(replacePlaceholder(getString(60), formatDistance(canvas.ballX[canvas.currentPlayer] - canvas.flagX, canvas.ballY[canvas.currentPlayer] - canvas.flagY, canvas.lieType == 8))).toString(),
+							replacePlaceholder(getString(57), String.valueOf(currentHole[canvas.currentPlayer] + 1)) + " - " + replacePlaceholder(getString(59), String.valueOf(pars[currentHole[canvas.currentPlayer]])),
+							replacePlaceholder(getString(58), String.valueOf(strokes[(canvas.currentPlayer + (((canvas.currentPlayer == 3) && (canvas.playerLabel == 1)) ? 2 : 0)) * 18 + currentHole[canvas.currentPlayer]] + 1)) + " - " + replacePlaceholder(getString(60), formatDistance(canvas.ballX[canvas.currentPlayer] - canvas.flagX, canvas.ballY[canvas.currentPlayer] - canvas.flagY, canvas.lieType == 8)),
 							replacePlaceholder(getString(135), getString(((canvas.ballX[canvas.currentPlayer] == canvas.teeX) && (canvas.ballY[canvas.currentPlayer] == canvas.teeY)) ? 143 : (((canvas.lieType >= 0) && (canvas.lieType <= 9)) || (canvas.lieType == 11)) ? 136 + canvas.lieType : 148))
 					};
 					this.items[0].set(this.createTable(lines, new int[3], 2));
@@ -760,9 +760,9 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.items[9].set(this.loadImage(2592, 3814));
 				} else {
 					String[] lines = new String[]{
-							new StringBuffer().append(this.replacePlaceholder(this.getString(57), String.valueOf(this.currentHole[this.canvas.currentPlayer] + 1))).append(" - ").append(this.replacePlaceholder(this.getString(59), String.valueOf(this.pars[this.currentHole[this.canvas.currentPlayer]]))).toString(),
+							this.replacePlaceholder(this.getString(57), String.valueOf(this.currentHole[this.canvas.currentPlayer] + 1)) + " - " + this.replacePlaceholder(this.getString(59), String.valueOf(this.pars[this.currentHole[this.canvas.currentPlayer]])),
 							this.formatToPar(this.sumOverPar(this.canvas.currentPlayer, this.canvas.currentPlayer + (((this.canvas.currentPlayer == 3) && (this.canvas.playerLabel == 1)) ? 2 : 0))),
-							(this.canvas.currentPlayer == 0 && !isCourseComplete()) ? new StringBuffer().append(this.getString(112)).append(String.valueOf(this.gold)).toString() : ""
+							(this.canvas.currentPlayer == 0 && !isCourseComplete()) ? this.getString(112) + this.gold : ""
 					};
 					this.items[9].set(this.createTable(lines, new int[3], 0));
 				}
@@ -787,7 +787,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							String[] lines = new String[]{
 									this.getString(61 + i),
 									this.getString(82),
-									new StringBuffer().append((bonus[i] > 0) ? "+" : "").append(String.valueOf(bonus[i])).toString()
+									((bonus[i] > 0) ? "+" : "") + bonus[i]
 							};
 							int[] fontIndices = new int[3];
 							// Larger amounts get a larger font. Above 40 or below -15 uses font 2;
@@ -881,7 +881,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				this.items[1].kind = 3;
 				this.scrollPosition = 0;
 				this.itemCount = 2;
-				this.items[9].set(this.createText(new StringBuffer().append(this.getString(12)).append(" - ").append(this.getString(92)).toString(), 2, 140));
+				this.items[9].set(this.createText(this.getString(12) + " - " + this.getString(92), 2, 140));
 				this.layoutMenu(this.items[9].getHeight(), true, 0);
 				break;
 			case 27:
@@ -891,7 +891,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				this.items[1].kind = 3;
 				this.scrollPosition = 0;
 				this.itemCount = 2;
-				this.items[9].set(this.createText(new StringBuffer().append(this.getString(102)).append(" - ").append(this.getString(92)).toString(), 2, 140));
+				this.items[9].set(this.createText(this.getString(102) + " - " + this.getString(92), 2, 140));
 				this.layoutMenu(this.items[9].getHeight(), true, 0);
 				break;
 			case 28:
@@ -916,7 +916,7 @@ public class JavaGolfMIDlet extends MIDlet {
 							this.replacePlaceholder(this.getString(106), this.formatDistance(this.bestDrive, 0, true)),
 							this.replacePlaceholder(this.getString(107), String.valueOf(this.penalties)),
 							this.getString(108),
-							new StringBuffer().append(this.replacePlaceholder(this.getString(109), String.valueOf(this.rounds))).append(", ").append(this.replacePlaceholder(this.getString(110), String.valueOf(this.eagles))).toString()
+							this.replacePlaceholder(this.getString(109), String.valueOf(this.rounds)) + ", " + this.replacePlaceholder(this.getString(110), String.valueOf(this.eagles))
 					};
 					this.items[9].set(this.createTable(lines, new int[6], 0));
 					this.items[9].align = 3;
@@ -943,8 +943,8 @@ public class JavaGolfMIDlet extends MIDlet {
 						this.itemCount = 1;
 					}
 					if (this.canvas.skillLevels[this.selectedIndex] != 4) {
-						MenuItem title = this.createText(new StringBuffer().append(this.getString(112)).append(" ").append(String.valueOf(this.points)).toString(), 0, 140);
-						MenuItem subtitle = this.createText(new StringBuffer().append(this.getString(114)).append(" ").append(String.valueOf(required)).toString(), 0, 140);
+						MenuItem title = this.createText(this.getString(112) + " " + this.points, 0, 140);
+						MenuItem subtitle = this.createText(this.getString(114) + " " + required, 0, 140);
 						Image skillImage = this.createBlankImage(58, 13);
 						Image starImage = this.loadImage(460, 207);
 						Graphics g = skillImage.getGraphics();
@@ -999,7 +999,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				break;
 			case 36: {
 					String[] lines = new String[]{
-							this.replacePlaceholder(this.getString(115), new StringBuffer().append("P").append(String.valueOf(this.canvas.playerLabel + 1)).toString())
+							this.replacePlaceholder(this.getString(115), "P" + (this.canvas.playerLabel + 1))
 					};
 					this.items[0].set(this.createTable(lines, new int[1], 2));
 					this.items[0].kind = 4;
@@ -1015,9 +1015,9 @@ public class JavaGolfMIDlet extends MIDlet {
 						if (diff == 0)
 							this.items[1].set(this.createTextById(116, 1, 140));
 						else if (diff != -1 && diff != 1)
-							this.items[1].set(this.createText(new StringBuffer().append("P").append(String.valueOf((diff > 0) ? 1 : 2)).append(" ").append(this.replacePlaceholder(this.getString(118), String.valueOf((diff > 0) ? diff : -diff))).toString(), 1, 140));
+							this.items[1].set(this.createText("P" + ((diff > 0) ? 1 : 2) + " " + this.replacePlaceholder(this.getString(118), String.valueOf((diff > 0) ? diff : -diff)), 1, 140));
 						else
-							this.items[1].set(this.createText(new StringBuffer().append("P").append(String.valueOf((diff > 0) ? 1 : 2)).append(" ").append(this.getString(117)).toString(), 1, 140));
+							this.items[1].set(this.createText("P" + ((diff > 0) ? 1 : 2) + " " + this.getString(117), 1, 140));
 						break;
 					}
 					if (this.canvas.currentPlayer == 2) {
@@ -1035,7 +1035,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						break;
 					}
 					if (this.canvas.currentPlayer == 0) {
-						this.items[0].set(this.createText(new StringBuffer().append("\"").append(this.formatToPar(this.sumOverPar(0, 0))).append("\"").toString(), 1, 140));
+						this.items[0].set(this.createText("\"" + this.formatToPar(this.sumOverPar(0, 0)) + "\"", 1, 140));
 						if (isCourseComplete()) {
 							this.items[1].set(this.createText(" ", 1, 140));
 						} else if (this.gold > 0) {
@@ -1129,7 +1129,7 @@ public class JavaGolfMIDlet extends MIDlet {
 			// string 52, and 200 and up show whole hundreds.
 			int yards = dist * 2925 >> 13;
 			if (yards < 100)
-				text = this.replacePlaceholder(this.getString(51), new StringBuffer().append("0.").append(String.valueOf(yards / 10)).append(String.valueOf(yards % 10)).toString());
+				text = this.replacePlaceholder(this.getString(51), "0." + (yards / 10) + (yards % 10));
 			else if (yards < 200)
 				text = this.getString(52);
 			else
@@ -1363,14 +1363,14 @@ public class JavaGolfMIDlet extends MIDlet {
 					int clubDistance = this.canvas.getClubDistance(this.canvas.clubChoices[this.canvas.currentPlayer]);
 					if ((this.options & 1) != 0)
 						clubDistance = (clubDistance * 2925 >> 5) / 100;
-					g.drawString(new StringBuffer().append(":").append(String.valueOf(clubDistance)).toString(), 87, (183 - contentH >> 1) + contentH - 16 - 1 - 7 - 2, 20);
+					g.drawString(":" + clubDistance, 87, (183 - contentH >> 1) + contentH - 16 - 1 - 7 - 2, 20);
 					g.clipRect(24, (183 - contentH >> 1) + contentH - 16, 5, 7);
 					g.drawImage(this.iconImage, 9, (183 - contentH >> 1) + contentH - 16 - 12, 20);
 					g.setClip(clipX, clipY, clipW, clipH);
 					int dist = this.distance(this.canvas.flagX - this.canvas.ballX[this.canvas.currentPlayer], this.canvas.flagY - this.canvas.ballY[this.canvas.currentPlayer]);
 					if ((this.options & 1) != 0)
 						dist = (dist * 2925 >> 5) / 100;
-					g.drawString(new StringBuffer().append(":").append(String.valueOf(dist >> 8)).toString(), 31, (183 - contentH >> 1) + contentH - 16 - 1 - 7 - 2, 20);
+					g.drawString(":" + (dist >> 8), 31, (183 - contentH >> 1) + contentH - 16 - 1 - 7 - 2, 20);
 					if (this.selectedIndex < 8) {
 						g.setColor(0);
 						g.drawRect(clipX, clipY, clipW - 1, clipH - 1);
@@ -1793,9 +1793,9 @@ public class JavaGolfMIDlet extends MIDlet {
 	 */
 	public final String replacePlaceholder(String template, String value) {
 		int index = template.indexOf("%N");
-		String result = new StringBuffer().append(template.substring(0, index)).append(value).toString();
+		String result = template.substring(0, index) + value;
 		if (index != template.length() - 2) {
-			result = new StringBuffer().append(result).append(template.substring(index + 2)).toString();
+			result += template.substring(index + 2);
 		}
 		return result;
 	}
