@@ -390,7 +390,7 @@ public class GameLoopTask extends TimerTask {
                                 // = 58 wide.
                                 midlet.items[8].set(midlet.createBlankImage(58, 13));
                                 Graphics graphics = midlet.items[8].getGraphics();
-                                graphics.setColor(15658734);
+                                graphics.setColor(0xEEEEEE);
                                 graphics.fillRect(0, 0, 58, 13);
                                 int slot = 0;
                                 while (slot < 4) {
@@ -398,19 +398,19 @@ public class GameLoopTask extends TimerTask {
                                     // Slots below it are filled and carry an icon clipped to 7 by
                                     // 7.
                                     if (slot >= course.skillLevels[selection - 1]) {
-                                        graphics.setColor(7846877);
+                                        graphics.setColor(0x77BBDD);
                                         graphics.drawLine(slot * 15, 0, slot * 15, 11);
                                         graphics.drawLine(slot * 15, 0, (slot * 15) + 11, 0);
-                                        graphics.setColor(16777215);
+                                        graphics.setColor(0xFFFFFF);
                                         graphics.drawLine((slot * 15) + 12, 1, (slot * 15) + 12, 12);
                                         graphics.drawLine((slot * 15) + 1, 12, (slot * 15) + 12, 12);
                                     } else {
-                                        graphics.setColor(12303291);
+                                        graphics.setColor(0xBBBBBB);
                                         graphics.fillRect(slot * 15, 0, 13, 13);
-                                        graphics.setColor(15658734);
+                                        graphics.setColor(0xEEEEEE);
                                         graphics.drawLine(slot * 15, 0, slot * 15, 11);
                                         graphics.drawLine(slot * 15, 0, (slot * 15) + 11, 0);
-                                        graphics.setColor(7829367);
+                                        graphics.setColor(0x777777);
                                         graphics.drawLine((slot * 15) + 12, 1, (slot * 15) + 12, 12);
                                         graphics.drawLine((slot * 15) + 1, 12, (slot * 15) + 12, 12);
                                         graphics.setClip((slot * 15) + 3, 3, 7, 7);
@@ -1269,7 +1269,7 @@ public class GameLoopTask extends TimerTask {
         int imageWidth = 34 + (13 * visibleColumns);
         Image buffer = midlet.createBlankImage(imageWidth, bg.getHeight() + 60);
         Graphics g = buffer.getGraphics();
-        g.setColor(15658734);
+        g.setColor(0xEEEEEE);
         g.fillRect(0, 0, imageWidth, buffer.getHeight());
         // Anchor 20 is TOP|LEFT. The frame image is centred horizontally.
         g.drawImage(bg, (imageWidth - bg.getWidth()) >> 1, 0, 20);
@@ -1401,30 +1401,30 @@ public class GameLoopTask extends TimerTask {
                                     inverted = false;
                                 }
                                 g.setClip(0, 0, imageWidth, 60);
-                                int color = significant ? 12303291 : 15658734;
+                                int color = significant ? 0xBBBBBB : 0xEEEEEE;
                                 g.setColor(color);
                                 g.fillRect(xc + 1, yc + 1, scaleY - 2, 9);
-                                color = significant ? 16777215 : 12303291;
+                                color = significant ? 0xFFFFFF : 0xBBBBBB;
                                 g.setColor(color);
                                 g.drawLine(xc + (inverted ? 2 : 0), yc, (xc + scaleY) - 2 - (inverted ? 1 : 0), yc);
                                 g.drawLine(xc, (inverted ? 2 : 0) + yc, xc, 9 + yc - (inverted ? 1 : 0));
-                                color = significant ? 7829367 : 16777215;
+                                color = significant ? 0x777777 : 0xFFFFFF;
                                 g.setColor(color);
                                 g.drawLine((inverted ? 1 : 0) + xc + 1, yc + 10,
                                         (xc + scaleY) - 1 - (inverted ? 2 : 0), yc + 10);
                                 g.drawLine((xc + scaleY) - 1, (inverted ? 1 : 0) + yc + 1,
                                         (xc + scaleY) - 1, yc + 10 - (inverted ? 2 : 0));
                                 if (inverted) {
-                                    color = significant ? 16777215 : 12303291;
+                                    color = significant ? 0xFFFFFF : 0xBBBBBB;
                                     g.setColor(color);
                                     g.drawLine((xc + scaleY) - 2, yc + 1, (xc + scaleY) - 2, yc + 1);
                                     g.drawLine(xc + 1, yc + 1, xc + 1, yc + 1);
-                                    color = significant ? 7829367 : 16777215;
+                                    color = significant ? 0x777777 : 0xFFFFFF;
                                     g.setColor(color);
                                     g.drawLine((xc + scaleY) - 2, yc + 9, (xc + scaleY) - 2, yc + 9);
                                     g.drawLine(xc + 1, yc + 9, xc + 1, yc + 9);
                                 } else {
-                                    color = significant ? 12303291 : 15658734;
+                                    color = significant ? 0xBBBBBB : 0xEEEEEE;
                                     g.setColor(color);
                                     g.drawLine((xc + scaleY) - 1, yc, (xc + scaleY) - 1, yc);
                                     g.drawLine(xc, yc + 10, xc, yc + 10);

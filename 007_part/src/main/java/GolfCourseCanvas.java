@@ -443,7 +443,7 @@ public class GolfCourseCanvas extends Canvas {
             Graphics osg = this.viewImages[view].getGraphics();
             osg.setClip(0, 0, 176, (view == 0 ? 300 : 171) + 12);
 
-            osg.setColor(2258688);
+            osg.setColor(0x227700);
 
             osg.fillRect(0, 0, 176, (view == 0 ? 300 : 171) + 12);
 
@@ -569,7 +569,7 @@ public class GolfCourseCanvas extends Canvas {
                                 if ((crossingCount & 1) == 1) {
                                     switch (this.features[featureIndex][0]) {
                                         case 5:
-                                            osg.setColor(2641920);
+                                            osg.setColor(0x285000);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
                                             break;
                                         default:
@@ -578,7 +578,7 @@ public class GolfCourseCanvas extends Canvas {
 
                                     switch (this.features[featureIndex][0]) {
                                         case 0:
-                                            osg.setColor(2258688);
+                                            osg.setColor(0x227700);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
                                             break;
                                         case 1: {
@@ -591,9 +591,9 @@ public class GolfCourseCanvas extends Canvas {
 
                                             while ((span > 0) && (x < 176) && (x <= right)) {
                                                 if ((stripe & 1023) < 512) {
-                                                    osg.setColor(7647788);
+                                                    osg.setColor(0x74B22C);
                                                 } else {
-                                                    osg.setColor(6595099);
+                                                    osg.setColor(0x64A21B);
                                                 }
 
                                                 osg.drawLine(x, y + 12, x, y + 12);
@@ -608,7 +608,7 @@ public class GolfCourseCanvas extends Canvas {
                                             break;
                                         }
                                         case 2:
-                                            osg.setColor(16049844);
+                                            osg.setColor(0xF4E6B4);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
                                             break;
                                         case 3: {
@@ -619,7 +619,7 @@ public class GolfCourseCanvas extends Canvas {
                                             --x;
                                             span += 4;
 
-                                            osg.setColor(2722303);
+                                            osg.setColor(0x2989FF);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
 
                                             while ((span > 0) && (x < 176) && (x <= right)) {
@@ -638,7 +638,7 @@ public class GolfCourseCanvas extends Canvas {
                                             break;
                                         }
                                         case 4: {
-                                            osg.setColor(8355711);
+                                            osg.setColor(0x7F7F7F);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
 
                                             while ((span > 0) && (x < 176) && (x <= right)) {
@@ -681,11 +681,11 @@ public class GolfCourseCanvas extends Canvas {
 
                                             break;
                                         case 8:
-                                            osg.setColor(11468577);
+                                            osg.setColor(0xAEFF21);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
                                             break;
                                         case 11:
-                                            osg.setColor(2249984);
+                                            osg.setColor(0x225500);
                                             osg.drawLine(x, y + 12, x + (span >> 1), y + 12);
                                             break;
                                         default:
@@ -747,7 +747,7 @@ public class GolfCourseCanvas extends Canvas {
                     break;
                 case 11:
                     strokeStyle = 1;
-                    osg.setColor(13056);
+                    osg.setColor(0x003300);
                     break;
                 default:
                     break;
@@ -791,7 +791,7 @@ public class GolfCourseCanvas extends Canvas {
 
                             poleHeight = poleHeight < 8 ? 8 : poleHeight;
 
-                            osg.setColor(8421504);
+                            osg.setColor(0x808080);
 
                             osg.drawLine(x, y + 12, x, y + 12 - poleHeight);
 
@@ -799,7 +799,7 @@ public class GolfCourseCanvas extends Canvas {
 
                             flagRows = flagRows < 2 ? 2 : flagRows;
 
-                            osg.setColor(13631488);
+                            osg.setColor(0xD00000);
 
                             for (int row = 0; row < flagRows; ++row) {
                                 if (row <= (flagRows >> 1)) {
@@ -852,9 +852,9 @@ public class GolfCourseCanvas extends Canvas {
         // Draw sky and ground gradient
 
         if (this.spinTurns[this.currentPlayer] > 0) {
-            osg.setColor(11180458);
+            osg.setColor(0xAA99AA);
         } else {
-            osg.setColor(6732799);
+            osg.setColor(0x66BBFF);
         }
 
         osg.fillRect(0, 0, 176, showVisualEffects ? 64 : 43);
@@ -875,7 +875,7 @@ public class GolfCourseCanvas extends Canvas {
 
             // When the colours at shade ±16 differ under the mask, the row is dithered pixel by
             // pixel. Otherwise a single line in the averaged colour is used.
-            if (((lowColor & 15790320) != (highColor & 15790320)) && showVisualEffects) {
+            if (((lowColor & 0xF0F0F0) != (highColor & 0xF0F0F0)) && showVisualEffects) {
                 for (int x = 0; x < 176; ++x) {
                     int dither = shade + (randomInt(33) - 16);
                     int level = dither > 256 ? 256 : dither < 0 ? 0 : dither;
@@ -887,7 +887,7 @@ public class GolfCourseCanvas extends Canvas {
                     osg.drawLine(x, y, x, y);
                 }
             } else {
-                osg.setColor(((lowColor & 16645630) + (highColor & 16645630)) >> 1);
+                osg.setColor(((lowColor & 0xFDFDFE) + (highColor & 0xFDFDFE)) >> 1);
 
                 osg.drawLine(0, y, 175, y);
             }
@@ -1209,7 +1209,7 @@ public class GolfCourseCanvas extends Canvas {
                                                 // Pixels of one colour are merged into a single
                                                 // line. A line is flushed when the masked colour
                                                 // changes or when the run ends.
-                                                if (((lastColor & 15790320) != (color & 15790320)) ||
+                                                if (((lastColor & 0xF0F0F0) != (color & 0xF0F0F0)) ||
                                                         (run <= 0)) {
                                                     if (lastColor != -1) {
                                                         osg.setColor(lastColor);
@@ -1255,9 +1255,9 @@ public class GolfCourseCanvas extends Canvas {
                                                             (154 + ((68 * (clamped >> 6)) >> 2)) << 8 |
                                                             (108 + ((72 * (clamped >> 6)) >> 2)));
                                                 } else if (randomInt(y + 4 - minY) < 4) {
-                                                    osg.setColor(14995108);
+                                                    osg.setColor(0xE4CEA4);
                                                 } else {
-                                                    osg.setColor(16047796);
+                                                    osg.setColor(0xF4DEB4);
                                                 }
 
                                                 osg.drawLine(x, y, x, y);
@@ -1275,7 +1275,7 @@ public class GolfCourseCanvas extends Canvas {
                                                     (showVisualEffects ? 195 - y : 124 - y);
 
                                             int skyColor = this.spinTurns[this.currentPlayer] > 0 ?
-                                                    11180458 : 6732799;
+                                                    0xAA99AA : 0x66BBFF;
 
                                             int skyRed = skyColor >> 16 & 255;
                                             int skyGreen = skyColor >> 8 & 255;
@@ -1460,9 +1460,9 @@ public class GolfCourseCanvas extends Canvas {
                                                             (68 + ((17 * (clamped >> 6)) >> 2)) << 8 |
                                                             (0 + ((0 * (clamped >> 6)) >> 2)));
                                                 } else if (randomInt(y + 4 - minY) < 4) {
-                                                    osg.setColor(1130496);
+                                                    osg.setColor(0x114000);
                                                 } else {
-                                                    osg.setColor(1135872);
+                                                    osg.setColor(0x115500);
                                                 }
 
                                                 osg.drawLine(x, y, x, y);
@@ -1573,7 +1573,7 @@ public class GolfCourseCanvas extends Canvas {
 
                             for (int pointIndex = 0; pointIndex < p1;
                                     ++pointIndex) {
-                                osg.setColor(1052688 *
+                                osg.setColor(0x101010 *
                                         (((p1 - 1 - pointIndex << 1) +
                                         1 << 1) / p1 + 12));
 
@@ -1582,7 +1582,7 @@ public class GolfCourseCanvas extends Canvas {
                             }
 
                             if (p1 > 1) {
-                                osg.setColor(6316128);
+                                osg.setColor(0x606060);
 
                                 osg.drawLine(x - (p1 >> 1) - 1, y,
                                         x - (p1 >> 1) + p1, y);
@@ -1592,7 +1592,7 @@ public class GolfCourseCanvas extends Canvas {
 
                             flagRows = flagRows < 2 ? 2 : flagRows;
 
-                            osg.setColor(13631488);
+                            osg.setColor(0xD00000);
 
                             for (int row = 0; row < flagRows; ++row) {
                                 if (row <= (flagRows >> 1)) {
@@ -1910,7 +1910,7 @@ public class GolfCourseCanvas extends Canvas {
     public final void paintScene(Graphics graphics, boolean hideOverlay, boolean animateCamera) {
         ++this.frameCounter;
 
-        graphics.setColor(12303291);
+        graphics.setColor(0xBBBBBB);
 
         graphics.fillRect(0, 0, 176, 183);
 
@@ -1918,9 +1918,9 @@ public class GolfCourseCanvas extends Canvas {
             graphics.drawImage(this.overviewImage, 0, 0, Graphics.TOP |
                                Graphics.LEFT);
 
-            graphics.setColor(7829367);
+            graphics.setColor(0x777777);
             graphics.drawRect( -2, -2, 178, 185);
-            graphics.setColor(15658734);
+            graphics.setColor(0xEEEEEE);
             graphics.drawRect( -1, -1, 178, 185);
             graphics.setColor(0);
             graphics.drawRect( -1, -1, 177, 184);
@@ -1978,7 +1978,7 @@ public class GolfCourseCanvas extends Canvas {
                            cosDeg((this.spinVectors[(this.currentPlayer << 1) + 1] << 2) +
                                   360 - this.aimReference)) >> 10;
 
-                graphics.setColor(8947848);
+                graphics.setColor(0x888888);
 
                 graphics.setClip(0, 0, 176, 183);
 
@@ -2091,9 +2091,9 @@ public class GolfCourseCanvas extends Canvas {
 
                 graphics.setClip(0, 0, 176, 183);
 
-                graphics.setColor(7829367);
+                graphics.setColor(0x777777);
                 graphics.drawRect( -2, viewTop - 2, 178, viewHeight + 2);
-                graphics.setColor(15658734);
+                graphics.setColor(0xEEEEEE);
                 graphics.drawRect( -1, viewTop - 1, 178, viewHeight + 2);
                 graphics.setColor(0);
                 graphics.drawRect( -1, viewTop - 1, 177, viewHeight + 1);
@@ -2101,9 +2101,9 @@ public class GolfCourseCanvas extends Canvas {
                 graphics.drawImage(this.viewImages[1], 0, 0,
                                    Graphics.TOP | Graphics.LEFT);
 
-                graphics.setColor(7829367);
+                graphics.setColor(0x777777);
                 graphics.drawRect( -2, -2, 178, 185);
-                graphics.setColor(15658734);
+                graphics.setColor(0xEEEEEE);
                 graphics.drawRect( -1, -1, 178, 185);
                 graphics.setColor(0);
                 graphics.drawRect( -1, -1, 177, 184);
@@ -2157,7 +2157,7 @@ public class GolfCourseCanvas extends Canvas {
 
                 int affectedParticleCount = this.frameCounter & 15;
 
-                graphics.setColor(12632256);
+                graphics.setColor(0xC0C0C0);
 
                 graphics.setStrokeStyle(1);
 
@@ -2194,7 +2194,7 @@ public class GolfCourseCanvas extends Canvas {
                 graphics.drawLine(x + 2, ballTop - 2, x + 2, ballTop - 1);
                 graphics.drawLine(x, ballTop, x + 1, ballTop);
 
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.drawLine(x, ballTop - 2, x + 1, ballTop - 2);
                 graphics.drawLine(x, ballTop - 1, x + 1, ballTop - 1);
             }
@@ -2217,24 +2217,24 @@ public class GolfCourseCanvas extends Canvas {
                 }
 
                 if (this.lieType != 8) {
-                    graphics.setColor(2140927);
+                    graphics.setColor(0x20AAFF);
 
                     graphics.fillRect(159, spinBoxY, 17, 17);
 
-                    graphics.setColor(14479615);
+                    graphics.setColor(0xDCF0FF);
                     graphics.drawRect(159, spinBoxY, 16, 16);
                 }
 
                 if ((this.viewMode == 1) || (this.lieType == 8)) {
-                    graphics.setColor(5540864);
+                    graphics.setColor(0x548C00);
                     graphics.fillRect(0, 0, 17, 17);
 
-                    graphics.setColor(11468577);
+                    graphics.setColor(0xAEFF21);
                     graphics.drawRect(0, 0, 16, 16);
                 }
 
                 if (this.lieType != 8) {
-                    graphics.setColor(14479615);
+                    graphics.setColor(0xDCF0FF);
 
                     graphics.setClip(161, spinBoxY + 2, 13, 13);
 
@@ -2275,7 +2275,7 @@ public class GolfCourseCanvas extends Canvas {
                 // The second indicator shows sideSpinVectors. It appears only on the minimap or
                 // when the lie is 8, the same lie on which updateBallFlight applies it.
                 if ((this.viewMode == 1) || (this.lieType == 8)) {
-                    graphics.setColor(11468577);
+                    graphics.setColor(0xAEFF21);
 
                     graphics.setClip(2, 2, 13, 13);
 
@@ -2320,10 +2320,10 @@ public class GolfCourseCanvas extends Canvas {
             int fontHeight = this.midlet.fonts[0].getHeight();
             graphics.setColor(0);
             graphics.drawRect(154, 178 - fontHeight, 21, fontHeight + 4);
-            graphics.setColor(10066329);
+            graphics.setColor(0x999999);
 
             graphics.drawRect(155, 179 - fontHeight, 19, fontHeight + 2);
-            graphics.setColor(15658734);
+            graphics.setColor(0xEEEEEE);
 
             graphics.fillRect(156, 180 - fontHeight, 18, fontHeight + 1);
             graphics.setColor(0);
@@ -2366,7 +2366,7 @@ public class GolfCourseCanvas extends Canvas {
                 }
             }
 
-            graphics.setColor(10066329);
+            graphics.setColor(0x999999);
 
             graphics.drawRect(161, 159 - fontHeight, 13, 16);
 
@@ -2388,10 +2388,10 @@ public class GolfCourseCanvas extends Canvas {
             graphics.setColor(0);
 
             graphics.drawRect(0, 178 - fontHeight, 21, fontHeight + 4);
-            graphics.setColor(10066329);
+            graphics.setColor(0x999999);
 
             graphics.drawRect(1, 179 - fontHeight, 19, fontHeight + 2);
-            graphics.setColor(15658734);
+            graphics.setColor(0xEEEEEE);
 
             graphics.fillRect(2, 180 - fontHeight, 18, fontHeight + 1);
             graphics.setColor(0);
@@ -3026,13 +3026,13 @@ public class GolfCourseCanvas extends Canvas {
 
     public final void setKeyState(int keyCode, boolean pressed) {
         int index = -1;
-        // Codes 48..57 are KEY_NUM0..KEY_NUM9, 42 is KEY_STAR and 35 is KEY_POUND. Other keys are
-        // mapped through getGameAction onto the keypad positions 2, 4, 6, 8 and 5.
-        if ((keyCode >= 48) && (keyCode <= 57)) {
-            index = keyCode - 48;
-        } else if (keyCode == 42) {
+        // Digit keys take their own index, KEY_STAR 11 and KEY_POUND 10. Other keys are mapped
+        // through getGameAction onto the keypad positions 2, 4, 6, 8 and 5.
+        if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9)) {
+            index = keyCode - KEY_NUM0;
+        } else if (keyCode == KEY_STAR) {
             index = 11;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             index = 10;
         } else { // Map game actions onto the keypad layout
             int gameAction = getGameAction(keyCode);

@@ -160,11 +160,11 @@ public class JavaGolfMIDlet extends MIDlet {
 		// source is drawn at (2, 2). Anchor 20 is TOP | LEFT throughout this class.
 		this.frameImage = createBlankImage(frameSource.getWidth() + 4, frameSource.getHeight() + 4);
 		Graphics g = this.frameImage.getGraphics();
-		g.setColor(15658734);
+		g.setColor(0xEEEEEE);
 		g.fillRect(0, 0, this.frameImage.getWidth(), this.frameImage.getHeight());
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.fillRect(1, 1, this.frameImage.getWidth() - 1, this.frameImage.getHeight() - 1);
-		g.setColor(12303291);
+		g.setColor(0xBBBBBB);
 		g.fillRect(0, 0, this.frameImage.getWidth() - 1, this.frameImage.getHeight() - 1);
 		g.setColor(0);
 		g.drawRect(1, 1, this.frameImage.getWidth() - 3, this.frameImage.getHeight() - 3);
@@ -608,7 +608,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.layoutMode = 1;
 					this.items[2].set(this.createBlankImage(106, 40));
 					Graphics g = this.items[2].getGraphics();
-					g.setColor(15658734);
+					g.setColor(0xEEEEEE);
 					g.fillRect(0, 0, 106, 40);
 					// Draws 18 cells in two rows of 9, spaced 12 pixels across and 22 down, so
 					// cell 10 sits at (12, 29). The 4-by-5 clip shows the column of iconImage at
@@ -616,10 +616,10 @@ public class JavaGolfMIDlet extends MIDlet {
 					for (int i = 0; i < 18; ++i) {
 						int cellX = i % 9 * 12;
 						int cellY = i / 9 * 22 + 7;
-						g.setColor(12303291);
+						g.setColor(0xBBBBBB);
 						g.drawLine(cellX, cellY, cellX + 8, cellY);
 						g.drawLine(cellX, cellY, cellX, cellY + 8);
-						g.setColor(16777215);
+						g.setColor(0xFFFFFF);
 						g.drawLine(cellX + 1, cellY + 9, cellX + 9, cellY + 9);
 						g.drawLine(cellX + 9, cellY + 1, cellX + 9, cellY + 8 + 1);
 						g.setClip(cellX + 3, cellY - 7, 4, 5);
@@ -652,26 +652,26 @@ public class JavaGolfMIDlet extends MIDlet {
 					this.canvas.aimReference = -100000;
 					this.items[0].set(this.createBlankImage(60, 90));
 					Graphics g = this.items[0].getGraphics();
-					g.setColor(12303291);
+					g.setColor(0xBBBBBB);
 					g.fillRect(0, 0, 60, 90);
 					g.setClip(14, 35, 33, 33);
 					g.drawImage(this.iconImage, 14, 15, 20);
 					g.setClip(0, 0, 60, 90);
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.drawLine(0, 0, 58, 0);
 					g.drawLine(0, 0, 0, 88);
-					g.setColor(7829367);
+					g.setColor(0x777777);
 					g.drawLine(1, 89, 59, 89);
 					g.drawLine(59, 1, 59, 89);
 					g.drawLine(6, 13, 13, 13);
 					g.drawLine(5, 14, 5, 52);
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.drawLine(14, 14, 14, 47);
-					g.setColor(15658734);
+					g.setColor(0xEEEEEE);
 					g.drawLine(6, 23, 13, 23);
-					g.setColor(15623782);
+					g.setColor(0xEE6666);
 					g.fillRect(6, 14, 8, 9);
-					g.setColor(15658734);
+					g.setColor(0xEEEEEE);
 					g.fillRect(6, 24, 8, 30);
 					// Interpolates between skillLevels[0] and skillLevels[1] by clubChoices / 16,
 					// in units of 86. Example: levels 2 and 3 with club 8 give 86 + 86 * 8 / 16 =
@@ -695,7 +695,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					for (int step = 268; step >= 180 - this.canvas.windDirection; --step) {
 						int sinValue = this.canvas.sinDeg(step);
 						int cosValue = this.canvas.cosDeg(step);
-						g.setColor(15658734);
+						g.setColor(0xEEEEEE);
 						g.drawLine(61 + (prevX * 36 >> 10) >> 1, 103 - (prevY * 36 >> 10) >> 1, 61 + (sinValue * 36 >> 10) >> 1, 103 - (cosValue * 36 >> 10) >> 1);
 						g.drawLine(61 + (prevX * 50 >> 10) >> 1, 103 - (prevY * 50 >> 10) >> 1, 61 + (sinValue * 34 >> 10) >> 1, 103 - (cosValue * 34 >> 10) >> 1);
 						g.drawLine(61 + (sinValue * 50 >> 10) >> 1, 103 - (cosValue * 50 >> 10) >> 1, 61 + (prevX * 34 >> 10) >> 1, 103 - (prevY * 34 >> 10) >> 1);
@@ -705,9 +705,9 @@ public class JavaGolfMIDlet extends MIDlet {
 						prevX = sinValue;
 						prevY = cosValue;
 					}
-					g.setColor(15658734);
+					g.setColor(0xEEEEEE);
 					g.drawLine(61 + (prevX * 50 >> 10) >> 1, 103 - (prevY * 50 >> 10) >> 1, 61 + (prevX * 34 >> 10) >> 1, 103 - (prevY * 34 >> 10) >> 1);
-					g.setColor(12303291);
+					g.setColor(0xBBBBBB);
 					g.drawLine(61 - (prevX * 50 >> 10) >> 1, 103 - (prevY * 50 >> 10) >> 1, 61 - (prevX * 34 >> 10) >> 1, 103 - (prevY * 34 >> 10) >> 1);
 					g.drawLine(30, 76, 30, 68);
 					g.setColor(0);
@@ -948,23 +948,23 @@ public class JavaGolfMIDlet extends MIDlet {
 						Image skillImage = this.createBlankImage(58, 13);
 						Image starImage = this.loadImage(460, 207);
 						Graphics g = skillImage.getGraphics();
-						g.setColor(15658734);
+						g.setColor(0xEEEEEE);
 						g.fillRect(0, 0, 58, 13);
 						for (int i = 0; i < 4; ++i) {
 							if (i >= this.canvas.skillLevels[this.selectedIndex]) {
-								g.setColor(7846877);
+								g.setColor(0x77BBDD);
 								g.drawLine(i * 15, 0, i * 15, 13 - 2);
 								g.drawLine(i * 15, 0, i * 15 + 15 - 4, 0);
-								g.setColor(16777215);
+								g.setColor(0xFFFFFF);
 								g.drawLine(i * 15 + 15 - 3, 1, i * 15 + 15 - 3, 13 - 1);
 								g.drawLine(i * 15 + 1, 13 - 1, i * 15 + 15 - 3, 13 - 1);
 							} else {
-								g.setColor(12303291);
+								g.setColor(0xBBBBBB);
 								g.fillRect(i * 15, 0, 15 - 2, 13);
-								g.setColor(15658734);
+								g.setColor(0xEEEEEE);
 								g.drawLine(i * 15, 0, i * 15, 13 - 2);
 								g.drawLine(i * 15, 0, i * 15 + 15 - 4, 0);
-								g.setColor(7829367);
+								g.setColor(0x777777);
 								g.drawLine(i * 15 + 15 - 3, 1, i * 15 + 15 - 3, 13 - 1);
 								g.drawLine(i * 15 + 1, 13 - 1, i * 15 + 15 - 3, 13 - 1);
 								g.setClip(i * 15 + 3, 3, 7, 7);
@@ -974,7 +974,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						}
 						this.items[9].set(this.createBlankImage(140, title.getHeight() + subtitle.getHeight() + 15));
 						Graphics cardGraphics = this.items[9].getGraphics();
-						cardGraphics.setColor(15658734);
+						cardGraphics.setColor(0xEEEEEE);
 						cardGraphics.fillRect(0, 0, 140, this.items[9].getHeight());
 						title.draw(cardGraphics, 0, 0, 20);
 						subtitle.draw(cardGraphics, 0, title.getHeight() + 1, 20);
@@ -1235,9 +1235,9 @@ public class JavaGolfMIDlet extends MIDlet {
 			case 39:
 			case 0: {
 					if (this.screenId == 12 || this.screenId == 29 || this.screenId == 28 || this.screenId == 46 || this.screenId == 39)
-						g.setColor(15658734);
+						g.setColor(0xEEEEEE);
 					else
-						g.setColor(16777215);
+						g.setColor(0xFFFFFF);
 					g.fillRect(0, 0, 176, 183);
 					int height1 = this.items[0].getHeight();
 					int height2 = this.items[1].getHeight();
@@ -1269,7 +1269,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					}
 					if (this.selectedIndex <= 8) {
 						g.setClip(clipX, clipY, clipW, clipH);
-						g.setColor(15658734);
+						g.setColor(0xEEEEEE);
 						g.fillRect(0, 0, 176, 183);
 						// 56 bytes give 7 (offset, length) pairs: six tab images for ordinary
 						// clubs and a seventh for club 16.
@@ -1299,9 +1299,9 @@ public class JavaGolfMIDlet extends MIDlet {
 					g.clipRect(cardX, cardY, 76, cardH);
 					g.drawImage(this.canvas.overviewImage, cardX, cardY - (112 - cardH), 20);
 					g.setClip(clipX, clipY, clipW, clipH);
-					g.setColor(12303291);
+					g.setColor(0xBBBBBB);
 					g.drawRect(cardX - 1, cardY - 1, 78, cardH + 2);
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.drawRect(cardX - 2, cardY - 2, 78, cardH + 2);
 					g.setColor(0);
 					g.drawRect(cardX - 1, cardY - 1, 77, cardH + 1);
@@ -1326,10 +1326,10 @@ public class JavaGolfMIDlet extends MIDlet {
 						// windStrength moves the marker 3/16 of a pixel per unit below its base
 						// line.
 						int tickY = (183 + cardH - 86 - contentH >> 1) + 6 + 51 + (this.canvas.windStrength * 3 >> 4);
-						g.setColor(10066329);
+						g.setColor(0x999999);
 						g.drawLine(131, tickY, 139, tickY);
 						g.drawLine(135, tickY - 4, 135, tickY + 4);
-						g.setColor(7829367);
+						g.setColor(0x777777);
 						g.drawLine(134, tickY - 1, 136, tickY + 1);
 						g.drawLine(134, tickY + 1, 136, tickY - 1);
 						g.drawLine(132, tickY, 138, tickY);
@@ -1337,7 +1337,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						g.setColor(0);
 						g.drawLine(133, tickY, 137, tickY);
 						g.drawLine(135, tickY - 2, 135, tickY + 2);
-						g.setColor(16777215);
+						g.setColor(0xFFFFFF);
 						g.drawLine(135, tickY, 135, tickY);
 					}
 					int iconIndex = 33;
@@ -1350,7 +1350,7 @@ public class JavaGolfMIDlet extends MIDlet {
 					} else if (this.canvas.lieType == 2) {
 						iconIndex = 44;
 					}
-					g.setColor(10066329);
+					g.setColor(0x999999);
 					g.drawRect(137, (183 - contentH >> 1) + contentH - 16 - 9, 13, 16);
 					g.setColor(0);
 					g.drawRect(136, (183 - contentH >> 1) + contentH - 16 - 10, 15, 18);
@@ -1408,7 +1408,7 @@ public class JavaGolfMIDlet extends MIDlet {
 				break;
 			case 34:
 			case 35: {
-					g.setColor(15658734);
+					g.setColor(0xEEEEEE);
 					g.fillRect(0, 0, 176, 183);
 					g.setColor(0);
 					int y = -this.animTimer;
@@ -1430,7 +1430,7 @@ public class JavaGolfMIDlet extends MIDlet {
 						textHeight = this.items[0].getHeight() + this.items[1].getHeight() + this.items[2].getHeight() + this.items[3].getHeight() + 12;
 					else
 						textHeight = this.items[0].getHeight();
-					g.setColor(15658734);
+					g.setColor(0xEEEEEE);
 					g.fillRect(0, 0, 176, 183);
 					++this.animTimer;
 					// Text that fits is centred. Longer text holds at the top for 91 frames, then
@@ -1545,9 +1545,9 @@ public class JavaGolfMIDlet extends MIDlet {
 
 	public final void drawBackground(Graphics graphics) {
 		int listY = this.collapsedY + (this.slideProgress * (this.expandedY - this.collapsedY) >> 8);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, 176, 183);
-		graphics.setColor(15658734);
+		graphics.setColor(0xEEEEEE);
 		graphics.fillRect(0, 0, 176, listY - 1);
 		graphics.setColor(this.slideProgress < 100 ? 3355443 : 15658734);
 		graphics.drawLine(0, listY - 1, 176, listY - 1);
@@ -1582,18 +1582,18 @@ public class JavaGolfMIDlet extends MIDlet {
 		}
 		graphics.setClip(0, 0, 176, 183);
 		if (this.contentHeight > listY - 3) {
-			graphics.setColor(13421772);
+			graphics.setColor(0xCCCCCC);
 			graphics.fillRect(172, 0, 4, listY - 2);
 			// The thumb height is three quarters of visible squared over content, so 128 visible
 			// over 256 content gives 48.
 			int thumbH = ((listY - 3) * (listY - 3) * 3 / this.contentHeight >> 2);
 			int thumbY = this.scrollY * (listY - 2 - thumbH) / (this.contentHeight - listY + 3);
-			graphics.setColor(7829367);
+			graphics.setColor(0x777777);
 			graphics.fillRect(172, thumbY, 4, thumbH);
-			graphics.setColor(11184810);
+			graphics.setColor(0xAAAAAA);
 			graphics.drawLine(172, thumbY, 174, thumbY);
 			graphics.drawLine(172, thumbY, 172, (thumbY + thumbH - 2));
-			graphics.setColor(3355443);
+			graphics.setColor(0x333333);
 			graphics.drawLine(175, thumbY + 1, 175, thumbY + thumbH - 1);
 			graphics.drawLine(175, thumbY + thumbH - 1, 173, thumbY + thumbH - 1);
 		}
