@@ -420,7 +420,7 @@ public class Invade extends MIDlet
                fe_pagecountdown=120;
                aGraph.drawImage(title_image,0,0,Graphics.TOP|Graphics.LEFT);
                aGraph.setFont(fontsmall);
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
                drawCenteredString(aGraph,stringTable[STR_HISCORES],2);
                // Rows sit at y 26..170, 16 pixels apart; the table always has 10 entries.
                for(int i=1; i<11; i++)
@@ -442,7 +442,7 @@ public class Invade extends MIDlet
 
                aGraph.drawImage(title_image,0,0,Graphics.TOP|Graphics.LEFT);
                aGraph.setFont(fontsmall);
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
                drawCenteredString(aGraph,stringTable[STR_HISCORE],2);
 
                // The name-entry grid has 4x10 cells: 0-9 are digits, 10-35 are A-Z, 36 is '.', and
@@ -540,7 +540,7 @@ public class Invade extends MIDlet
                aGraph.drawImage(title_image,0,0,Graphics.TOP|Graphics.LEFT);
 
                aGraph.setFont(fontsmall);
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
                drawCenteredString(aGraph,stringTable[STR_MAINMENU],2);
 
                // menuStr order is start, options, about, exit, back, and the fire switch below
@@ -588,7 +588,7 @@ public class Invade extends MIDlet
                aGraph.drawImage(title_image,0,0,Graphics.TOP|Graphics.LEFT);
 
                aGraph.setFont(fontsmall);
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
                drawCenteredString(aGraph,stringTable[STR_OPTIONS],2);
 
                for(int i=0; i<2; i++)
@@ -659,7 +659,7 @@ public class Invade extends MIDlet
                aGraph.drawImage(backbuff_image,0,0,Graphics.TOP|Graphics.LEFT);
 
                aGraph.setFont(fontsmall);
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
 
                for(int i=0; i<menuVar; i++)
                {
@@ -737,7 +737,7 @@ public class Invade extends MIDlet
                aGraph.drawImage(title_image,0,0,Graphics.TOP|Graphics.LEFT);
 
                aGraph.setFont(fontsmall);
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
                drawCenteredString(aGraph,stringTable[STR_ABOUT],2);
 
                aGraph.setFont(font);
@@ -1997,7 +1997,7 @@ public class Invade extends MIDlet
                {
                   if ((player_bullet[Game.PLAYER_B_STATE] & 128) == 0)
                   {
-                      aBuffGraph.setColor(16777215);
+                      aBuffGraph.setColor(0xffffff);
                       aBuffGraph.fillRect(player_bullet[Game.PLAYER_B_XPOS],player_bullet[Game.PLAYER_B_YPOS],1,4);
                   }
                   else
@@ -2032,7 +2032,7 @@ public class Invade extends MIDlet
            if(gamePaused==1)
            {
                y=60;
-               aGraph.setColor(16777215);
+               aGraph.setColor(0xffffff);
 
                aGraph.setFont(font);
 
@@ -2631,7 +2631,7 @@ public class Invade extends MIDlet
                        }
                        else
                        {
-                          aGraph.setColor(16777215);
+                          aGraph.setColor(0xffffff);
                           aGraph.drawImage(bullet_images[frameCount&1], alien_bullets[jkl+Game.BULLET_XPOS]-1, alien_bullets[jkl+Game.BULLET_YPOS],Graphics.TOP|Graphics.LEFT);
                        }
                    }
@@ -3007,7 +3007,7 @@ public class Invade extends MIDlet
                {
                   if ((player_bullet[Game.PLAYER_B_STATE] & 128)==0)
                   {
-                      aGraph.setColor(16777215);
+                      aGraph.setColor(0xffffff);
                       aGraph.fillRect(player_bullet[Game.PLAYER_B_XPOS],player_bullet[Game.PLAYER_B_YPOS],1,4);
                   }
                   else
