@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Shared constants. Interface fields are implicitly public, static and final.
  */
-public abstract interface Constants
+public interface Constants
 {
 	public static final String PLATFORM = "nokia";
 	

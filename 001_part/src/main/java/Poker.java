@@ -394,7 +394,7 @@ public class Poker extends MIDlet
     throws RecordStoreException
   {
     if (store == null)
-      store = RecordStore.openRecordStore("poker_bdi", true);
+      store = RecordStore.openRecordStore(storeName, true);
   }
 
   /**
@@ -411,7 +411,7 @@ public class Poker extends MIDlet
     }
     if (!storeReady)
       try {
-        RecordStore.deleteRecordStore("poker_bdi");
+        RecordStore.deleteRecordStore(storeName);
         openStore();
         storeReady = true;
       } catch (RecordStoreException e) {
