@@ -103,8 +103,8 @@ private volatile boolean ready;
     }
     else if (title.compareTo("About") == 0) {
       // getAppProperty returns null when MIDlet-Version is absent, and the text then reads "null".
-      String txt = "Vegas Poker Deluxe\n\nVersion " + midlet.getAppProperty("MIDlet-Version") + "\n\nBy Maple Games"
-          + "\n\ninfo@maplegames.example\n\nFor support, please e-mail support@maplegames.example";
+      String txt = "Vegas Poker Deluxe\n\nVersion " + midlet.getAppProperty("MIDlet-Version") + "\n\nBy Maple Games";
+      if (Constants.LANGUAGE.compareTo("zh") != 0) txt += "\n\ninfo@maplegames.example\n\nFor support, please e-mail support@maplegames.example";
       append(txt);
     }
   }
