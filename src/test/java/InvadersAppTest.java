@@ -114,6 +114,11 @@ public class InvadersAppTest {
     @Test
     public void job6BonusLifeAfter500() {
         newGame();
+        int rate = g.intAlienFireRate;
+        g.intAlienFireRate = 1000000;
+        for (int[] b : g.alienbullet) {
+            b[2] = 0;
+        }
         g.intScoreCounter = 500;
         int lives = g.intNoLives;
         int left = g.intAliensLeft;
@@ -121,8 +126,9 @@ public class InvadersAppTest {
             Emu.key(FIRE);
             Emu.sleep(200);
         }
+        Emu.waitFor("the bonus message", () -> "BONUS LIFE!".equals(g.strMessage));
         assertEquals(lives + 1, g.intNoLives);
-        assertEquals("BONUS LIFE!", g.strMessage);
+        g.intAlienFireRate = rate;
     }
 
     @Test
