@@ -24,6 +24,16 @@ public class InvadersAppTest {
         Emu.waitFor("a game", () -> g.booGameStarted && g.intDeathWait == 0);
     }
 
+    /** Stops the aliens firing and clears their shots in flight; returns the fire rate to restore. */
+    static int holdFire() {
+        int rate = g.intAlienFireRate;
+        g.intAlienFireRate = 1000000;
+        for (int[] b : g.alienbullet) {
+            b[2] = 0;
+        }
+        return rate;
+    }
+
     @Test
     public void job2KeyTwoStartsFromTheTitleWithBannerAndFormation() {
         assertFalse("the title waits for a key", g.booGameStarted);
@@ -82,12 +92,8 @@ public class InvadersAppTest {
     public void job4bDeadAlienBulletLeavesBasesAlone() {
         newGame();
         int[] part = g.base[1][0][0];
-        int rate = g.intAlienFireRate;
         int speed = g.intAlienBulletSpeed;
-        g.intAlienFireRate = 1000000;
-        for (int[] b : g.alienbullet) {
-            b[2] = 0;
-        }
+        int rate = holdFire();
         g.alienbullet[2][0] = part[0];
         g.alienbullet[2][1] = part[1];
         g.intAlienBulletSpeed = 0;
@@ -114,11 +120,7 @@ public class InvadersAppTest {
     @Test
     public void job6BonusLifeAfter500() {
         newGame();
-        int rate = g.intAlienFireRate;
-        g.intAlienFireRate = 1000000;
-        for (int[] b : g.alienbullet) {
-            b[2] = 0;
-        }
+        int rate = holdFire();
         g.intScoreCounter = 500;
         int lives = g.intNoLives;
         int left = g.intAliensLeft;
